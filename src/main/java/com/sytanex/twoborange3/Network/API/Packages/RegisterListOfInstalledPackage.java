@@ -1,0 +1,48 @@
+package com.sytanex.twoborange3.Network.API.Packages;
+
+import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObject;
+
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.io.Serializable;
+import java.lang.reflect.Array;
+import java.sql.SQLException;
+import java.util.List;
+
+import com.google.common.collect.Lists;
+
+import unnamed.PackageDatabase;
+import unnamed.HttpRequestBuilder;
+import unnamed.ServerRequest;
+import unnamed.NetworkUtils;
+
+public class RegisterListOfInstalledPackage extends ServerRequest {
+
+
+    public RegisterListOfInstalledPackage() {
+        List<PackageObject> list = null;
+        try {
+            list = PackageDatabase.getInstance(getContext()).loadAllPackages();
+        } catch (SQLException ignored) { }
+        requestBody = new Packages(list);
+    }
+
+    @Override
+    public HttpURLConnection openConnection(String URL) throws ConnectException {
+        return new HttpRequestBuilder(getContext(), NetworkUtils.getServerAddress(), "/api/device/packages").post(URL);
+    }
+
+    static class Packages implements Serializable {
+
+        Integer[][] packages;
+
+        public Packages(List<PackageObject> allPackages) {
+            List<Integer[]> tmp = Lists.newArrayList();
+            for(PackageObject packageObject: allPackages) {
+                tmp.add(new Integer[]{packageObject.getID(), packageObject.getInternalVersion()});
+            }
+            int[] dimensions = {tmp.size(), 2};
+            packages = tmp.toArray((Integer[][])Array.newInstance(Integer.class, dimensions));
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.sytanex.twoborange3.Services.ScriptExecution;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sytanex.twoborange3.Fragment.Preference.BackupScheduler;
+
+import unnamed.SchedulerPreferences;
+
+public class AlarmBootSetter extends BroadcastReceiver {
+
+    private final String bootAction = "android.intent.action.BOOT_COMPLETED";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals(bootAction)) {
+            final SchedulerPreferences schedulerPreferences = new SchedulerPreferences(context);
+            final int scheduleDays = schedulerPreferences.getScheduleDays();
+            final int scheduleHour = schedulerPreferences.getScheduleHour();
+            final int scheduleMinute = schedulerPreferences.getScheduleMinute();
+            if (scheduleDays != -1 & scheduleHour != -1 & scheduleMinute != -1) {
+                BackupScheduler.schedule(context, scheduleDays, scheduleHour, scheduleMinute, true);
+            }
+        }
+    }
+
+}

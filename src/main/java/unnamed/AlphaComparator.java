@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Orders case-insensitively by label, or by process name when there is no label.
+ */
+class AlphaComparator implements Comparator<ProcessInfo> {
+
+    @Override
+    public int compare(final ProcessInfo lhs, final ProcessInfo rhs) {
+        return compareLabels(lhs, rhs);
+    }
+
+    public int compareLabels(final ProcessInfo si, final ProcessInfo ii) {
+        return si.getLabelOrName().compareToIgnoreCase(ii.getLabelOrName());
+    }
+}

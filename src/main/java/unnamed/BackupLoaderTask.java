@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import com.sytanex.twoborange3.Activities.Main.Singleton;
+import com.sytanex.twoborange3.ToExecuteWrapper.ToExecuteWrapperBackup;
+
+public class BackupLoaderTask implements Runnable {
+    final ToExecuteWrapperBackup backup;
+
+    public BackupLoaderTask(final ToExecuteWrapperBackup backup) {
+        this.backup = backup;
+    }
+
+    @Override
+    public void run() {
+        // Needs a non-null Singleton.getActivity(). Restarting loader id 0 replaces any loader
+        // already running under that id.
+        Singleton.getActivity().getLoaderManager().restartLoader(0, new Bundle(), new ActivityLoaderCallbacks(Singleton.getActivity(), 898116564));
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of the reset dialog. It cancels the dialog and leaves preferences unchanged.
+ */
+class CancelClickListener2 implements DialogInterface.OnClickListener {
+
+    final SettingsFragment fragment;
+
+    CancelClickListener2(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

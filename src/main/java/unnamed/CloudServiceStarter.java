@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.sytanex.twoborange3.Services.Upload.CloudService;
+
+public class CloudServiceStarter implements Runnable {
+    final CloudService service;
+
+    public CloudServiceStarter(final CloudService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        // Delegates the whole upload to the service on this thread.
+        this.service.upload();
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+class CommentBody {
+	final PostCommentRequest postCommentRequest;
+	private String	text;
+
+	public CommentBody(PostCommentRequest postCommentRequest, String text) {
+		this.postCommentRequest = postCommentRequest;
+		this.text = text;
+	}
+}

@@ -1,0 +1,204 @@
+package unnamed;
+
+import android.app.LoaderManager;
+import android.content.Loader;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+
+import com.google.common.collect.Lists;
+import com.sytanex.twoborange3.Activities.Main.Singleton;
+import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObject;
+import com.sytanex.twoborange3.R;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Shows a package's details and its comments, loading them 10 at a time as the list scrolls.
+ */
+public class CommentsFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener {
+
+    PackageObject packageObject;
+    /**
+     * Page passed to the loader. It advances only when a page returns comments.
+     */
+    private int page;
+    private View footerView;
+    private boolean firstLoad = true;
+    private boolean loading = false;
+    /**
+     * Loader id, incremented per request so each page gets a fresh loader.
+     */
+    private int pageNumber = 0;
+    private List<Comment> commentList = Lists.newArrayList();
+
+    @Override
+    public void onLoadFinished(Loader objectLoader, Object o) {
+        onCommentsLoaded((Loader<List<Comment>>) objectLoader, (List<Comment>) o);
+    }
+
+    public static CommentsFragment newInstance(PackageObject packageObject) {
+        Bundle args = new Bundle();
+        if (packageObject == null) {
+            throw new NullPointerException("Fragment initialized with null " + PackageObject.class.getSimpleName());
+        }
+        args.putSerializable("package object", packageObject);
+        CommentsFragment fragment = new CommentsFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        // load arguments from building
+        Bundle args = getArguments();
+        if (args != null) {
+            packageObject = (PackageObject) args.getSerializable("package object");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_comment, container, false);
+        RelativeLayout relativeLayout = (RelativeLayout) v;
+        PackageDetailBinder.bindPackageDetail(relativeLayout, packageObject);
+        //packageObject ItemDrawer binding
+
+        Button send = (Button) relativeLayout.findViewById(R.id.fragmentCommentSendButton);
+        send.setOnClickListener(createSendListener());
+        RatingBar ratingBar = (RatingBar) relativeLayout.findViewById(R.id.fragmentCommentRatingBarUser);
+        ratingBar.setRating(loadUserRating());
+        ratingBar.setOnRatingBarChangeListener(createRatingListener());
+
+        relativeLayout.findViewById(R.id.fragmentCommentTextToSend).setOnClickListener(new ShowKeyboardListener(this));
+
+        Singleton.setView(relativeLayout);
+        return relativeLayout;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        //infinite scrolling enabled
+        getListView().setOnScrollListener(this);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Comments";
+    }
+
+    private RatingBar.OnRatingBarChangeListener createRatingListener() {
+        return new RatingChangeListener(this);
+    }
+
+    /**
+     * Waits for the rating request before returning. An interruption, a failure or no rating gives
+     * 0 stars.
+     */
+    private int loadUserRating() {
+        AsyncTask<Void, Void, Rating> asyncTask = new UserRatingLoadTask(this).execute();
+        Rating rating = null;
+        try {
+            rating = asyncTask.get();
+        } catch (InterruptedException | ExecutionException ignored) {
+        }
+        return rating == null ? 0 : rating.getValue();
+    }
+
+    private View.OnClickListener createSendListener() {
+        return new SendCommentClickListener(this);
+    }
+
+    @Override
+    public Loader<List<Comment>> onCreateLoader(int i, Bundle bundle) {
+        ActionBarHelper.setLoading(true);
+        return new CommentsLoader(getActivity(), page, 10, packageObject.getID());
+    }
+
+    // Called when a previously created loader has finished loading.
+    public void onCommentsLoaded(Loader<List<Comment>> loader, List<Comment> data) {
+        ActivityLocker.setLocked(Singleton.getView(), false);
+        // First result only. The loading footer is added before setListAdapter, and the adapter
+        // wraps commentList, so later pages only need a refresh.
+        if (firstLoad) {
+            firstLoad = false;
+            addFooter();
+            CommentListAdapter adapter = new CommentListAdapter(getActivity(), commentList);
+            View mEmptyView = new View(getActivity());
+            try {
+                // An empty, non-selectable footer placed after the loading footer.
+                getListView().addFooterView(mEmptyView, null, false);
+                ListAnimations.applyEntranceAnimation(getListView());
+            } catch (Exception ignored) {
+            }
+            setListAdapter(adapter);
+        }
+        if (getView() != null) {
+            if (data != null && data.size() > 0) {
+                page++;
+                for (Comment comment : data) {
+                    // Comments already shown are skipped, judged by Comment equality, so
+                    // overlapping pages do not duplicate rows.
+                    if (!commentList.contains(comment)) {
+                        commentList.add(comment);
+                    }
+                }
+                ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+            }
+            // A page with anything other than 10 comments, or none, is the last, so paging stops
+            // and the footer goes.
+            if (data == null || data.size() != 10) {
+                getListView().setOnScrollListener(null);
+                getListView().removeFooterView(footerView);
+            }
+            ActionBarHelper.setLoading(false);
+            // Cleared only while the view exists. A result arriving without a view leaves loading
+            // set.
+            loading = false;
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader objectLoader) {
+        objectLoader.abandon();
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView absListView, int i) {
+    }
+
+    @Override
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        //load the next page a few items before the end of the list
+        boolean hasReachedAlmostEnd = firstVisibleItem + visibleItemCount + 4 >= totalItemCount;
+        // With first 5, visible 6 and total 15, 15 >= 15 and the next page loads. An empty list
+        // meets the condition at once (0 + 0 + 4 >= 0). The loading flag blocks further requests
+        // until a result arrives.
+        if (hasReachedAlmostEnd && !loading) {
+            loading = true;
+            //launch the next loading
+            getActivity().getLoaderManager().restartLoader(++pageNumber, null, this);
+        }
+    }
+
+    protected void addFooter() {
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_footer_row_loading, null);
+        try {
+            getListView().setFooterDividersEnabled(true);    //Add a divider between the last comment and the loading footer
+            getListView().addFooterView(footerView, null, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.stericson.RootTools.exceptions.RootDeniedException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeoutException;
+
+class ConfirmUninstallListener implements DialogInterface.OnClickListener {
+    final UninstallClickListener owner;
+    private final View view;
+
+    ConfirmUninstallListener(UninstallClickListener owner, View v) {
+        this.owner = owner;
+        this.view = v;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String name;
+        // Without root nothing is run; only an alert is shown.
+        if( ! DeviceChecker.isRooted() ) {
+            name = "Can't uninstall a system app if the device is not rooted.";
+            AlertDialogHelper.makeText((Activity) view.getContext(), name, AlertStyles.ALERT).show();
+        } else {
+            List<String> commands = new ArrayList<String>();
+            // /system is writable only between the two remounts, and returns to read-only after
+            // removal.
+            commands.add("mount -o rw,remount /system");
+            commands.add("rm -r  "+owner.row.apkPath);
+            // replaceAll takes a regex; "/system/app/Foo.apk" becomes "/system/app/Foo.odex".
+            commands.add("rm -r  "+owner.row.apkPath.replaceAll(".apk", ".odex"));
+            commands.add("mount -o ro,remount /system");
+            try {
+                // Waits until the root shell finishes; failures are only printed.
+                DeviceChecker.getShell(true)
+                        .add(new RootCommand(0, commands
+                        .toArray(new String[commands.size()])))
+                        .waitForFinish();
+            }
+            catch (IOException e) {e.printStackTrace();}
+            catch (TimeoutException e) {e.printStackTrace();}
+            catch (InterruptedException e) {e.printStackTrace();}
+            catch (RootDeniedException e) {e.printStackTrace();}
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.sytanex.twoborange3.Activities.Other.FolderSelection.FileChooserActivity;
+
+import java.io.File;
+
+/**
+ * Long-press on a folder asks the hosting activity to confirm deleting it. Returning true consumes
+ * the event, so no normal click follows.
+ */
+class FolderLongClickListener implements AdapterView.OnItemLongClickListener 
+{
+	final FolderPickerFragment folderPicker;
+	FolderLongClickListener(FolderPickerFragment fragment)
+	{
+		folderPicker = fragment;
+	}
+	
+	@Override
+	public boolean onItemLongClick(AdapterView<?> list, View v, int position, long id) 
+	{
+		FolderAdapter longClickAdapter = (FolderAdapter)folderPicker.getListView().getAdapter();
+		if(longClickAdapter !=null) 
+		{
+			File longClickTarget = (File)longClickAdapter.getItem(position);
+			// currentPath now points at the long-pressed entry, not at the folder being shown.
+			folderPicker.currentPath = longClickTarget.getAbsolutePath();
+			((FileChooserActivity)folderPicker.getActivity()).confirmDeleteFolder(folderPicker.currentPath);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+class FtpProgressListener implements TransferListener
+{
+    final FtpUploader owner;
+
+    FtpProgressListener(final FtpUploader owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onTransfer(final long totalTransferred, final int bytesTransferred, final long streamSize) {
+        // Each callback adds only this chunk, so uploadedBytes grows across the whole transfer.
+        this.owner.uploadedBytes += bytesTransferred;
+        // Percent as a double. Example: fileSize 2000 with 500 bytes summed gives 25.0.
+        final double percent = 100.0 * this.owner.uploadedBytes / this.owner.fileSize;
+        if (percent > this.owner.lastPercent) {
+            this.owner.lastPercent = percent;
+            this.owner.notifier.setPercent(percent, this.owner.fileName).update();
+        }
+    }
+}

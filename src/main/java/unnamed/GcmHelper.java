@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gcm.GCMRegistrar;
+
+public class GcmHelper {
+
+    public static void prepare() {
+
+    }
+
+    public static void prepareForActivity(Activity activity, int drawableScript) {
+    }
+
+    public static void checkGcm(Context context) {
+        // The GCM checks only run when the device has a uid.
+        if (!UidHelper.hasNoUid(context)) {
+            GCMRegistrar.checkManifest(context);
+
+            // Make sure the device has the proper dependencies.
+            GCMRegistrar.checkDevice(context);
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.app.ActivityManager;
+
+class KillProcessTask implements Runnable {
+    final KillClickListener listener;
+
+    KillProcessTask(KillClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Standard kill first; if the row's pid is still running afterwards, fall back to
+        // DeviceChecker.killProcess.
+        TaskKillerRowHolder.activityManager.killBackgroundProcesses(this.listener.holder.packageName);
+        for (ActivityManager.RunningAppProcessInfo pi : TaskKillerRowHolder.activityManager.getRunningAppProcesses()) {
+            if (pi.pid == this.listener.holder.pid) {
+                DeviceChecker.killProcess(this.listener.holder.packageName);
+                break;
+            }
+        }
+        // Posted whether or not the fallback ran.
+        BusHolder.getBus().post(new ProcessKilledEvent());
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainThreadBus extends EventBus {
+
+    private final Handler mainHandler;
+
+    public MainThreadBus() {
+        super(BusConfig.DEFAULT);
+        // The handler is bound to the main looper, so events posted from any thread are delivered
+        // on the main thread.
+        this.mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    // Posts directly on the main thread, otherwise hands the event over to it
+    public void postToMain(final Object event) {
+        // On the main thread delivery is immediate. From other threads it is queued and happens
+        // later.
+        if (Looper.myLooper() == Looper.getMainLooper())
+            super.post(event);
+        else
+            mainHandler.post(new BusPostRunnable(this, event));
+    }
+
+
+}

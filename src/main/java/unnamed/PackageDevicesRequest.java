@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.lang.reflect.Type;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+
+/**
+ * Gets a single package by its id
+ */
+public class PackageDevicesRequest extends JsonRequest {
+
+	private int	packageId;
+
+	public PackageDevicesRequest(int packageId) {
+		this.packageId = packageId;
+	}
+
+	@Override
+	protected HttpURLConnection openConnection(String payLoad) throws ConnectException {
+		HttpRequestBuilder builder = new HttpRequestBuilder(getContext(), NetworkUtils.getServerAddress(), "/api/device/packages");
+		builder.addParam("packageId", String.valueOf(packageId));
+		return builder.open();
+	}
+
+	@Override
+	protected Type getResponseType() {
+		return new PackageToken(this).getType();
+	}
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObject;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+
+/**
+ * Class that download a file from a given url to a given path
+ */
+public class PackageDownloadTask extends ServerRequest {
+
+	private String						path;
+	private String						url;
+	private String						fileName;
+	private double						fileSize;
+
+	private boolean						cancelled	= false;
+	private boolean						failed		= false;
+	private DownloadProgressNotification	notification;
+	
+	protected PackageObject packageObject;
+
+	public PackageDownloadTask(String path, String url, String fileName, double fileSize, PackageObject packageObject) {
+		this.path = path;
+		this.packageObject = packageObject;
+		this.url = url;
+		this.fileName = fileName;
+		this.fileSize = fileSize;
+	}
+
+	@Override
+	protected HttpURLConnection openConnection(String payLoad) throws ConnectException {
+		HttpRequestBuilder builder = new HttpRequestBuilder(getContext(), url, null);
+		builder.setSkipHeaders(true);
+		return builder.open();
+	}
+	
+	public PackageObject getPackageObject() {
+		return packageObject;
+	}
+
+	@Override
+	protected Object processConnection(HttpURLConnection connection) throws ConnectException 
+	{		
+
+		try
+		{
+			long fileSize = connection.getContentLength();
+			
+			OutputStream output = new FileOutputStream(path);
+			
+			String shortName = new File(this.path).getName();
+			
+			InputStream input = connection.getInputStream();
+
+			long total = 0;
+			int count;
+			int persoLastProgess = 0;
+			byte data[] = new byte[1024];
+			while ((count = input.read(data)) != -1 && !cancelled)
+			{
+				total += count;				
+				output.write(data, 0, count);
+
+				final int perso = (int) (total*100 / fileSize);
+				if (perso > persoLastProgess) {
+
+					// show a notification
+					if (notification == null) {
+						notification = new DownloadProgressNotification(getContext(), packageObject.getName());
+						notification.setDetail(shortName);
+					}
+					notification.setProgress(perso).update();
+
+					// post the progression on the bus
+					BusHolder.getBus().a(new DownloadProgressEvent(perso));
+
+					persoLastProgess = perso;
+				}
+			}
+			
+			afi.a(input);
+			output.flush();
+			afi.a(output);
+			afi.a(input);
+			
+		}
+		catch (ConnectException e)
+		{
+			failed = true;
+		}
+		catch (FileNotFoundException e)
+		{
+			failed = true;
+		}
+		catch (IOException e)
+		{
+			failed = true;
+		}		
+		finally
+		{
+			connection.disconnect();
+		}
+		
+		if (failed)
+			throw new ConnectException("Failed to download package.");
+
+		if (!cancelled || !failed)
+			return true;
+		else 
+			return false;
+	}
+
+	public String getFileName()
+	{
+		return fileName;
+	}
+
+	public String getPath()
+	{
+		return path;
+	}
+
+	public void cancel()
+	{
+		cancelled = true;
+	}
+}

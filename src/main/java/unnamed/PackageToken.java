@@ -1,0 +1,12 @@
+package unnamed;
+
+import com.google.gson.reflect.TypeToken;
+import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObject;
+
+class PackageToken extends TypeToken<PackageObject> {
+		final PackageDevicesRequest packageDevices;
+
+		PackageToken(PackageDevicesRequest packageDevices) {
+			this.packageDevices = packageDevices;
+		}
+	}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.widget.RatingBar;
+
+class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
+
+    final CommentsFragment fragment;
+
+    RatingChangeListener(CommentsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+        // Fractional ratings are truncated, so 3.5 stars are sent as 3.
+        new RatingSubmitTask(this, (int) v).execute();
+    }
+}

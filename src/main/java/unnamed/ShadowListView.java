@@ -1,0 +1,122 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.widget.ListView;
+
+import com.sytanex.twoborange3.R;
+
+/**
+ * Adds shadows to the top, bottom, left and right edges of the list.
+ *
+ */
+public class ShadowListView extends ListView {
+
+    // Sides passed to computeShadowRect
+    private static final int LEFT = 0;
+    private static final int TOP = 1;
+    private static final int RIGHT = 2;
+    private static final int BOTTOM = 3;
+
+    private boolean topShadow;
+    private boolean bottomShadow;
+    private boolean leftShadow;
+    private boolean rightShadow;
+
+    private int topShadowRes;
+    private int bottomShadowRes;
+    private int leftShadowRes;
+    private int rightShadowRes;
+
+    /**
+     * Constructor.
+     *
+     * @param context Context
+     */
+    public ShadowListView(Context context) {
+        // Only this constructor exists, so the view is built in code; inflation from XML needs one
+        // taking an AttributeSet.
+        super(context);
+    }
+
+    public void setTopShadow(boolean top) {
+        topShadow = top;
+        topShadowRes = R.drawable.title_bar_shadow;
+    }
+
+    public void setRightShadow(boolean right) {
+        rightShadow = right;
+    }
+
+    public void setBottomShadow(boolean bottom) {
+        bottomShadow = bottom;
+    }
+
+    public void setLeftShadow(boolean left) {
+        leftShadow = left;
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        // Children are drawn first so the shadows paint over the list items.
+        super.dispatchDraw(canvas);
+
+        if (rightShadow) {
+            Bitmap rightShadow = loadShadowBitmap(rightShadowRes);
+            canvas.drawBitmap(rightShadow, null, computeShadowRect(RIGHT, canvas, rightShadow), null);
+        }
+
+        if (leftShadow) {
+            Bitmap leftShadow = loadShadowBitmap(leftShadowRes);
+            canvas.drawBitmap(leftShadow, null, computeShadowRect(LEFT, canvas, leftShadow), null);
+        }
+
+        // Top and bottom are drawn after the full-height side strips, so they overlap them at the
+        // corners.
+        if (topShadow) {
+            Bitmap topShadow = loadShadowBitmap(topShadowRes);
+            canvas.drawBitmap(topShadow, null, computeShadowRect(TOP, canvas, topShadow), null);
+        }
+
+        if (bottomShadow) {
+            Bitmap bottomShadow = loadShadowBitmap(bottomShadowRes);
+            canvas.drawBitmap(bottomShadow, null, computeShadowRect(BOTTOM, canvas, bottomShadow), null);
+        }
+    }
+
+    private Bitmap loadShadowBitmap(int resID) {
+        return BitmapFactory.decodeResource(getContext().getResources(), resID);
+    }
+
+    /**
+     * Stretches the bitmap into a strip along one edge: its own width on the sides, its own height
+     * on top and bottom.
+     */
+    private Rect computeShadowRect(int side, Canvas canvas, Bitmap shadow) {
+        Rect rect = null;
+
+        switch (side) {
+            case RIGHT:
+                // With a 480-pixel canvas and a 12-pixel shadow, the strip spans x from 468 to
+                // 480.
+                rect = new Rect(canvas.getWidth() - shadow.getWidth(), 0, canvas.getWidth(), canvas.getHeight());
+                break;
+            case LEFT:
+                rect = new Rect(0, 0, shadow.getWidth(), canvas.getHeight());
+                break;
+            case TOP:
+                rect = new Rect(0, 0, canvas.getWidth(), shadow.getHeight());
+                break;
+            case BOTTOM:
+                rect = new Rect(0, canvas.getHeight() - shadow.getHeight(), canvas.getWidth(), canvas.getHeight());
+                break;
+        }
+
+        // Sides other than the four constants return null.
+        return rect;
+    }
+
+}

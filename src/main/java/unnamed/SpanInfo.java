@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Pairs a block of the storage text with the color for its span.
+ */
+class SpanInfo {
+    private int colorRes;
+    private String text;
+    final LinkHelper fragment;
+    SpanInfo(LinkHelper fragment,String text, int colorRes) {
+        this.fragment = fragment;
+        this.colorRes = colorRes;
+        this.text = text;
+    }
+
+    /**
+     * Returns a color resource id; the caller resolves it with getColor.
+     */
+    public int getColor() {
+        return colorRes;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

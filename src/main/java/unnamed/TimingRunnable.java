@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.google.common.base.Stopwatch;
+
+class TimingRunnable implements Runnable {
+    private final Stopwatch stopwatch;
+    private final int code;
+    private final String label;
+
+    TimingRunnable(Stopwatch stopwatch, int code, String label) {
+        this.stopwatch = stopwatch;
+        this.code = code;
+        this.label = label;
+    }
+
+    @Override
+    public void run() {
+        // Sends the timing first, then a separate event with the same code and label.
+        Analytics.getTracker().sendTiming(Analytics.serverCategory, stopwatch.elapsedMillis(), String.valueOf(code), label);
+        Analytics.sendServerCode(code, label);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.app.PendingIntent;
+import android.content.Context;
+
+import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObject;
+
+/**
+ * Sends the ZIP_FOLDER action to StopService; the package object is ignored.
+ */
+public class ZipFolderAction implements PendingIntentFactory {
+
+    @Override
+    public PendingIntent createIntent(Context context, PackageObject packageObject) {
+        return StopServiceIntents.buildStopServiceIntent(context, "com.example.twoborange3.ZIP_FOLDER");
+    }
+}
