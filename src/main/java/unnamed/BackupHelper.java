@@ -8,6 +8,8 @@ import com.google.common.base.Charsets;
 import com.google.common.io.Files;
 import com.stericson.RootTools.exceptions.RootDeniedException;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -133,7 +135,7 @@ public class BackupHelper {
 			if (!outputFile.exists()) {
 				outputFile.createNewFile();
 			}
-			FileUtils.writeText(outputFile, fileContent, append);
+			FileUtils.writeStringToFile(outputFile, fileContent, Charsets.UTF_8, append);
 		} catch (final IOException ignore) {
 		}
 	}
@@ -143,7 +145,7 @@ public class BackupHelper {
 	 */
 	public static void appendLog(final Context context, final String fileContent) {
 		try {
-			FileUtils.writeText(getLogFile(context), fileContent, true);
+			FileUtils.writeStringToFile(getLogFile(context), fileContent, Charsets.UTF_8, true);
 		} catch (final IOException ignore) {
 		}
 	}

@@ -56,9 +56,9 @@ public class BackupListAdapter
 
         // View setup based on entry object
         holder.setPath(entry.getPath());
-        holder.setLabel(entry.getLabel());
-        holder.setDetail(entry.getDetail());
-        holder.setSizeInfo(entry.getSizeInfo());
+        holder.setTitle(entry.getLabel());
+        holder.setDescription(entry.getDetail());
+        holder.setSizeWithLinks(entry.getSizeInfo());
         Drawable img;
         // Recovery type 0 gets the cwm icon; every other value gets the twrp icon.
         if (entry.getRecoveryType() == 0) {

@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeoutException;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Static helpers that build backup locations. Every folder path returned ends with "/", so callers
@@ -197,9 +199,9 @@ public class BackupPaths extends BackupHelper {
 			}
 			final FileOutputStream fos = context.openFileOutput("busybox", Context.MODE_PRIVATE);
 			final InputStream in = context.getAssets().open("busybox-linus");
-			StreamUtils.copy(in, fos);
-			StreamUtils.closeQuietly(in);
-			StreamUtils.closeQuietly(fos);
+			IOUtils.copy(in, fos);
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(fos);
 			final RootCommand cmd = new RootCommand(0, "chmod 655 " + myBusBoxPath);
 			DeviceChecker.getShell(true).add(cmd).waitForFinish();
 			return true;

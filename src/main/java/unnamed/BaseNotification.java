@@ -116,6 +116,13 @@ public abstract class BaseNotification {
             notificationManager.notify(getNotificationId(), notification);
     }
 
+    /**
+     * Same as update(), including the one-second limit; callers use both names.
+     */
+    public void show() {
+        update();
+    }
+
     protected String getObjectName() {
         // Empty text when there is no package object.
         return (packageObject != null ? packageObject.getName() : "");

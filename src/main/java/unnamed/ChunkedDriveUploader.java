@@ -27,6 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Uploads backup zips to a fixed Drive folder in resumable chunks. Progress is reported against a
@@ -290,7 +291,7 @@ public class ChunkedDriveUploader {
         if (fileContent != null) {
             try {
                 // Close the input stream of the uploaded content
-                StreamUtils.closeQuietly(fileContent.getInputStream());
+                IOUtils.closeQuietly(fileContent.getInputStream());
             } catch (FileNotFoundException e) {
             }
         }

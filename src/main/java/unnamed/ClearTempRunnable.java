@@ -18,7 +18,7 @@ public class ClearTempRunnable implements Runnable {
     @Override
     public void run() {
         // We delete all stored files
-        FileHelper.deleteRecursively(new File(BackupPaths.getStorageRoot(temp.getApplicationContext())));
+        BackupHelper.deleteRecursively(new File(BackupPaths.getStorageRoot(temp.getApplicationContext())));
 
         PackageDatabase.getInstance(temp).deleteAllPackages();
     }

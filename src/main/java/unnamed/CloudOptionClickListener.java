@@ -51,7 +51,7 @@ public class CloudOptionClickListener implements DialogInterface.OnClickListener
                 new CloudUploaderFactory(selection).createUploader());
         if (CloudSelection.getPendingHandler() != null)
         {
-            CloudSelection.getPendingHandler().handle(selection);
+            CloudSelection.getPendingHandler().startSetup(selection);
         }
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 class CommentBody {
-	final PostCommentRequest postCommentRequest;
+	final transient PostCommentRequest postCommentRequest;
 	private String	text;
 
 	public CommentBody(PostCommentRequest postCommentRequest, String text) {

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-class CommentListToken extends TypeToken<ArrayList<PackageComment>> {
+class CommentListToken extends TypeToken<ArrayList<Comment>> {
 		final PackageCommentsRequest packageCommentsRequest;
 
 		CommentListToken(PackageCommentsRequest packageCommentsRequest) {

@@ -128,7 +128,7 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
 
     // Called when a previously created loader has finished loading.
     public void onCommentsLoaded(Loader<List<Comment>> loader, List<Comment> data) {
-        ActivityLocker.setLocked(Singleton.getView(), false);
+        ActivityLocker.lock(Singleton.getView(), false, null);
         // First result only. The loading footer is added before setListAdapter, and the adapter
         // wraps commentList, so later pages only need a refresh.
         if (firstLoad) {

@@ -134,7 +134,7 @@ public class DeviceDetectionTask extends AsyncTask<Void, Void, Void> {
             if (!unknownDevice && !NetworkUtils.isOffline(appContext)) {
 
                 try {
-                    List<DeviceProperties> devices = new DeviceTypesRequest().execute(appContext);
+                    List<DeviceProperties> devices = new DeviceTypesRequest().fetch(appContext);
 
                     // A null list is treated as a connection failure and ends in the notification
                     // below.
@@ -276,7 +276,7 @@ public class DeviceDetectionTask extends AsyncTask<Void, Void, Void> {
      * and GCM registered on a separate thread, so the UI thread is not held up.
      */
     void saveDevice(DeviceProperties deviceProperties) {
-        prefs.setDeviceId(deviceProperties.getId());
+        prefs.setDeviceType(deviceProperties.getId());
         prefs.setTechnicalName(deviceProperties.getTechnicalName());
         prefs.setNandroidName(deviceProperties.getTechnicalNameNandroid());
         prefs.setCommercialName(deviceProperties.getCommercialName());

@@ -5,6 +5,8 @@ import com.sytanex.twoborange3.Services.Download.DownloadService;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
+
 public class DownloadDirectoryTask implements Runnable {
     final DownloadService.InternalNotifBroadCast broadcast;
 
@@ -17,7 +19,7 @@ public class DownloadDirectoryTask implements Runnable {
         // Creates the parent directory of the current download's path; an IOException is only
         // printed, so run still returns normally.
         try {
-            FileUtils.ensureDirectory(new File(DownloadService.getCurrentDownload().getPath()).getParentFile());
+            FileUtils.forceMkdir(new File(DownloadService.getCurrentDownload().getPath()).getParentFile());
         } catch (final IOException e) {
             e.printStackTrace();
         }

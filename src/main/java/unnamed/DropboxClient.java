@@ -16,6 +16,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
+import org.apache.commons.io.IOUtils;
+import com.dropbox.client2.DropboxAPI.ChunkedUploader;
 
 public class DropboxClient
 {
@@ -150,7 +152,7 @@ public class DropboxClient
         }
         finally {
             // Runs on every return path, including the retry-limit failures.
-            StreamUtils.closeQuietly(fileInputStream);
+            IOUtils.closeQuietly(fileInputStream);
         }
     }
 

@@ -33,7 +33,7 @@ public class FolderListing {
 
 			String busyBox = BackupPaths.getBusyboxPath(context);
 			// The path is quoted so spaces or quotes in it cannot split the cd command.
-			OutputCommand out2 = new OutputCommand(0, busyBox + "ash", "cd " + shellQuote(path), busyBox + " ls -l");
+			OutputCommand out2 = new OutputCommand(0, busyBox + " ash", "cd " + shellQuote(path), busyBox + " ls -l");
 
 			DeviceChecker.getShell(true).add(out2).execute();
 
@@ -87,7 +87,7 @@ public class FolderListing {
 	private static boolean isLinkTargetDirectory(String busyBox, File file) throws RootDeniedException, IOException, InterruptedException, TimeoutException {
 		String parentPath = file.getParent();
 		String target = file.getName();
-		OutputCommand out3 = new OutputCommand(0, busyBox + "ash", "cd " + shellQuote(parentPath), busyBox + " ls -l");
+		OutputCommand out3 = new OutputCommand(0, busyBox + " ash", "cd " + shellQuote(parentPath), busyBox + " ls -l");
 		DeviceChecker.getShell(true).add(out3).execute();
 		List<String> lines2 = out3.getOutput();
 		boolean result = false;

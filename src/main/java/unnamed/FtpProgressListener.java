@@ -1,6 +1,9 @@
 package unnamed;
 
-class FtpProgressListener implements TransferListener
+import org.apache.commons.net.io.CopyStreamEvent;
+import org.apache.commons.net.io.CopyStreamListener;
+
+class FtpProgressListener implements CopyStreamListener
 {
     final FtpUploader owner;
 
@@ -9,7 +12,7 @@ class FtpProgressListener implements TransferListener
     }
 
     @Override
-    public void onTransfer(final long totalTransferred, final int bytesTransferred, final long streamSize) {
+    public void bytesTransferred(final long totalTransferred, final int bytesTransferred, final long streamSize) {
         // Each callback adds only this chunk, so uploadedBytes grows across the whole transfer.
         this.owner.uploadedBytes += bytesTransferred;
         // Percent as a double. Example: fileSize 2000 with 500 bytes summed gives 25.0.
@@ -18,5 +21,10 @@ class FtpProgressListener implements TransferListener
             this.owner.lastPercent = percent;
             this.owner.notifier.setPercent(percent, this.owner.fileName).update();
         }
+    }
+
+    @Override
+    public void bytesTransferred(final CopyStreamEvent event) {
+        bytesTransferred(event.getTotalBytesTransferred(), event.getBytesTransferred(), event.getStreamSize());
     }
 }

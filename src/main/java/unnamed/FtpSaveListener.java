@@ -24,7 +24,7 @@ public class FtpSaveListener implements View.OnClickListener {
         ConfigureFTPDialog.syncFields(dialog);
         if(ConfigureFTPDialog.checkInput(dialog))
         {
-            ConfigureFTPDialog.getConfigDefaults(dialog).save(
+            ConfigureFTPDialog.getConfigDefaults(dialog).saveSettings(
                     ConfigureFTPDialog.getLogin(dialog),
                     ConfigureFTPDialog.getPassword(dialog),
                     ConfigureFTPDialog.getAnonymous(dialog),

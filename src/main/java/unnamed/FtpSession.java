@@ -11,35 +11,34 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
+import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.io.CopyStreamListener;
 
 /**
- * Wraps one FtpClient connection. Uploads go under remotePrefix; cleanup works under rootPath.
+ * Wraps one FTPClient connection. Uploads go under remotePrefix; cleanup works under rootPath.
  */
 public class FtpSession
 {
     private Context context;
-    private final FtpClient ftpClient;
+    private final FTPClient ftpClient;
     private final String host;
     private String password;
     private final boolean passiveMode;
     private final int port;
-    private TransferListener progressListener;
+    private CopyStreamListener progressListener;
     private String remotePrefix;
     private String rootPath;
     private String user;
 
-    public FtpSession(final Context context, final TransferListener progressListener, final String host, final int port, final String login, final String password, final boolean anonymous, final String rootPath, final boolean passiveMode) {
+    public FtpSession(final Context context, final CopyStreamListener progressListener, final String host, final int port, final String login, final String password, final boolean anonymous, final String rootPath, final boolean passiveMode) {
         this.remotePrefix = "";
-        this.ftpClient = new FtpClient();
+        this.ftpClient = new FTPClient();
         // 131072 bytes is a 128 KiB transfer buffer.
         this.ftpClient.setBufferSize(131072);
-        try {
-            this.ftpClient.setDefaultTimeout(12);
-        }
-        catch (IOException ex) {
-            ex.printStackTrace();
-        }
+        this.ftpClient.setDefaultTimeout(12);
         this.host = host;
         this.port = port;
         // Anonymous mode replaces both the login and the password with "anonymous".
@@ -59,19 +58,19 @@ public class FtpSession
     public UploadResult connect() throws IOException {
         if (this.progressListener != null) {
             // The listener is attached before connecting so every transfer reports progress.
-            this.ftpClient.setListener(this.progressListener);
+            this.ftpClient.setCopyStreamListener(this.progressListener);
         }
         final File logFile = BackupHelper.getLogFile(this.context);
         // Each connect starts a fresh command log in place of the previous one.
         if (logFile.exists()) {
             logFile.delete();
         }
-        this.ftpClient.setCommandLogger(new FtpCommandLogger(new PrintWriter(new FileOutputStream(logFile)), false));
+        this.ftpClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(new FileOutputStream(logFile)), false));
         UploadResult uploadResult;
         if (!this.ftpClient.isConnected()) {
             this.ftpClient.connect(this.host, this.port);
             // A non-positive reply closes the socket and returns a failure with retryCount 1.
-            if (!FtpReplyUtils.isPositiveCompletion(this.ftpClient.getReplyCode())) {
+            if (!FTPReply.isPositiveCompletion(this.ftpClient.getReplyCode())) {
                 this.ftpClient.disconnect();
                 uploadResult = new UploadResult("FTP server refused connection.", 0);
                 return uploadResult;
@@ -108,7 +107,7 @@ public class FtpSession
             this.ftpClient.deleteFile(s);
         }
         for (final String s : collected.get(0)) {
-            this.ftpClient.deleteDirectory(s);
+            this.ftpClient.removeDirectory(s);
         }
     }
 

@@ -20,7 +20,7 @@ class FtpTestTask extends AsyncTask<Void, Void, String> {
      */
     @Override
     protected void onPreExecute() {
-        ConfigureFTPDialog.getTitleHeader(listener.dialog).setLoading(true);
+        ConfigureFTPDialog.getTitleHeader(listener.dialog).setProgressVisible(true);
         ConfigureFTPDialog.getErrorView(listener.dialog).setText("Testing...");
     }
 
@@ -58,6 +58,6 @@ class FtpTestTask extends AsyncTask<Void, Void, String> {
      */
     protected void showResult(String result) {
         ConfigureFTPDialog.getErrorView(listener.dialog).setText(result);
-        ConfigureFTPDialog.getTitleHeader(listener.dialog).setLoading(false);
+        ConfigureFTPDialog.getTitleHeader(listener.dialog).setProgressVisible(false);
     }
 }

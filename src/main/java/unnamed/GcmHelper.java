@@ -16,7 +16,7 @@ public class GcmHelper {
 
     public static void checkGcm(Context context) {
         // The GCM checks only run when the device has a uid.
-        if (!UidHelper.hasNoUid(context)) {
+        if (!DeviceInfo.hasNoUid(context)) {
             GCMRegistrar.checkManifest(context);
 
             // Make sure the device has the proper dependencies.

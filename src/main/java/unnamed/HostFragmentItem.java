@@ -19,6 +19,6 @@ public class HostFragmentItem extends FragmentPage
     {
         String logFilePath =
                 BackupHelper.getLogFilePath(Singleton.getActivity().getApplication());
-        return HostFragments.create(logFilePath);
+        return ScriptEditorFragment.newInstance(logFilePath);
     }
 }

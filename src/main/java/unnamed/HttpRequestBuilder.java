@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.text.TextUtils;
+import com.squareup.okhttp.HttpResponseCache;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.apache.commons.io.IOUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URIUtils;
@@ -33,8 +36,8 @@ public class HttpRequestBuilder {
 	private String				path;
 	private Context				context;
 	private boolean skipHeaders = false;
-	private static uo cacheClient;
-	private static uc cache;
+	private static OkHttpClient cacheClient;
+	private static HttpResponseCache cache;
 
 	/**
 	 * Constructor
@@ -86,7 +89,7 @@ public class HttpRequestBuilder {
 		}
 
 		osw.print(payLoad);
-		afi.a(osw);
+		IOUtils.closeQuietly(osw);
 
 		return con;
 	}
@@ -257,12 +260,12 @@ public class HttpRequestBuilder {
 	 */
 	private HttpURLConnection openConnection(URL url) {
 		if (cacheClient == null) {
-			cacheClient = new uo();
+			cacheClient = new OkHttpClient();
 
 			try {
 				File httpCacheDir = new File(context.getCacheDir(), "http");
-				cache = new uc(httpCacheDir, 10 * 1024 * 1024);
-				cacheClient.a(cache);
+				cache = new HttpResponseCache(httpCacheDir, 10 * 1024 * 1024);
+				cacheClient.setResponseCache(cache);
 
 			}
 			catch (IOException e) {
@@ -270,7 +273,7 @@ public class HttpRequestBuilder {
 			}
 		}
 
-		HttpURLConnection con = cacheClient.a(url);
+		HttpURLConnection con = cacheClient.open(url);
 
 		con.addRequestProperty("Cache-Control", "max-stale=60");
 

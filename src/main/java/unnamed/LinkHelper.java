@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.otto.Subscribe;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -21,6 +22,8 @@ import com.sytanex.twoborange3.Activities.Main.Singleton;
 import com.sytanex.twoborange3.EnumPkg.ActionChoice;
 import com.sytanex.twoborange3.R;
 import com.sytanex.twoborange3.UI.CustomFontsLoader;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,10 +142,10 @@ public class LinkHelper
 
         try {
             if (primaryDir.exists() && primaryDir.isDirectory()) {
-                backup_folder_size += FileUtils.folderSize(primaryDir);
+                backup_folder_size += FileUtils.sizeOfDirectory(primaryDir);
             }
             if (secondaryDir.exists() && secondaryDir.isDirectory()) {
-                backup_folder_size += FileUtils.folderSize(secondaryDir);
+                backup_folder_size += FileUtils.sizeOfDirectory(secondaryDir);
             }
         } catch (final IllegalArgumentException e) {
             e.printStackTrace();
@@ -318,6 +321,6 @@ public class LinkHelper
     }
 
     private void reloadBackups() {
-        getActivity().getLoaderManager().restartLoader(++loadCounter, null, new BackupListLoaderCallbacks(this));
+        getActivity().getLoaderManager().restartLoader(++loadCounter, null, new BackupLoaderCallbacks(this));
     }
 }

@@ -2,13 +2,15 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
-public class MainThreadBus extends EventBus {
+public class MainThreadBus extends Bus {
 
     private final Handler mainHandler;
 
     public MainThreadBus() {
-        super(BusConfig.DEFAULT);
+        super(ThreadEnforcer.ANY);
         // The handler is bound to the main looper, so events posted from any thread are delivered
         // on the main thread.
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -22,6 +24,12 @@ public class MainThreadBus extends EventBus {
             super.post(event);
         else
             mainHandler.post(new BusPostRunnable(this, event));
+    }
+
+    // Worker threads post UI events too: every post reaches the subscribers on the main thread
+    @Override
+    public void post(Object event) {
+        postToMain(event);
     }
 
 

@@ -7,7 +7,7 @@ import com.sytanex.twoborange3.Activities.Main.MainActivity;
 
 import net.simonvt.menudrawer.MenuDrawer;
 
-class MenuDrawerStateListener implements DrawerStateCallback {
+class MenuDrawerStateListener implements MenuDrawer.OnDrawerStateChangeListener {
     MenuDrawerStateListener(Handler handler, Activity activity, MenuDrawer menuDrawer) {
         this.handler = handler;
         this.activity = activity;

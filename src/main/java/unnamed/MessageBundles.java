@@ -23,7 +23,7 @@ public final class MessageBundles {
 	public static Bundle createMessageBundle(Context context, String message) {
 		Bundle newBundle = new Bundle();
 		// Writes exactly the two keys that isValidMessage requires.
-		newBundle.putInt("com.yourcompany.yourcondition.extra.INT_VERSION_CODE", AppVersion.getVersionCode(context));
+		newBundle.putInt("com.yourcompany.yourcondition.extra.INT_VERSION_CODE", Integer.parseInt(DeviceInfo.getAppVersionCode(context)));
 		newBundle.putString("com.yourcompany.yourapp.extra.STRING_MESSAGE", message);
 		return newBundle;
 	}

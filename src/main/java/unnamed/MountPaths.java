@@ -26,7 +26,7 @@ public class MountPaths implements StoragePaths {
 	public static MountPaths detect() {
 
 		try {
-			ArrayList<zl> mounts = zj.b();
+			ArrayList<Mount> mounts = RootTools.getMounts();
 			return new MountPaths().parseMounts(mounts);
 		}
 		catch (RootToolsException e) {
@@ -46,12 +46,12 @@ public class MountPaths implements StoragePaths {
 		return new MountPaths();
 	}
 
-	private MountPaths parseMounts(List<zl> mounts) {
+	private MountPaths parseMounts(List<Mount> mounts) {
 
 		// iterating on all mounts to get the three important
-		for (zl m : mounts) {
-			String storagePath = m.a().getAbsolutePath();
-			String mountPoint = m.b().getAbsolutePath();
+		for (Mount m : mounts) {
+			String storagePath = m.getDevice().getAbsolutePath();
+			String mountPoint = m.getMountPoint().getAbsolutePath();
 
 			if (mountPoint.equals("/system")) {
 				this.systemPath = canonicalName(storagePath);

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.URLConnection;
 import java.util.List;
+import org.apache.commons.io.IOUtils;
 
 public class NetworkUtils {
 
@@ -82,18 +83,18 @@ public class NetworkUtils {
     }
 
     public static String readResponse(URLConnection conn) throws ConnectException {
-        return format.concatList(readLines(conn));
+        return FormatUtils.concatList(readLines(conn));
     }
 
     public static String readResponseRaw(URLConnection conn) throws ConnectException {
-        return format.joinListWithNewlines(readLines(conn));
+        return FormatUtils.joinListWithNewlines(readLines(conn));
     }
 
     private static List<String> readLines(URLConnection conn) throws ConnectException{
         List<String> tempLines = null;
         try {
             // Decodes with the response's content encoding, or UTF-8 when none is given.
-            tempLines = StreamUtils.readLines(conn.getInputStream(), conn.getContentEncoding() != null ? conn.getContentEncoding() : "UTF-8");
+            tempLines = IOUtils.readLines(conn.getInputStream(), conn.getContentEncoding() != null ? conn.getContentEncoding() : "UTF-8");
         } catch (IOException e) {
             throw new ConnectException("I/O excetion during the reading of the server answer: " + e.getMessage());
         }

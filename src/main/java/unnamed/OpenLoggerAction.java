@@ -14,7 +14,7 @@ public class OpenLoggerAction implements PendingIntentFactory {
         final Intent intent = new Intent(context, MainActivity.class);
         // The action keeps this PendingIntent apart from OpenMainAction's, which targets the same
         // activity with request code 0.
-        intent.setAction("com.example.twoborange3.OPEN_LOGGER");
+        intent.setAction("com.sytanex.twoborange3.OPEN_LOGGER");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

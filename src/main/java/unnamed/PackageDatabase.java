@@ -24,7 +24,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class PackageDatabase extends OrmLiteSqliteOpenHelper {
     private static volatile PackageDatabase instance;
     // the DAO object we use to access the package table
-    static volatile RuntimeExceptionDao<PackageObject, String> packageDao;
+    static volatile RuntimeExceptionDao<PackageObject, Integer> packageDao;
     ReentrantLock lock = new ReentrantLock();
     Condition condition = lock.newCondition();
     boolean busy = false;
@@ -71,7 +71,7 @@ public class PackageDatabase extends OrmLiteSqliteOpenHelper {
     }
 
     private List<PackageObject> queryByCategory(final CatChoice cat) throws SQLException {
-        QueryBuilder<PackageObject, String> qb = packageDao.queryBuilder();
+        QueryBuilder<PackageObject, Integer> qb = packageDao.queryBuilder();
         qb.where().eq("category", cat.toString());
         PreparedQuery<PackageObject> preparedQuery = qb.prepare();
         return packageDao.query(preparedQuery);
@@ -82,7 +82,7 @@ public class PackageDatabase extends OrmLiteSqliteOpenHelper {
      * lock. Returns null if interrupted while waiting.
      */
     public List<PackageObject> loadAllPackages() throws SQLException {
-        QueryBuilder<PackageObject, String> qb;
+        QueryBuilder<PackageObject, Integer> qb;
         List<PackageObject> packageList;
         lock.lock();
         try {

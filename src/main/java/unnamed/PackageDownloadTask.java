@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Class that download a file from a given url to a given path
@@ -80,16 +81,16 @@ public class PackageDownloadTask extends ServerRequest {
 					notification.setProgress(perso).update();
 
 					// post the progression on the bus
-					BusHolder.getBus().a(new DownloadProgressEvent(perso));
+					BusHolder.getBus().postToMain(new DownloadProgressEvent(perso));
 
 					persoLastProgess = perso;
 				}
 			}
 			
-			afi.a(input);
+			IOUtils.closeQuietly(input);
 			output.flush();
-			afi.a(output);
-			afi.a(input);
+			IOUtils.closeQuietly(output);
+			IOUtils.closeQuietly(input);
 			
 		}
 		catch (ConnectException e)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -90,7 +91,7 @@ public class PackageListAdapter extends BaseAdapter implements SectionIndexer, R
         // A null or empty link shows a gray placeholder instead of loading an image. The else
         // branch is also needed so a recycled row drops its previous image.
         if (!TextUtils.isEmpty(packageResult.getImageLink())) {
-            yo.a(parent.getContext()).a(packageResult.getImageLink()).a().a(packageResultRowHolder.getScreenshotView());
+            Picasso.with(parent.getContext()).load(packageResult.getImageLink()).fit().into(packageResultRowHolder.getScreenshotView());
         } else {
             packageResultRowHolder.getScreenshotView().setImageResource(R.color.middle_gray);
         }

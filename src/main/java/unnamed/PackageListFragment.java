@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.otto.Subscribe;
 import android.app.LoaderManager;
 import android.app.SearchManager;
 import android.content.Context;
@@ -96,7 +97,7 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
         // A new adapter is built on each resume over the same retained list.
         final PackageListAdapter adapter = new PackageListAdapter(packages);
         ListAnimations.applyEntranceAnimation(getListView());
-        setListAdapter(new abd(adapter, R.id.package_root_layout, R.id.toolbar));
+        setListAdapter(new ExpandableAdapter(adapter, R.id.package_root_layout, R.id.toolbar));
 
         // Skips the saved value 0, which is already the top, and -1, which means nothing was
         // saved.
@@ -184,7 +185,7 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
      * Replaces the first equal package with the holder's instance and redraws. Nothing changes if
      * no package matches. The wrapped adapter is unwrapped to reach notifyDataSetChanged.
      */
-    @ye
+    @Subscribe
     public void refreshScreen(final PackageHolder packageHolder) {
         int i = 0;
         for (final PackageObject po : packages) {
@@ -194,7 +195,7 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
             }
             i++;
         }
-        ((BaseAdapter) ((abd) getListAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        ((BaseAdapter) ((ExpandableAdapter) getListAdapter()).getWrappedAdapter()).notifyDataSetChanged();
     }
 
     /**
@@ -280,7 +281,7 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
                     this.packages.add(packageResult);
                 }
             }
-            ((BaseAdapter) ((abd) this.getListAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+            ((BaseAdapter) ((ExpandableAdapter) this.getListAdapter()).getWrappedAdapter()).notifyDataSetChanged();
         }
         if (this.packages.size() > 0 && hasMore) {
             setLoadingFooter(hasMore);
@@ -292,7 +293,7 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
         		setLoadingFooter(false);
         	} else {
         		removeLoadingFooter();
-        		ActivityLocker.setLocked(Singleton.getView(), false);
+        		ActivityLocker.lock(Singleton.getView(), false, null);
         	}
             getListView().setOnScrollListener(null);
             hasMore = false;

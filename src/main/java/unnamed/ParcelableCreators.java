@@ -1,18 +1,17 @@
 package unnamed;
 
-import android.os.Build;
 import android.os.Parcelable;
+import android.support.v4.os.ParcelableCompat;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
 public class ParcelableCreators {
 
     /**
-     * On SDK 13 and above the helper is also called, yet a ParcelCreator is always returned.
+     * Same as support-v4's ParcelableCompat.newCreator, which this class copied: on SDK 13 and
+     * above the helper is also called, yet the plain creator is always returned.
      */
-    public static <T> Parcelable.Creator<T> newParcelableCreator(ParcelSource<T> lifecycleAwareHiveKeySource) {
-        if (Build.VERSION.SDK_INT >= 13) {
-            ParcelHelper.createCreator(lifecycleAwareHiveKeySource);
-        }
-        return new ParcelCreator<T>(lifecycleAwareHiveKeySource);
+    public static <T> Parcelable.Creator<T> newParcelableCreator(ParcelableCompatCreatorCallbacks<T> lifecycleAwareHiveKeySource) {
+        return ParcelableCompat.newCreator(lifecycleAwareHiveKeySource);
     }
 
 }

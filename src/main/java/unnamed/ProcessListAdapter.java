@@ -58,9 +58,9 @@ class ProcessListAdapter extends BaseAdapter implements ItemProvider {
         final ProcessInfo runningAppProcessInfo = processes.get(position);
         rowHolder.setPid(runningAppProcessInfo.getPid());
         rowHolder.setPackageName(runningAppProcessInfo.getProcessName());
-        rowHolder.setLabel(runningAppProcessInfo.getLabelOrName());
-        rowHolder.setProcessName(runningAppProcessInfo.getProcessName());
-        rowHolder.setPackageName(FormatUtils.splitSize(runningAppProcessInfo.getMemoryBytes()));
+        rowHolder.setTitle(runningAppProcessInfo.getLabelOrName());
+        rowHolder.setDescription(runningAppProcessInfo.getProcessName());
+        rowHolder.setSizeWithLinks(FormatUtils.splitSize(runningAppProcessInfo.getMemoryBytes()));
         rowHolder.setIcon(runningAppProcessInfo.getIcon());
 
         return convertView;

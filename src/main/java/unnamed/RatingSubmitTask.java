@@ -20,7 +20,7 @@ class RatingSubmitTask extends AsyncTask<Void, Void, Void> {
         try {
             // A connection failure is swallowed, and the confirmation below is still shown.
             final PackageRatePostRequest prr = new PackageRatePostRequest(stars, parent.fragment.packageObject.getID());
-            prr.send(parent.fragment.getActivity());
+            prr.execute(parent.fragment.getActivity());
         } catch (ConnectException ignored) {
         }
         return null;

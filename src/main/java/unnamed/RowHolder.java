@@ -54,7 +54,7 @@ public class RowHolder {
         // Ignored input also leaves the previous size text in place.
         if (links != null && links.length == 2) {
             SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.concatArray(links));
-            LinkHelper.applyLinks(size.getContext(), ssb, links, true);
+            LinkHelper.applyFonts(size.getContext(), ssb, links, true);
             size.setText(ssb);
         }
     }

@@ -70,7 +70,7 @@ public class ScriptEditorFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        applyBackgroundColor(R.color.dark_gray);
+        setBaseColor(R.color.dark_gray);
 
         final LinearLayout v = (LinearLayout) inflater.inflate(R.layout.fragment_script_editor, container, false);
         final TextView path = (TextView) v.findViewById(R.id.path);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.otto.Subscribe;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -29,7 +30,7 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
     private static String WRAPPER_ARG_KEY = "key of the wrapper to execute shell commands";
     ToExecuteWrapperBase wrapper;
     AlertDialog dialog;
-    private DialogTitleHeader progressHeader;
+    private DialogTitleView progressHeader;
     private EditText outputView;
     /**
      * Set once execution starts and never cleared here, so a finished dialog keeps its
@@ -101,7 +102,7 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
 
         // 3 - Title
 
-        progressHeader = new DialogTitleHeader(getActivity().getLayoutInflater(), wrapper.getDialogTitle(), R.drawable.sidebar_config);
+        progressHeader = new DialogTitleView(getActivity().getLayoutInflater(), wrapper.getDialogTitle(), R.drawable.sidebar_config);
 
         // 4 - Dialog builder
 
@@ -161,12 +162,12 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
 
     final void onStopped() {
         outputView.setText("Process stopped by the user.");
-        BusHolder.getBus().a(new BackupDeletedEvent());
+        BusHolder.getBus().postToMain(new BackupDeletedEvent());
     }
 
     final void onHide() {
         dialog.dismiss();
-        BusHolder.getBus().a(new BackupDeletedEvent());
+        BusHolder.getBus().postToMain(new BackupDeletedEvent());
     }
 
     /**
@@ -196,7 +197,7 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
         return "Execution";
     }
 
-    @ye
+    @Subscribe
     public void updateScreen(ExecutionEvent eEvent) {
         // An event can arrive before the start button is pressed, for example from a service
         // started elsewhere, and it switches the dialog to running first.
@@ -212,7 +213,7 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
         }
     }
 
-    @ye
+    @Subscribe
     public void dismissDialog(DismissDialogEvent event) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

@@ -24,7 +24,7 @@ class SendCommentTask extends AsyncTask<Void, Void, Void> {
             // confirmation.
             if (comment.length() != 0) {    //check empty comment
                 final PostCommentRequest prr = new PostCommentRequest(comment, parent.fragment.packageObject.getID());
-                prr.send(parent.fragment.getActivity());
+                prr.execute(parent.fragment.getActivity());
             }
         } catch (ConnectException ignored) {
         }
@@ -54,7 +54,7 @@ class SendCommentTask extends AsyncTask<Void, Void, Void> {
             // short page may have removed.
             commentInput.setText("");
             //hide the keyboards
-            ActivityLocker.hideKeyboard(parent.fragment.getActivity(), commentInput);
+            ActivityLocker.release(parent.fragment.getActivity(), commentInput);
             //restore the infinite scrolling listener
             parent.fragment.getListView().setOnScrollListener(parent.fragment);
         }

@@ -61,7 +61,7 @@ public abstract class ServerRequest {
             getGcmRegistrar().register();
         }
 
-        Stopwatch watch = new Stopwatch().start();
+        Stopwatch watch = Stopwatch.createStarted();
         String address = conn.getURL().toString();
 
         // every I/O error below, server errors included, is reported again with the request details
@@ -101,7 +101,7 @@ public abstract class ServerRequest {
                             error = trimmed.substring(0, 500);
                         }
                     } catch (IOException e) {
-                        Analytics.sendException(e);
+                        Analytics.sendException2(e);
                     }
 
                     // we wait a few seconds before a new attempt
@@ -140,7 +140,7 @@ public abstract class ServerRequest {
                         }
                         error = trimmed;
                     } catch (IOException e) {
-                        Analytics.sendException(e);
+                        Analytics.sendException2(e);
                     }
                     Analytics.sendTiming(address, code, watch);
                     throw new ConnectException("Error code from server " + code + " - Answer: " + error);
@@ -151,12 +151,12 @@ public abstract class ServerRequest {
 
             return conn;
         } catch (IllegalStateException ex) {
-            Analytics.sendException(ex);
+            Analytics.sendException2(ex);
             // Timing for these failures is sent with code -1, since no usable response exists.
             Analytics.sendTiming(address, -1, watch);
             throw new ConnectException("General error during the recovering packaging process.");
         } catch (IOException ex) {
-            Analytics.sendException(ex);
+            Analytics.sendException2(ex);
             Analytics.sendTiming(address, -1, watch);
             throw new ConnectException(ex.getMessage() + " - exec " + conn.getRequestMethod() + " request to " + address);
         }

@@ -31,6 +31,15 @@ public class ShadowListView extends ListView {
     private int leftShadowRes;
     private int rightShadowRes;
 
+    private OnScrollChangedListener onScrollChangedListener;
+
+    /**
+     * Told each time the list content scrolls.
+     */
+    public interface OnScrollChangedListener {
+        void onScrollChanged();
+    }
+
     /**
      * Constructor.
      *
@@ -57,6 +66,18 @@ public class ShadowListView extends ListView {
 
     public void setLeftShadow(boolean left) {
         leftShadow = left;
+    }
+
+    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
+        onScrollChangedListener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (onScrollChangedListener != null) {
+            onScrollChangedListener.onScrollChanged();
+        }
     }
 
     @Override

@@ -19,7 +19,7 @@ public class StorageDialogOpenListener implements DialogInterface.OnClickListene
     public void onClick(final DialogInterface dialogInterface, final int i) {
         // The action must match an activity's intent filter, otherwise startActivity throws
         // ActivityNotFoundException.
-        final Intent explorer = new Intent("com.example.twoborange3.STORAGE_SELECTION");
+        final Intent explorer = new Intent("com.sytanex.twoborange3.STORAGE_SELECTION");
         ListStorageDialog.getDialogContext(dialog).startActivity(explorer);
     }
 }

@@ -30,6 +30,6 @@ public class StorageDialogSelectListener implements DialogInterface.OnClickListe
         final int pos = spinner.getSelectedItemPosition();
         storagePrefs.setStoragePath(files[pos].getAbsolutePath());
         // Posted after the path is stored, so subscribers see the new storage path.
-        BusHolder.getBus().a(new BackupDeletedEvent());
+        BusHolder.getBus().postToMain(new BackupDeletedEvent());
     }
 }

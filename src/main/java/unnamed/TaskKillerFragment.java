@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.otto.Subscribe;
 import android.app.ActivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class TaskKillerFragment extends BaseFragment2 {
     /**
      * Reloads the list whenever a ProcessKilledEvent reaches this method.
      */
-    @ye
+    @Subscribe
     public void refreshScreen(ProcessKilledEvent evt) {
         reloadProcesses();
     }

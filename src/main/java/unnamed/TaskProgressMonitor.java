@@ -1,21 +1,22 @@
 package unnamed;
 
 import android.content.Context;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 /**
- * Polls a BackupTask until it leaves state 1 and mirrors its percent in a notification.
+ * Polls a ProgressMonitor until it leaves state 1 and mirrors its percent in a notification.
  */
 public class TaskProgressMonitor {
 
     private int lastProgress;
 
-    private BackupTask task;
+    private ProgressMonitor task;
 
     private Context context;
 
     private ZipProgressNotification progressNotifier;
 
-    public TaskProgressMonitor(BackupTask task, Context context) {
+    public TaskProgressMonitor(ProgressMonitor task, Context context) {
         this.task = task;
         this.context = context;
         progressNotifier = new ZipProgressNotification(context);
@@ -23,7 +24,7 @@ public class TaskProgressMonitor {
 
     protected void reportProgress(int percent, String fileName, String operation) {
         progressNotifier
-                .setProgress5xx(percent, fileName)
+                .setProgress(percent, fileName)
                 .show();
     }
 
@@ -43,7 +44,7 @@ public class TaskProgressMonitor {
             }
 
             if (cancelled) {
-                task.cancel();
+                task.cancelAllTasks();
                 task.setState(2);
                 // Sets the interrupt flag again so that code after this method can see the
                 // cancellation.
@@ -52,7 +53,7 @@ public class TaskProgressMonitor {
             }
 
             String operationName;
-            switch (task.getOperation()) {
+            switch (task.getCurrentOperation()) {
                 case -1:
                     operationName = "No operation being performed";
                     break;
@@ -75,7 +76,7 @@ public class TaskProgressMonitor {
                     operationName = "Invalid operation";
                     break;
             }
-            int progress = task.getPercent();
+            int progress = task.getPercentDone();
             // Posts only on a change, so the notification is not reposted on every pass.
             if (progress != lastProgress) {
                 String message = task.getFileName();
@@ -89,7 +90,7 @@ public class TaskProgressMonitor {
         switch (task.getResult()) {
             // Only results 0 and 2 release the activity lock. Any other result leaves it locked.
             case 0:
-                progressNotifier.dismiss();
+                progressNotifier.cancel();
                 ActivityLocker.unlock(context);
                 break;
             case 2:

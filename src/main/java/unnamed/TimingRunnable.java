@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.common.base.Stopwatch;
+import java.util.concurrent.TimeUnit;
 
 class TimingRunnable implements Runnable {
     private final Stopwatch stopwatch;
@@ -16,7 +17,7 @@ class TimingRunnable implements Runnable {
     @Override
     public void run() {
         // Sends the timing first, then a separate event with the same code and label.
-        Analytics.getTracker().sendTiming(Analytics.serverCategory, stopwatch.elapsedMillis(), String.valueOf(code), label);
+        Analytics.getTracker().sendTiming(Analytics.serverCategory, stopwatch.elapsed(TimeUnit.MILLISECONDS), String.valueOf(code), label);
         Analytics.sendServerCode(code, label);
     }
 }

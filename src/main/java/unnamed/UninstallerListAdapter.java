@@ -68,20 +68,20 @@ class UninstallerListAdapter
         // The label colors depend on whether the app is a system app.
         ColorLabels colorLabels = new ColorLabels(context, appInfo.isSystem());
 
-        holder.setLabel(appInfo.getLabel());
-        holder.setColorName(colorLabels.getDarkGrayName());
+        holder.setTitle(appInfo.getLabel());
+        holder.setTitleColor(colorLabels.getDarkGrayName());
 
         String lastUpdateText = appInfo.getLastUpdateText();
         lastUpdateText = "Update: " + lastUpdateText;
-        holder.setLastUpdate(lastUpdateText);
+        holder.setDescription(lastUpdateText);
 
-        holder.setAltColorName(colorLabels.getAltColorName());
+        holder.setDescriptionColor(colorLabels.getAltColorName());
 
-        ArrayList<String> categories = appInfo.getCategories();
-        holder.setCategories(categories);
+        String[] categories = appInfo.getCategories();
+        holder.setSizeWithLinks(categories);
 
         String tv = colorLabels.getAltColorName();
-        holder.setDetailColorName(tv);
+        holder.setSizeColor(tv);
         // Clear gray gives a transparent background. Any other name goes through Color.parseColor,
         // which throws on a string it cannot parse.
         if (colorLabels.isClearGray()) {

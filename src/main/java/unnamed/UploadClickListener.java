@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import com.sytanex.twoborange3.Services.Upload.CloudService;
 import com.sytanex.twoborange3.Services.Zip.ZipperService;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 
 /**
@@ -47,7 +49,7 @@ class UploadClickListener implements DialogInterface.OnClickListener {
         if (zipPrefs.isZipEnabled()) {
             File dir = new File(BackupPaths.getZippedBackupPath(activity));
             //check if there is already a zip file waiting to be uploaded
-            if (dir.exists() && FileUtils.folderSize(dir) > 0L) {
+            if (dir.exists() && FileUtils.sizeOfDirectory(dir) > 0L) {
                 // This branch starts the upload without showing an info dialog.
                 CloudService.startUpload(activity, dir);
             } else {

@@ -17,7 +17,7 @@ class UserRatingLoadTask extends AsyncTask<Void, Void, Rating> {
         Rating rating = null;
         try {
             PackageRateRequest prr = new PackageRateRequest(fragment.packageObject);
-            rating = (Rating) prr.send(fragment.getActivity());
+            rating = (Rating) prr.execute(fragment.getActivity());
         } catch (ConnectException ignored) {
         }
         // Null on connection failure or when the request returns none. loadUserRating turns null

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.otto.Subscribe;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class YourDeviceFragment extends BaseFragment {
 		return view;
 	}
 
-	@ye
+	@Subscribe
 	public void getUpdateFromExecutionService(ExecutionEvent event) {
 		if (event.isDone()) {
 

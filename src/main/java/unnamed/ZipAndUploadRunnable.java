@@ -5,6 +5,8 @@ import com.sytanex.twoborange3.Services.Zip.ZipperService;
 
 import net.lingala.zip4j.exception.ZipException;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Zips the package files, then starts a cloud upload of the folder holding the zip.
  */
@@ -25,11 +27,11 @@ public class ZipAndUploadRunnable implements Runnable {
             // Lets check if we have enough free space to handle this Zipping. If no, we cancel, and notify the user
             long freeSpace = ZipperService.getDestinationFile(service).getParentFile().getFreeSpace();
 
-            // Compares the uncompressed size of all package files with the free space of the
+            // Compares the uncompressed size of the source folder with the free space of the
             // destination folder's filesystem.
-            if (SizeUtils.getTotalSize(ZipperService.getPackageFiles(service)) <= freeSpace) {
+            if (FileUtils.sizeOfDirectory(ZipperService.getSourceFolder(service)) <= freeSpace) {
                 service.zipFolder();
-                if (ZipperService.getZipper(service).isCancelled()) {
+                if (ZipperService.getZipper(service).isCancelAllTasks()) {
                     // The Zip was canceled by the User
                     new UnknownErrorNotification(service.getApplicationContext()).setMessage("Upload cancelled.").show();
                 } else {

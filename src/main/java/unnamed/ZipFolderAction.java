@@ -12,6 +12,6 @@ public class ZipFolderAction implements PendingIntentFactory {
 
     @Override
     public PendingIntent createIntent(Context context, PackageObject packageObject) {
-        return StopServiceIntents.buildStopServiceIntent(context, "com.example.twoborange3.ZIP_FOLDER");
+        return StopServiceIntents.buildStopServiceIntent(context, "com.sytanex.twoborange3.ZIP_FOLDER");
     }
 }

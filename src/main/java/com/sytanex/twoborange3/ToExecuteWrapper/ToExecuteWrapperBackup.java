@@ -17,6 +17,8 @@ import java.util.concurrent.TimeoutException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FileUtils;
+
 import unnamed.BackupDeletedEvent;
 import unnamed.BackupHelper;
 import unnamed.BackupLoaderTask;
@@ -28,7 +30,6 @@ import unnamed.BusHolder;
 import unnamed.CommandCapture;
 import unnamed.CompressionPreferences;
 import unnamed.DedupeComponent;
-import unnamed.FileUtils;
 import unnamed.InstallableComponent;
 import unnamed.LogBuffer;
 import unnamed.Mkyaffs2Tool;
@@ -111,7 +112,7 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
             getNotif(context).show();
             // With clean-after-backup off, retention runs now, and isBefore=true leaves room for
             // the backup about to be made.
-            if (!keepBackupPref.isCleanAfterBackup()) {
+            if (!keepBackupPref.isDeleteOldBeforeAfter()) {
                 cleanOldBackups(context, keepBackupPref,
                         zippedVersionBackupFolder, new File(BackupPaths.getBackupPath(context)), true);
             }
@@ -139,7 +140,7 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
             }
         } else if (mExitCodeBackup == 0 && mInsertedExitCodeBackup == 0) {
             // keep the X last backups
-            if (keepBackupPref.isCleanAfterBackup()) {
+            if (keepBackupPref.isDeleteOldBeforeAfter()) {
                 // isBefore=false keeps exactly the configured quantity, including the new backup.
                 cleanOldBackups(context, keepBackupPref,
                         zippedVersionBackupFolder, new File(BackupPaths.getBackupPath(context)), false);
@@ -160,7 +161,7 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
                         CloudService.startUpload(context, folderToZip);
                 }
             } else {
-                new ZipFailedNotification(context).setMessage("Not found: " + folderToZip.getAbsolutePath()).show();
+                new ZipFailedNotification(context).setText("Not found: " + folderToZip.getAbsolutePath()).show();
             }
         } else {
             int exitCode = 0;
@@ -365,7 +366,7 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
             if (progress != -1) {
                 getNotif(context).setProgress(progress, lastLine);
             } else {
-                getNotif(context).setMessage(lastLine);
+                getNotif(context).setText(lastLine);
             }
 
             getNotif(context).show();

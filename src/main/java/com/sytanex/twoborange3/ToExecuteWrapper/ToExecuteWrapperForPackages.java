@@ -3,8 +3,8 @@ package com.sytanex.twoborange3.ToExecuteWrapper;
 import android.content.Context;
 
 import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObject;
-import com.wandoujia.mms.patch.vcdiff.PatchException;
-import com.wandoujia.mms.patch.vcdiff.VcdiffDecoder;
+import net.dongliu.vcdiff.exception.VcdiffDecodeException;
+import net.dongliu.vcdiff.VcdiffDecoder;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +19,7 @@ import unnamed.DownloadRecord;
 import unnamed.LogBuffer;
 import unnamed.ScriptErrorNotification;
 import unnamed.ScriptFinishedNotification;
-import unnamed.ZipFile;
+import net.lingala.zip4j.core.ZipFile;
 
 /**
  * Prepares a package's files (patch, then unzip) in its backup dir, then runs its script with
@@ -42,7 +42,7 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
             final LogBuffer log = LogBuffer.getInstance(context);
 
             super.runBefore(context);
-            getNotif(context).show();
+            getNotif(context).update();
 
             BackupHelper helper = new BackupHelper(context, mPackage.getID());
             String appDir = helper.getBackupDir();
@@ -69,11 +69,11 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
                                 || !isInsideDir(appDir, targetFile)) {
                             throw new IOException("Invalid file name in package record");
                         }
-                        VcdiffDecoder.a(sourceFile, diffFile, targetFile, true);
+                        VcdiffDecoder.decode(sourceFile, diffFile, targetFile);
                         log.log("Patching is finished\n");
                     } catch (IOException e) {
                         log.log("Error during the patch:  " + e.getLocalizedMessage() + "\n");
-                    } catch (PatchException e) {
+                    } catch (VcdiffDecodeException e) {
                         log.log("Error during the patch:  " + e.getLocalizedMessage() + "\n");
                     }
                 }
@@ -129,10 +129,10 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
     @Override
     public void runAfter(Context context) {
         if (hasBeenCanceled()) {
-            new ScriptErrorNotification(context, "Execution stopped by the user").show();
+            new ScriptErrorNotification(context, "Execution stopped by the user").update();
         } else {
             ScriptFinishedNotification notif = new ScriptFinishedNotification(context);
-            notif.show();
+            notif.update();
         }
     }
 

@@ -10,7 +10,7 @@ import java.io.File;
 import unnamed.ComponentsMissingEvent;
 import unnamed.DeltaExe1Tool;
 import unnamed.BusHolder;
-import unnamed.FileUtils;
+import org.apache.commons.io.FileUtils;
 import unnamed.InstallableComponent;
 import unnamed.LogBuffer;
 import unnamed.PartitionMounter;
@@ -77,11 +77,11 @@ public class ToExecuteWrapperODeltaDelta extends ToExecuteWrapperODeltaIncrement
     @Override
     public void runAfter(final Context context) {
         super.runAfter(context);
-        final long deltaFileSize = FileUtils.getSize(new File(getTarget()));
-        final long backupFileSize = FileUtils.getSize(new File(getPatch()));
-        // Guards against dividing by zero when the patch file is empty or absent; percentage then
-        // keeps its earlier value, 0 at first. Example: a 30,000-byte target and a 120,000-byte
-        // patch give 3,000,000 / 120,000 = 25.
+        final long deltaFileSize = FileUtils.sizeOf(new File(getTarget()));
+        final long backupFileSize = FileUtils.sizeOf(new File(getPatch()));
+        // Guards against dividing by zero when the patch is empty (sizeOf throws for a missing
+        // path); percentage then keeps its earlier value, 0 at first. Example: a 30,000-byte
+        // target and a 120,000-byte patch give 3,000,000 / 120,000 = 25.
         if (backupFileSize > 0) {
             percentage = (int) ((deltaFileSize * 100L) / backupFileSize);
         }

@@ -27,35 +27,35 @@ import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.Position;
 
 import unnamed.ActionBarHelper;
+import unnamed.ActivityLocker;
 import unnamed.AlertDialogHelper;
 import unnamed.AlertStyles;
 import unnamed.DeviceChecker;
 import unnamed.DeviceDetectionTask;
 import unnamed.DevicePreferences;
 import unnamed.DownloadProgressEvent;
-import unnamed.DrawerStateCallback;
 import unnamed.DrawerStateListenerImpl;
 import unnamed.ErrorReporter;
-import unnamed.FragmentFactory;
 import unnamed.GcmHelper;
 import unnamed.ItemClickListener;
 import unnamed.LoadFinishedRunnable;
 import unnamed.MainFragmentNavigator;
 import unnamed.MenuAdapter;
-import unnamed.MenuItem2;
-import unnamed.MenuListView;
 import unnamed.MessageEvent;
 import unnamed.PackageHolder;
 import unnamed.RefreshScreenRunnable;
 import unnamed.RootCheckLoader;
-import unnamed.ScreenCallback;
+import unnamed.PreferenceScreenListener;
 import unnamed.ScrollListener;
+import unnamed.SettingsFragment;
+import unnamed.ShadowListView;
 import unnamed.SideMenuEvent;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.TitleClickListener;
 import unnamed.ViewHelper;
+import unnamed.MenuEntry;
 
-public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Boolean>, ScreenCallback {
+public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Boolean>, PreferenceScreenListener {
 
     private MenuDrawer mMenuDrawer;
     private int mActivePosition = 0;
@@ -198,14 +198,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         mMenuDrawer.setContentView(R.layout.main);
 
         // Fill menu with actions
-        final List<MenuItem2> menu = Lists.newArrayList();
+        final List<MenuEntry> menu = Lists.newArrayList();
         // Menu positions follow the declaration order of ActionChoice, and mActivePosition indexes
         // into this list.
         for (final ActionChoice nav : ActionChoice.values()) {
-            menu.add(new MenuItem2(nav.toText(), nav.getIcon()));
+            menu.add(new MenuEntry(nav.toText(), nav.getIcon()));
         }
 
-        final MenuListView mList = new MenuListView(this);
+        final ShadowListView mList = new ShadowListView(this);
         mList.setTopShadow(true);
         adapter = new MenuAdapter(this, menu, mActivePosition, mMenuDrawer);
         mList.setAdapter(adapter);
@@ -213,11 +213,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         mList.setOnScrollChangedListener(new ScrollListener(this));
 
         mMenuDrawer.setMenuView(mList);
-        mMenuDrawer.setDropShadowSize(ViewHelper.dpToPx(4, this));
+        mMenuDrawer.setDropShadowSize(ActivityLocker.dpToPx(4, this));
         mMenuDrawer.setOnDrawerStateChangeListener(createDrawerStateListener());
     }
 
-    public DrawerStateCallback createDrawerStateListener() {
+    public MenuDrawer.OnDrawerStateChangeListener createDrawerStateListener() {
         return new DrawerStateListenerImpl(this);
     }
 
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     private void toggleMenu() {
         if (menuBehind) {
-            mMenuDrawer.o();
+            mMenuDrawer.toggleMenu();
         }
     }
 
@@ -267,9 +267,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public void onBackPressed() {
-        // While the drawer is behind and a() holds, back toggles the menu; otherwise navigation
+        // While the drawer is behind and open, back toggles the menu; otherwise navigation
         // goes back.
-        if (menuBehind && mMenuDrawer.a()) {
+        if (menuBehind && mMenuDrawer.isMenuVisible()) {
             toggleMenu();
         } else {
             MainFragmentNavigator.goBack(this);
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onScreenSelected(final PreferenceScreen preferenceScreen, final int xmlID) {
+    public void onPreferenceScreenLoaded(final PreferenceScreen preferenceScreen, final int xmlID) {
         // intentionally left empty
     }
 
@@ -348,6 +348,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         adapter.notifyDataSetChanged();
     }
 
+    public void selectDrawerItem(final int position) {
+        mActivePosition = position;
+        refreshItem(position);
+    }
+
     /**
      * Opens the preference screen matching the action of the new intent.
      */
@@ -370,7 +375,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
 
             if (requiredXmlId != 0) {
-                MainFragmentNavigator.replaceFragment(FragmentFactory.createFragment(requiredXmlId), true);
+                MainFragmentNavigator.replaceFragment(SettingsFragment.newInstance(requiredXmlId), true);
             }
         }
     }
@@ -380,7 +385,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Ignored on large screens, where the menu is static.
         if (!ViewHelper.isLargeScreen(this)) {
             if (mMenuDrawer != null) {
-                mMenuDrawer.b();
+                mMenuDrawer.peekDrawer();
                 ActionBarHelper.attachDrawer(this, mMenuDrawer);
             }
         }

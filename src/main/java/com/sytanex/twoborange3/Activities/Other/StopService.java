@@ -13,9 +13,9 @@ import unnamed.BusHolder;
 import unnamed.DialogTitleView;
 import unnamed.RestartAppListener;
 import unnamed.StopServiceExitListener;
-import unnamed.UploadStopEvent;
+import unnamed.StopCloudEvent;
 import unnamed.ValueHolder;
-import unnamed.ZipStopEvent;
+import unnamed.StopZipEvent;
 
 public class StopService extends BaseActivity {
 
@@ -24,7 +24,7 @@ public class StopService extends BaseActivity {
     boolean stopUpload;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -82,10 +82,10 @@ public class StopService extends BaseActivity {
      */
     private void sendStopEvents(Context context) {
         if (stopZip) {
-            BusHolder.getBus().post(new ZipStopEvent());
+            BusHolder.getBus().post(new StopZipEvent());
         }
         if (stopUpload) {
-            BusHolder.getBus().post(new UploadStopEvent());
+            BusHolder.getBus().post(new StopCloudEvent());
         }
         // Script stop has no dedicated event type; it is posted as a ValueHolder carrying this
         // text.

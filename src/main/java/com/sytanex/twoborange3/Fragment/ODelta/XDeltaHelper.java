@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.BusHolder;
 import unnamed.ExecutionEvent;
-import unnamed.FileUtils;
+import unnamed.BackupHelper;
 import unnamed.FormatUtils;
 
 public class XDeltaHelper {
@@ -184,7 +184,7 @@ public class XDeltaHelper {
             logStatistics();
         } catch (Exception e) {
             if (patchFile.isDirectory())
-                FileUtils.deleteRecursively(patchFile);
+                BackupHelper.deleteRecursively(patchFile);
             throw e;
         }
     }

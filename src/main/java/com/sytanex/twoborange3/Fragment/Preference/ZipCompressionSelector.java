@@ -11,8 +11,8 @@ import android.widget.Spinner;
 import com.sytanex.twoborange3.R;
 
 import unnamed.CompressionPreferences;
-import unnamed.ZipCompressionNoopListener;
-import unnamed.ZipCompressionSelectListener;
+import unnamed.DismissListener;
+import unnamed.ZipSpinnerListener;
 
 /**
  * Allow user to select the zip compression level.
@@ -69,8 +69,8 @@ public class ZipCompressionSelector extends DialogPreference {
         builder
                 .setView(layoutNandroidCompress)
                 .setTitle("Select compression level")
-                .setPositiveButton("OK", new ZipCompressionSelectListener(this, mSpinner))
-                .setNegativeButton("Cancel", new ZipCompressionNoopListener(this))
+                .setPositiveButton("OK", new ZipSpinnerListener(this, mSpinner))
+                .setNegativeButton("Cancel", new DismissListener(this))
                 .setCancelable(false).create();
     }
 

@@ -119,7 +119,7 @@ public class DownloadService extends BaseService {
                 }
             }
 
-            final String listToJson = DownloadRecord.toJson3(downloads);
+            final String listToJson = DownloadRecord.toJson(downloads);
 
             BackupHelper.writeFile(helper.getFileListPath(), listToJson, false);
 
@@ -136,7 +136,8 @@ public class DownloadService extends BaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (worker == null || !worker.isAlive()) {
             WakeLockManager.acquireLocks(getApplicationContext());
-            new Thread(new DownloadPriorityRunnable(this)).start();
+            worker = new Thread(new DownloadPriorityRunnable(this));
+            worker.start();
         }
         return START_NOT_STICKY;
     }
@@ -155,11 +156,11 @@ public class DownloadService extends BaseService {
                         break;
                     }
                     currentDownload = task;
-                    new DownloadProgressNotification(getApplication(), currentDownload.getGcmRegistrar().getName());
-                    finalGcmRegistrar = currentDownload.getGcmRegistrar();
+                    new DownloadProgressNotification(getApplication(), currentDownload.getPackageObject().getName());
+                    finalGcmRegistrar = currentDownload.getPackageObject();
                     final File toDlTo = new File(currentDownload.getPath());
                     if (!Md5Utils.verifyMd5(currentDownload.getFileName(), toDlTo))                {
-                        final Boolean sucess = (Boolean) currentDownload.download(getApplication());
+                        final Boolean sucess = (Boolean) currentDownload.execute(getApplication());
                         if (!sucess) {
                             throw new ConnectException("Download process failed");
                         }

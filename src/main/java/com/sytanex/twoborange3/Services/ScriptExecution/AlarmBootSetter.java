@@ -20,7 +20,7 @@ public class AlarmBootSetter extends BroadcastReceiver {
             final int scheduleHour = schedulerPreferences.getScheduleHour();
             final int scheduleMinute = schedulerPreferences.getScheduleMinute();
             if (scheduleDays != -1 & scheduleHour != -1 & scheduleMinute != -1) {
-                BackupScheduler.schedule(context, scheduleDays, scheduleHour, scheduleMinute, true);
+                BackupScheduler.scheduleAlarm(context, scheduleDays, scheduleHour, scheduleMinute, true);
             }
         }
     }

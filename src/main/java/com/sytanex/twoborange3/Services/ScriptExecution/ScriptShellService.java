@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.StreamUtils;
+import org.apache.commons.io.IOUtils;
 import unnamed.ExecutionEvent;
 import unnamed.ScriptShellTask;
 import unnamed.ValueHolder;
@@ -31,8 +31,8 @@ import unnamed.FormatUtils;
 import unnamed.DeviceInfo;
 import unnamed.CleaningMemoryNotification;
 import unnamed.ScriptErrorNotification;
-import unnamed.Producer;
-import unnamed.Subscribe;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 
 /**
  * Executes sh script
@@ -80,7 +80,7 @@ public class ScriptShellService extends BaseService {
                     executor = Executors.newSingleThreadExecutor();
                 if (!executor.isShutdown() || executor.isTerminated()) {
                     executor.execute(new ScriptShellTask(this));
-                    startForeground(toExecute.getNotif(getApplicationContext()).getNotificationId(), toExecute.getNotif(getApplicationContext()).build2());
+                    startForeground(toExecute.getNotif(getApplicationContext()).getNotificationId(), toExecute.getNotif(getApplicationContext()).buildNotification());
                 }
             }
         }
@@ -152,10 +152,10 @@ public class ScriptShellService extends BaseService {
             } finally {
                 try {
                     if (toProcess != null) {
-                        StreamUtils.closeQuietly(toProcess);
+                        IOUtils.closeQuietly(toProcess);
                     }
                     if (fromProcess != null) {
-                        StreamUtils.closeQuietly(fromProcess);
+                        IOUtils.closeQuietly(fromProcess);
                     }
                     if (process != null) {
                         process.destroy();
@@ -284,7 +284,7 @@ public class ScriptShellService extends BaseService {
         stopSelf();
     }
 
-    @Producer
+    @Produce
     public ExecutionEvent updateScreenWhenNoMoreDataReceived() {
         return this.outputEvent;
     }

@@ -8,6 +8,8 @@ import com.sytanex.twoborange3.Services.Base.BaseService;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
+
 import unnamed.BackupHelper;
 import unnamed.BackupPaths;
 import unnamed.BackupPreferences;
@@ -16,10 +18,9 @@ import unnamed.CloudServiceStopper;
 import unnamed.CloudUploader;
 import unnamed.CloudUploaderFactory;
 import unnamed.CompressionPreferences;
-import unnamed.FileUtils;
 import unnamed.ServiceStatus;
 import unnamed.StopCloudEvent;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.UploadCanceledNotification;
 import unnamed.UploadPreparingNotification;
 import unnamed.UploadProgressNotification;
@@ -72,7 +73,7 @@ public class CloudService extends BaseService {
                     // Progress Notification
                     notif = new UploadProgressNotification(getApplicationContext());
                     // Foreground status keeps the service alive while the worker thread uploads.
-                    startForeground(notif.getNotificationId(), notif.getNotification());
+                    startForeground(notif.getNotificationId(), notif.buildNotification());
                 }
                 // Any non-null intent ends here, even one without a folder. Only a null intent, or
                 // a start after the uploader exists, returns START_STICKY_COMPATIBILITY.

@@ -12,13 +12,13 @@ import java.io.File;
 import net.lingala.zip4j.exception.ZipException;
 
 import unnamed.CompressionPreferences;
-import unnamed.ProgressMonitor;
+import net.lingala.zip4j.progress.ProgressMonitor;
 import unnamed.StopZipEvent;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.TaskProgressMonitor;
 import unnamed.ZipAndUploadRunnable;
-import unnamed.ZipFile;
-import unnamed.ZipParameters;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 import unnamed.ZipProgressNotification;
 
 /**
@@ -63,7 +63,7 @@ public class ZipperService extends BaseService {
 
             // Launch progress notification
             ZipProgressNotification notif = new ZipProgressNotification(getApplication());
-            startForeground(notif.getNotificationId(), notif.getNotification());
+            startForeground(notif.getNotificationId(), notif.buildNotification());
             return START_NOT_STICKY;
         }
 

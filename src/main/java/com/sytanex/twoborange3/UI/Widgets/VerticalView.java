@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import unnamed.Styleables;
+import com.sytanex.twoborange3.R;
 
 /**
  * A TextView that draws its text rotated by 90 degrees, clockwise or counter-clockwise.
@@ -36,7 +36,7 @@ public class VerticalView extends TextView {
     }
 
     private static boolean readClockwiseAttr(final Context context, final AttributeSet attrs) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.VerticalView);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerticalView);
         final boolean result = a.getBoolean(0, false);
         // The TypedArray must be recycled after reading.
         a.recycle();

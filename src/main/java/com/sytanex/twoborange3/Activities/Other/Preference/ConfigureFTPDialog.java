@@ -55,7 +55,7 @@ public class ConfigureFTPDialog extends BaseActivity {
     private AlertDialog dialog;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Values restored here take precedence over the stored FTP preferences; a null field falls

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: A tool that a script needs is not installed.
+ */
+public class ComponentsMissingEvent {
+}

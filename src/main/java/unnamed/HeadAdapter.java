@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks an adapter that supplies the pinned header of a ListViewWithHeadSection.
+ */
+public interface HeadAdapter {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The list adapters of the row screens (backups, apps, processes).
+ */
+public interface ItemProvider {
+}

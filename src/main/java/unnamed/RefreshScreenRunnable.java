@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.app.Fragment;
+
+import com.sytanex.twoborange3.Activities.Main.MainActivity;
+
+/**
+ * Runs on the main thread after a package changed (download finished): the package list on screen,
+ * if any, swaps in the new package object and redraws.
+ */
+public class RefreshScreenRunnable implements Runnable {
+
+    private final MainActivity activity;
+    private final PackageHolder packageHolder;
+
+    public RefreshScreenRunnable(MainActivity activity, PackageHolder packageHolder) {
+        this.activity = activity;
+        this.packageHolder = packageHolder;
+    }
+
+    @Override
+    public void run() {
+        final Fragment fragment = MainFragmentNavigator.getMainFragment(activity);
+        if (fragment instanceof PackageListFragment) {
+            ((PackageListFragment) fragment).refreshScreen(packageHolder);
+        }
+    }
+}

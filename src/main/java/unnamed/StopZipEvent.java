@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: Asks the running zip to stop.
+ */
+public class StopZipEvent {
+}
