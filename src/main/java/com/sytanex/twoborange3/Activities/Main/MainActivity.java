@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     /**
-     * Opens the preference screen matching the action of the new intent.
+     * Opens the preference screen, or the logger, matching the action of the new intent.
      */
     @Override
     protected void onNewIntent(final Intent intent) {
@@ -372,6 +372,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 requiredXmlId = R.xml.preference_backup_configuration;
             } else if (action.equals("com.sytanex.twoborange3.BACKUP_ZIP")) {
                 requiredXmlId = R.xml.preference_backup_zip;
+            } else if (action.equals("com.sytanex.twoborange3.OPEN_LOGGER")) {
+                handleIntentAction(intent);
             }
 
             if (requiredXmlId != 0) {

@@ -17,6 +17,8 @@ import java.util.List;
 import unnamed.BusHolder;
 import unnamed.ExecutionEvent;
 import unnamed.BackupHelper;
+import unnamed.CommandCapture;
+import unnamed.DeviceChecker;
 import unnamed.FormatUtils;
 
 public class XDeltaHelper {
@@ -31,9 +33,8 @@ public class XDeltaHelper {
 
     long patchSize = 0;
 
-    public static void applyPatch(File patch, File fileToPatch) throws IOException {
+    public static void applyPatch(File patch, File fileToPatch) throws Exception {
         List<String> commandLine = new ArrayList<String>();
-        commandLine.add("-v");
         commandLine.add("patch");
 
         final String originalAbsolutePath = fileToPatch.getPath();
@@ -46,7 +47,10 @@ public class XDeltaHelper {
                 commandLine.add(patch.getPath());
                 commandLine.add(temporaryFile.getPath());
                 commandLine.add(originalAbsolutePath);
-                main(commandLine.toArray(new String[]{}));
+                // the helper only builds the deltaexe1 command: it runs here, before the old file goes
+                String[] commands = new XDeltaHelper(commandLine.toArray(new String[]{})).getCommands();
+                if (DeviceChecker.getShell(true).add(new CommandCapture(0, commands)).waitForFinish() != 0)
+                    throw new IOException("Patch could not be applied: " + patch);
 
                 if (!temporaryFile.delete())
                     Log.d("TAG 2borange", "WARNING. Old file could not be deleted: " + fileToPatch);
@@ -327,9 +331,9 @@ public class XDeltaHelper {
 
     /**
      * @param args
-     * @throws IOException
+     * @throws Exception
      */
-    public static void main(String... args) throws IOException {
+    public static void main(String... args) throws Exception {
         if (args.length > 2 && args[0].equalsIgnoreCase("--applypatch")) {
             /*
              * Format: --applypatch [patchfile] [fileToPatch]
