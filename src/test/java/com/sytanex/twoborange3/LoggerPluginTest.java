@@ -29,8 +29,11 @@ import com.sytanex.twoborange3.ToExecuteWrapper.ToExecuteWrapperBackup;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,10 +62,18 @@ public class LoggerPluginTest {
     private static final String MESSAGE = "com.yourcompany.yourapp.extra.STRING_MESSAGE";
     private static final String VERSION = "com.yourcompany.yourcondition.extra.INT_VERSION_CODE";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity> c : started) c.pause().stop().destroy();
+    }
 
     private ActivityController<MainActivity> startApp(Intent intent) throws Exception {
         new DevicePreferences(app).setDeviceId(7L);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(c);
+        return c;
     }
 
     private static void waitFor(Activity a, Class<?> screen) throws Exception {
@@ -126,7 +137,7 @@ public class LoggerPluginTest {
 
         running.newIntent(open);
         waitFor(running.get(), ScriptEditorFragment.class);
-        running.pause().stop().destroy();
+        started.remove(running.pause().stop().destroy());
 
         MainActivity later = startApp(open).get();
         waitFor(later, ScriptEditorFragment.class);

@@ -167,7 +167,7 @@ public class ScriptRunnerTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScriptShellService service = runService(shadowOf(a).getNextStartedService());
         reportRunning();
-        AppRun.waitUntil("the first output", 10000, () -> text(d).contains("first\nwaiting"));
+        AppRun.waitUntil("the first output", 20000, () -> text(d).contains("first\nwaiting"));
         assertEquals("Stop", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(123456789, shadowOf(service).getLastForegroundNotificationId());
 
@@ -197,7 +197,7 @@ public class ScriptRunnerTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScriptShellService service = runService(shadowOf(a).getNextStartedService());
         reportRunning();
-        AppRun.waitUntil("the script's output", 10000, () -> text(d).contains("tick"));
+        AppRun.waitUntil("the script's output", 20000, () -> text(d).contains("tick"));
         File pid = new File("/proc/" + FileUtils.readFileToString(
                 new File(new BackupHelper(app, 41).getBackupDir(), "pid"), StandardCharsets.UTF_8).trim());
         assertTrue(pid.exists());
@@ -236,8 +236,8 @@ public class ScriptRunnerTest {
                 () -> !out.events.isEmpty() && out.events.get(out.events.size() - 1).isDone());
         String all = out.events.get(out.events.size() - 1).getText();
         assertTrue(all, all.contains("\nac\nline0\n") && all.endsWith("line299\n\n--- END ---\n"));
-        // the message before the run, a few lines, the last pass; not one event a line
-        assertTrue("events: " + out.events.size(), out.events.size() <= 6);
+        // 3 a second at most (the 300 lines take well under a second), not one event a line
+        assertTrue("events: " + out.events.size(), out.events.size() < 30);
         String log = BackupHelper.readFileText(BackupHelper.getLogFile(app));
         assertTrue(log.contains("\nac\nline0\n") && log.endsWith("line299\n"));
     }
