@@ -1,12 +1,16 @@
 package unnamed;
 
 import com.sytanex.twoborange3.Services.ScriptExecution.ScriptShellService;
+import com.sytanex.twoborange3.ToExecuteWrapper.ToExecuteWrapperBase;
 
 public class ScriptShellTask implements Runnable {
     final ScriptShellService service;
+    // the command of the start that queued this task, not of a later start
+    private final ToExecuteWrapperBase toExecute;
 
     public ScriptShellTask(final ScriptShellService service) {
         this.service = service;
+        this.toExecute = ScriptShellService.getToExecute(service);
     }
 
     @Override
@@ -15,6 +19,6 @@ public class ScriptShellTask implements Runnable {
         android.os.Process.setThreadPriority(19);
         // Runs on the thread whose priority was just lowered, so the script competes less with
         // other work.
-        ScriptShellService.runScript(this.service, this.service.getApplicationContext(), ScriptShellService.getToExecute(this.service));
+        ScriptShellService.runScript(this.service, this.service.getApplicationContext(), this.toExecute);
     }
 }
