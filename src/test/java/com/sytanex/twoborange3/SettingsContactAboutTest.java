@@ -75,11 +75,15 @@ import unnamed.MainFragmentNavigator;
 import unnamed.NetworkUtils;
 import unnamed.SchedulerPreferences;
 import unnamed.SettingsFragment;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.android.controller.ServiceController;
 
 /** Issue 9: the Settings screens and their custom preferences, the Contact and About screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class SettingsContactAboutTest {
+    private final List<ServiceController<?>> services = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private AppServer server;
     private ActivityController<MainActivity> controller;
@@ -106,6 +110,9 @@ public class SettingsContactAboutTest {
     public void stop() {
         if (server != null) {
             server.stop();
+        }
+        for (ServiceController<?> service : services) {
+            service.destroy();
         }
     }
 
@@ -454,8 +461,8 @@ public class SettingsContactAboutTest {
     @SuppressWarnings("unchecked")
     private void runStartedServices() throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
-                    .create().startCommand(0, 1);
+            services.add(Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .create().startCommand(0, 1));
         }
     }
 }
