@@ -10,17 +10,20 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -32,6 +35,10 @@ import android.widget.TextView;
 import com.sytanex.twoborange3.Activities.Main.MainActivity;
 import com.sytanex.twoborange3.Activities.Other.FolderSelection.FileChooserActivity;
 import com.sytanex.twoborange3.Activities.Other.StopService;
+import com.sytanex.twoborange3.Fragment.BackupManager.OnAndroidCommandBuilder;
+import com.sytanex.twoborange3.Services.Download.DownloadService;
+import com.sytanex.twoborange3.Services.ScriptExecution.ScriptShellService;
+import com.sytanex.twoborange3.ToExecuteWrapper.ToExecuteWrapperBackup;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,13 +55,20 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import standin.AppServer;
+
+import unnamed.BackupHelper;
 import unnamed.BackupOptions;
 import unnamed.BackupPaths;
+import unnamed.BackupRetentionPreferences;
 import unnamed.DevicePreferences;
 import unnamed.FirstRunPreferences;
 import unnamed.FolderPickerFragment;
@@ -75,10 +89,11 @@ public class BackupScreenTest {
     private ActivityController<MainActivity> main;
     private MainActivity activity;
     private LinkHelper screen;
+    private long deviceId = 7;
 
     /** Starts the app on the Backup screen, past its first-run screens, and waits for the list. */
     private void start() throws Exception {
-        new DevicePreferences(app).setDeviceId(7L);
+        new DevicePreferences(app).setDeviceId(deviceId);
         new FirstRunPreferences(app).isFirstBackup();
         new FirstRunPreferences(app).isUpdatedToCurrentVersion();
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -102,10 +117,12 @@ public class BackupScreenTest {
         return screen.getListAdapter().getView(i, null, screen.getListView());
     }
 
-    /** Robolectric only records startService: this starts the next recorded service for real. */
-    private Service startService() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedService();
-        Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+    /** Robolectric only records startService: this starts the service recorded for cls for real. */
+    private Service startService(Class<? extends Service> cls) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(cls.getName()));
         ServiceController<? extends Service> sc = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         services.add(sc);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -123,8 +140,8 @@ public class BackupScreenTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
     }
 
-    private void runService() throws Exception {
-        awaitStop(startService(), 60000);
+    private void runService(Class<? extends Service> cls) throws Exception {
+        awaitStop(startService(cls), 60000);
     }
 
     @After
@@ -150,19 +167,9 @@ public class BackupScreenTest {
         return d;
     }
 
+    /** The script output the dialog shows. */
     private static String output(AlertDialog d) {
-        return output(d.getWindow().getDecorView());
-    }
-
-    private static String output(View v) {
-        if (v instanceof EditText) {
-            return ((EditText) v).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            sb.append(output(((android.view.ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
+        return findView(d.getWindow().getDecorView(), EditText.class).getText().toString();
     }
 
     private static void click(AlertDialog d, int button) {
@@ -171,7 +178,7 @@ public class BackupScreenTest {
     }
 
     private static void pref(String key, Object value) {
-        android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         if (value instanceof Boolean) {
             e.putBoolean(key, (Boolean) value);
         } else {
@@ -239,8 +246,8 @@ public class BackupScreenTest {
         if (cls.isInstance(v)) {
             return cls.cast(v);
         }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            T s = findView(((android.view.ViewGroup) v).getChildAt(i), cls);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T s = findView(((ViewGroup) v).getChildAt(i), cls);
             if (s != null) {
                 return s;
             }
@@ -307,8 +314,8 @@ public class BackupScreenTest {
 
     private String notice(int id) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification n = shadowOf(nm).getNotification(id);
-        return n == null ? null : String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        Notification n = shadowOf(nm).getNotification(id);
+        return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -318,7 +325,7 @@ public class BackupScreenTest {
         pref("partition_cache", true);
         start();
         AlertDialog d = menuThenStart(R.id.new_backup);
-        runService();
+        runService(ScriptShellService.class);
 
         AppRun.waitUntil("the new backup in the list", 10000, () -> rows() == 1);
         File[] made = cwm.listFiles();
@@ -362,14 +369,14 @@ public class BackupScreenTest {
         pref("backup_mode", "incremental");
         start();
         click(menuThenStart(R.id.new_backup), AlertDialog.BUTTON_NEGATIVE);
-        runService();
+        runService(ScriptShellService.class);
         File blobs = new File(sd, "clockworkmod/blobs");
         int used = blobs.list().length;
         assertTrue(used > 0);
         assertTrue(new File(blobs, "0123456789abcdef0123456789abcdef").createNewFile());
 
         AlertDialog d = menuThenStart(R.id.backup_cleaner);
-        runService();
+        runService(ScriptShellService.class);
         assertTrue(output(d), output(d).contains("1 unused blobs removed"));
         assertEquals(used, blobs.list().length);
     }
@@ -384,7 +391,7 @@ public class BackupScreenTest {
 
         alarms.fireAlarm(alarm);
         ShadowLooper.idleMainLooper();
-        runService();
+        runService(ScriptShellService.class);
         assertNull(executor());
         assertEquals(1, cwm.list().length);
 
@@ -409,7 +416,7 @@ public class BackupScreenTest {
         AppRun.waitUntil("the Backup screen", 5000, () -> MainFragmentNavigator.getMainFragment(activity) instanceof LinkHelper);
 
         menuThenStart(R.id.new_backup);
-        runService();
+        runService(ScriptShellService.class);
         String[] kept = cwm.list();
         Arrays.sort(kept);
         assertEquals(2, kept.length);
@@ -420,18 +427,18 @@ public class BackupScreenTest {
     public void stopsARunningBackup() throws Exception {
         File secure = new File(sd, ".android_secure");
         secure.mkdirs();
-        java.nio.file.Files.write(new File(secure, "apps").toPath(), new byte[16 << 20]);
+        Files.write(new File(secure, "apps").toPath(), new byte[16 << 20]);
         start();
         AlertDialog d = menuThenStart(R.id.new_backup);
-        Service service = startService();
+        Service service = startService(ScriptShellService.class);
         AppRun.waitUntil("the backup of .android_secure", 20000, () -> output(d).contains("Backing up .android_secure"));
         File running = cwm.listFiles()[0];
-        File onandroid = new File("/proc/" + new String(java.nio.file.Files.readAllBytes(new File("/data/local/tmp/onandroid.pid").toPath())).trim());
+        File onandroid = new File("/proc/" + new String(Files.readAllBytes(new File("/data/local/tmp/onandroid.pid").toPath())).trim());
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppRun.waitUntil("progress in the notification", 5000,
-                () -> shadowOf(nm).getNotification(123456789).extras.getInt(android.app.Notification.EXTRA_PROGRESS) > 0);
-        android.app.Notification progress = shadowOf(nm).getNotification(123456789);
+                () -> shadowOf(nm).getNotification(123456789).extras.getInt(Notification.EXTRA_PROGRESS) > 0);
+        Notification progress = shadowOf(nm).getNotification(123456789);
         Intent stopAction = shadowOf(progress.actions[1].actionIntent).getSavedIntent();
         assertEquals("stop script execution", stopAction.getAction());
         assertEquals(StopService.class.getName(), stopAction.getComponent().getClassName());
@@ -445,5 +452,122 @@ public class BackupScreenTest {
         awaitStop(service, 5000);
         AppRun.waitUntil("onandroid killed, its backup gone", 20000, () -> !onandroid.exists() && !running.exists());
         assertEquals("Execution stopped by User. -S", notice(987654321));
+    }
+
+    @Test
+    public void buildsTheOnandroidLineForEachMode() {
+        String head = "ash /system/bin/onandroid --notification-disable --progress-percent --custom '";
+        String[][] modes = {{"", ""}, {"old", "--old "}, {"incremental", "--incremental "}, {"split", "--split "},
+                {"twrp", "--twrp --compression-disable --md5-disable "}};
+        for (String[] mode : modes) {
+            pref("backup_mode", mode[0]);
+            OnAndroidCommandBuilder b = new OnAndroidCommandBuilder(app);
+            String[] lines = b.getCommandToExecute();
+            assertEquals(BackupPaths.getBusyboxPath(app) + " " + head + b.getName() + "' --storage '" + sd.getAbsolutePath()
+                    + "' " + mode[1] + " ", lines[1]);
+            assertEquals("echo \"" + BackupPaths.getBusyboxPath(app) + "\" > /data/local/tmp/onandroid.busybox\n", lines[0]);
+        }
+        for (String key : new String[] {"backup_twrp_compression", "backup_twrp_md5", "backup_advanced", "partition_boot",
+                "partition_cache", "backup_sd_ext", "backup_yaffs_override", "backup_system_busybox"}) {
+            pref(key, true);
+        }
+        new BackupOptions(app).setSdExtPath("/sd ext'1");
+        String[] lines = new OnAndroidCommandBuilder(app).getCommandToExecute();
+        assertEquals("\nrm /data/local/tmp/onandroid.busybox\n", lines[0]);
+        assertTrue(lines[1], lines[1].startsWith("busybox " + head) && lines[1].endsWith("--twrp --compression-enable --md5-enable "
+                + " --advanced 'bc' --sd-ext-path '/sd ext'\\''1' --yaffs-override "));
+        assertEquals("echo \"exit code [$exitcode]\"", lines[lines.length - 2]);
+    }
+
+    @Test
+    public void readsProgressAndExitCodes() {
+        ToExecuteWrapperBackup run = new ToExecuteWrapperBackup();
+        run.publishProgress(app, "start\n12:00:01 Backing up system 45%\n");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Bundle shown = shadowOf(nm).getNotification(123456789).extras;
+        assertEquals(45, shown.getInt(Notification.EXTRA_PROGRESS));
+        assertEquals("Backing up system  (45%)", shown.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        String[][] ends = {{"exit code [0]\nexit code [83]\n", "0", "Backup name already exists"},
+                {"Killed\nexit code [69]\n", "0", "Killed by exit/kill signal"}, {"exit code [0]\n", "86", "Not enough disk space"},
+                {"sh: onandroid: not found\n", "127", "Unknown error - code 127"}};
+        for (String[] end : ends) {
+            run = new ToExecuteWrapperBackup();
+            run.setExitCode(end[0], Integer.parseInt(end[1]));
+            run.runAfter(app);
+            assertEquals(end[2], notice(987654321));
+        }
+    }
+
+    @Test
+    public void keepsTheNewestBackupsBeforeOrAfterTheBackup() {
+        BackupRetentionPreferences keep = new BackupRetentionPreferences(app);
+        keep.setKeepQuantity(2);
+        File zip = new File(sd, "clockworkmod/backupZipped/old.zip");
+        zip.getParentFile().mkdirs();
+        for (boolean after : new boolean[] {false, true}) {
+            keep.setDeleteOldBeforeAfter(after);
+            for (int i = 1; i <= 4; i++) {
+                new File(cwm, "2024-01-0" + i + ".00.00.00").mkdirs();
+            }
+            ToExecuteWrapperBackup run = new ToExecuteWrapperBackup();
+            run.runBefore(app);
+            assertEquals(after ? 4 : 1, cwm.list().length);
+            run.getCommands(app);
+            run.setExitCode("exit code [0]\n", 0);
+            run.runAfter(app);
+            String[] kept = cwm.list();
+            Arrays.sort(kept);
+            assertEquals(after ? Arrays.asList("2024-01-03.00.00.00", "2024-01-04.00.00.00")
+                    : Collections.singletonList("2024-01-04.00.00.00"), Arrays.asList(kept));
+            BackupHelper.deleteRecursively(cwm);
+        }
+        assertFalse(zip.exists());
+    }
+
+    @Test
+    public void removesAndInstallsTheOnAndroidTools() throws Exception {
+        AppServer server = AppServer.start(new File("stubs/server"), 0).writeServerWeb(sd);
+        String[] tools = {"onandroid", "dedupe", "mkyaffs2image"};
+        File layout = new File("/system/partlayout4nandroid");
+        try {
+            HttpURLConnection register = (HttpURLConnection) new URL("http://" + server.address() + "/api/device").openConnection();
+            register.setRequestMethod("POST");
+            register.setDoOutput(true);
+            register.getOutputStream().write("{}".getBytes());
+            deviceId = Long.parseLong(new String(register.getInputStream().readAllBytes()).trim());
+            new DevicePreferences(app).setNeedsPatch(true);
+            new DevicePreferences(app).setDeviceType(1);
+            start();
+            shadowOf(activity).clickMenuItem(R.id.manage_onandroid);
+            click((AlertDialog) ShadowAlertDialog.getLatestDialog(), AlertDialog.BUTTON_NEUTRAL);
+            AppRun.waitUntil("the tools removed", 20000, () -> !new File("/system/bin/onandroid").exists()
+                    && !new File("/system/bin/dedupe").exists() && !new File("/system/bin/mkyaffs2image").exists());
+            AppRun.waitUntil("the screen closed", 5000, () -> activity.isFinishing());
+
+            start();
+            shadowOf(activity).clickMenuItem(R.id.manage_onandroid);
+            click((AlertDialog) ShadowAlertDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+            AppRun.waitUntil("the download", 20000, () -> new File(BackupHelper.getExternalFilesRoot(app), "898116564/list_of_files.txt").exists());
+            runService(DownloadService.class);
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            shadowOf(nm).getNotification(123456789).actions[1].actionIntent.send();
+            ShadowLooper.idleMainLooper();
+            runService(ScriptShellService.class);
+            for (String tool : tools) {
+                assertTrue(tool, new File("/system/bin/" + tool).canExecute());
+            }
+            assertTrue(BackupHelper.readFileText(layout).contains("mtd2: 0c800000 00020000 \"system\""));
+        } finally {
+            server.stop();
+            layout.delete();
+            for (String tool : tools) {
+                File installed = new File("/system/bin/" + tool);
+                if (!installed.exists()) {
+                    Files.copy(new File("stubs/phone/system/bin/" + tool).toPath(), installed.toPath());
+                    installed.setExecutable(true, false);
+                }
+            }
+        }
     }
 }
