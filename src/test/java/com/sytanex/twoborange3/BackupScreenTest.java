@@ -427,22 +427,21 @@ public class BackupScreenTest {
     public void stopsARunningBackup() throws Exception {
         File secure = new File(sd, ".android_secure");
         secure.mkdirs();
-        Files.write(new File(secure, "apps").toPath(), new byte[16 << 20]);
+        Files.write(new File(secure, "apps").toPath(), new byte[24 << 20]);
         start();
         AlertDialog d = menuThenStart(R.id.new_backup);
         Service service = startService(ScriptShellService.class);
-        AppRun.waitUntil("the backup of .android_secure", 20000, () -> output(d).contains("Backing up .android_secure"));
-        File running = cwm.listFiles()[0];
-        File onandroid = new File("/proc/" + new String(Files.readAllBytes(new File("/data/local/tmp/onandroid.pid").toPath())).trim());
-
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppRun.waitUntil("progress in the notification", 5000,
+        AppRun.waitUntil("progress in the notification", 10000,
                 () -> shadowOf(nm).getNotification(123456789).extras.getInt(Notification.EXTRA_PROGRESS) > 0);
         Notification progress = shadowOf(nm).getNotification(123456789);
         Intent stopAction = shadowOf(progress.actions[1].actionIntent).getSavedIntent();
         assertEquals("stop script execution", stopAction.getAction());
         assertEquals(StopService.class.getName(), stopAction.getComponent().getClassName());
 
+        AppRun.waitUntil("the backup of .android_secure", 20000, () -> output(d).contains("Backing up .android_secure"));
+        File running = cwm.listFiles()[0];
+        File onandroid = new File("/proc/" + new String(Files.readAllBytes(new File("/data/local/tmp/onandroid.pid").toPath())).trim());
         click(d, AlertDialog.BUTTON_POSITIVE);
         Intent stop = shadowOf(app).getNextStartedActivity();
         assertEquals(stopAction.getComponent(), stop.getComponent());
