@@ -38,7 +38,8 @@ public class FtpSession
         this.ftpClient = new FTPClient();
         // 131072 bytes is a 128 KiB transfer buffer.
         this.ftpClient.setBufferSize(131072);
-        this.ftpClient.setDefaultTimeout(12);
+        // 12 s; commons-net counts the timeout in milliseconds
+        this.ftpClient.setDefaultTimeout(12000);
         this.host = host;
         this.port = port;
         // Anonymous mode replaces both the login and the password with "anonymous".
