@@ -24,8 +24,10 @@ import android.preference.PreferenceManager;
 
 import com.sytanex.twoborange3.Activities.Main.MainActivity;
 import com.sytanex.twoborange3.Activities.Other.StopService;
+import com.sytanex.twoborange3.Services.ScriptExecution.ScriptShellService;
 import com.sytanex.twoborange3.Services.Upload.CloudService;
 import com.sytanex.twoborange3.Services.Zip.ZipperService;
+import com.sytanex.twoborange3.ToExecuteWrapper.ToExecuteWrapperBackup;
 
 import java.io.File;
 import java.util.Collections;
@@ -120,31 +122,41 @@ public class ZipCloudUploadTest {
     @Test
     public void uploadsTheLastBackupToDropboxAfterCleaningIt() throws Exception {
         prefs("type of selected cloud", "Dropbox Cloud", "dropbox_login", "key1", "dropbox_password", "secret1",
-                "backup_clean_cloud", true);
+                "backup_clean_cloud", true, "backup_delete_after_success", true);
         File stale = clouds.dropboxFile("/2BOrange Backup/old/system.img");
         FileUtils.writeStringToFile(stale, "old", "UTF-8");
+        File older = backup("2026-12-14.10.00.00", 1000);
         File backup = backup(BACKUP, 5 << 20);
 
         menuUpload(startApp());
         CloudService.getUploadThread(run(CloudService.class)).join(60000);
 
-        assertSame(new File(backup, "system.img"), clouds.dropboxFile("/2BOrange Backup/" + BACKUP + "/system.img"));
+        assertSame(new File(work, "system.img"), clouds.dropboxFile("/2BOrange Backup/" + BACKUP + "/system.img"));
         assertFalse(stale.exists());
+        assertFalse(backup.exists());
+        assertTrue(older.exists());
         assertEquals("Uploaded successfully", text(RESULT_ID));
     }
 
     @Test
-    public void uploadsTheLastBackupToGoogleDriveAfterCleaningIt() throws Exception {
+    public void zipsAndUploadsToGoogleDriveAfterAScheduledBackup() throws Exception {
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
-        prefs("type of selected cloud", "Google Cloud", "google_login", "user@example.com", "backup_clean_cloud", true);
+        prefs("type of selected cloud", "Google Cloud", "google_login", "user@example.com", "backup_cloud", true,
+                "backup_zip", true, "backup_split_zip", true, "backup_clean_cloud", true);
         String folder = clouds.putDriveFile("2BOrange Backup", "application/vnd.google-apps.folder", null, null);
         clouds.putDriveFile("old.zip", "application/zip", folder, new byte[10]);
-        File backup = backup(BACKUP, 600 << 10);
-
-        menuUpload(startApp());
+        // the app's first start installed its busybox; then the backup alarm fires
+        BackupPaths.installBusybox(app);
+        ToExecuteWrapperBackup.startBackup(app);
+        run(ScriptShellService.class);
+        AppRun.waitUntil("the zip's start", 120000, () -> startedService() != null);
+        run(ZipperService.class);
+        AppRun.waitUntil("the upload's start", 60000, () -> startedService() != null);
         CloudService.getUploadThread(run(CloudService.class)).join(60000);
 
-        assertSame(new File(backup, "system.img"), clouds.driveFile("2BOrange Backup", "system.img"));
+        File[] zips = new File(BackupPaths.getZippedBackupPath(app)).listFiles();
+        assertEquals(1, zips.length);
+        assertSame(zips[0], clouds.driveFile("2BOrange Backup", zips[0].getName()));
         assertNull(clouds.driveFile("2BOrange Backup", "old.zip"));
         assertEquals("Uploaded successfully", text(RESULT_ID));
     }
@@ -164,7 +176,7 @@ public class ZipCloudUploadTest {
                 "backup_zip", false);
         CloudService.startUpload(app, new File(BackupPaths.getBackupPath(app), BACKUP));
         CloudService upload = run(CloudService.class);
-        AppRun.waitUntil("a chunk", 60000, () -> clouds.pendingChunkBytes() > 0);
+        AppRun.waitUntil("a chunk of the image", 60000, () -> clouds.pendingChunkBytes() >= 4 << 20);
         stop(UPLOAD_ID);
         CloudService.getUploadThread(upload).join(60000);
         assertFalse(clouds.dropboxFile("/2BOrange Backup/" + BACKUP + "/system.img").exists());

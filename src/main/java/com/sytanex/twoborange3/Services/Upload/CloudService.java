@@ -214,10 +214,12 @@ public class CloudService extends BaseService {
     private void moveUploadedFolder(File uploadedSource) {
         // if the "delete after upload" is activated, delete the uploaded folder.
         if (new BackupPreferences(getApplicationContext()).isDeleteAfterSuccess()) {
+            // The latest backup is looked up before the input folder goes, or the one before it
+            // would be taken for it.
+            File latestBackup = BackupPaths.getLatestBackup(new File(BackupPaths.getBackupPath(getApplicationContext())));
             // Delete input folder
             BackupHelper.deleteRecursively(uploadedSource);
             // If the deleted folder is not the latest backup, delete the latest backup full folder
-            File latestBackup = BackupPaths.getLatestBackup(new File(BackupPaths.getBackupPath(getApplicationContext())));
             // Absolute paths are compared, so the folder just deleted is not deleted a second time
             // through the root helper.
             if (!uploadedSource.getAbsolutePath().equals(latestBackup.getAbsolutePath()))
