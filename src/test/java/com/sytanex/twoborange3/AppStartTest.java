@@ -36,7 +36,7 @@ public class AppStartTest {
 
         MenuAdapter menu = MainActivity.getAdapter(activity);
         assertEquals(ActionChoice.values().length, menu.getCount());
-        assertEquals(8, menu.getCount());
+        assertEquals(9, menu.getCount());
         assertTrue(activity.getTitle().toString().contains("Backup"));
     }
 }

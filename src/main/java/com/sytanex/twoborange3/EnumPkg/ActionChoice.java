@@ -10,6 +10,7 @@ import unnamed.HostFragmentItem;
 import unnamed.LicensesFragment;
 import unnamed.LinkHelper;
 import unnamed.MainFragmentNavigator;
+import unnamed.PackageListFragment;
 import unnamed.SettingsFragment;
 import unnamed.TaskKillerFragment;
 import unnamed.UninstallerFragment;
@@ -47,7 +48,11 @@ public enum ActionChoice {
     /**
      * About
      */
-    about("About", new FragmentPage(LicensesFragment.class.getName()), R.drawable.sidebar_info);
+    about("About", new FragmentPage(LicensesFragment.class.getName()), R.drawable.sidebar_info),
+    /**
+     * Packages from the app's server
+     */
+    packages("Packages", new FragmentPage(PackageListFragment.class.getName()), R.drawable.sidebar_market);
     private final String title;
     private final FragmentPage fragStore;
     private final int icon;

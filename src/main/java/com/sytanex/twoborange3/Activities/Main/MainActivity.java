@@ -1,6 +1,7 @@
 package com.sytanex.twoborange3.Activities.Main;
 
 import android.app.LoaderManager;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
@@ -19,6 +20,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.common.collect.Lists;
 import com.sytanex.twoborange3.Activities.Base.BaseActivity;
 import com.sytanex.twoborange3.EnumPkg.ActionChoice;
+import com.sytanex.twoborange3.EnumPkg.CatChoice;
+import com.sytanex.twoborange3.EnumPkg.PackageAction;
 import com.sytanex.twoborange3.R;
 
 import java.util.List;
@@ -354,13 +357,17 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     /**
-     * Opens the preference screen matching the action of the new intent.
+     * Opens the preference screen matching the action of the new intent, or the package search.
      */
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
 
         final String action = intent.getAction();
+        if (Intent.ACTION_SEARCH.equals(action)) {
+            // the package list's SearchView sends its query here
+            PackageAction.search_package.loadFragment(CatChoice.all, intent.getStringExtra(SearchManager.QUERY));
+        }
         if (!TextUtils.isEmpty(action)) {
             // 0 means no matching action; unknown actions leave the screen unchanged.
             int requiredXmlId = 0;

@@ -186,11 +186,10 @@ public class DownloadService extends BaseService {
                 pendingDownloads.clear();
                 reportFailure(finalGcmRegistrar, ce.getLocalizedMessage());
                 break;
-            } finally {
-                stopSelf();
             }
         }
-
+        // stopped once the queue is done, not after its first job
+        stopSelf();
     }
 
 
@@ -206,7 +205,6 @@ public class DownloadService extends BaseService {
             worker.interrupt();
             worker = null;
         }
-        pendingDownloads.clear();
         WakeLockManager.releaseLocks();
         super.onDestroy();
     }
