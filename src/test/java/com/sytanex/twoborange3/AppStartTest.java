@@ -69,7 +69,7 @@ public class AppStartTest {
             assertTrue(server.devices().containsKey(prefs.getDeviceIdLong()));
             MenuAdapter menu = MainActivity.getAdapter(activity);
             assertEquals(ActionChoice.values().length, menu.getCount());
-            assertEquals(8, menu.getCount());
+            assertEquals(9, menu.getCount());
             assertTrue(activity.getTitle().toString().contains("Backup"));
         } finally {
             server.stop();
