@@ -49,14 +49,15 @@ public class FolderListing {
 					if ((tempLine.charAt(0) != 'd') && (tempLine.charAt(0) != 'l')) {
 						continue;
 					}
-					List<String> lineAsList = Lists.newArrayList(Splitter.on(" ").omitEmptyStrings().trimResults().split(tempLine));
-					// Field 8 is the name: permissions, links, owner, group, size, month, day,
-					// time come first.
-					String pathFound = path + "/" + lineAsList.get(8);
+					List<String> lineAsList = Lists.newArrayList(Splitter.on(" ").omitEmptyStrings().trimResults().limit(9).split(tempLine));
+					// The name is the rest of the line from field 8 on: permissions, links, owner,
+					// group, size, month, day, time come first. For links, ls -l prints
+					// "name -> target".
+					List<String> nameAndTarget = Splitter.on(" -> ").splitToList(lineAsList.get(8));
+					String pathFound = path + "/" + nameAndTarget.get(0);
 					File file = new File(pathFound);
 					if(tempLine.charAt(0) == 'l') {
-						// For links, ls -l prints "name -> target", so field 10 is the target.
-						File linkTarget = new File(lineAsList.get(10));
+						File linkTarget = new File(nameAndTarget.get(1));
 						if(!isLinkTargetDirectory(busyBox, linkTarget)) {
 							continue;
 						}
@@ -92,7 +93,7 @@ public class FolderListing {
 		List<String> lines2 = out3.getOutput();
 		boolean result = false;
 		for(String tempLine2 : lines2) {
-			List<String> lineAsList2 = Lists.newArrayList(Splitter.on(" ").omitEmptyStrings().trimResults().split(tempLine2));
+			List<String> lineAsList2 = Lists.newArrayList(Splitter.on(" ").omitEmptyStrings().trimResults().limit(9).split(tempLine2));
 			if((tempLine2.charAt(0) == 'd') && (lineAsList2.size() >= 5) && lineAsList2.get(8).equals(target)){
 				result = true;
 				break;

@@ -50,7 +50,8 @@ public class GcmRegistrationManager {
         }
     }
 
+    // No registration before the device type is chosen, so the server learns the chosen device.
     public boolean canUseGcm(){
-        return registrationAllowed && ! deviceInfo.isRegisteredOnGcm();
+        return registrationAllowed && ! deviceInfo.isRegisteredOnGcm() && deviceInfo.getDeviceType() != -1;
     }
 }

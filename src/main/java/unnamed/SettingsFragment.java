@@ -119,6 +119,8 @@ public class SettingsFragment extends BaseFragment2 {
                 } catch (final IllegalStateException ex) {
                 }
             }
+            // A ListFragment keeps its list hidden behind the progress view until told it is ready.
+            setListShown(true);
         }
     }
 

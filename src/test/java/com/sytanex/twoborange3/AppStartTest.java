@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.sytanex.twoborange3.Activities.Main.MainActivity;
 import com.sytanex.twoborange3.EnumPkg.ActionChoice;
+
+import com.google.gson.JsonObject;
 
 import java.io.File;
 
@@ -53,6 +57,9 @@ public class AppStartTest {
             models.setSelection(1);
             final Button ok = wizard.getButton(AlertDialog.BUTTON_POSITIVE);
             AppRun.waitUntil("CONTINUE", 5000, ok::isEnabled);
+            TextView technical = wizard.findViewById(R.id.device_technical_name);
+            String label = "" + ((TextView) ((ViewGroup) technical.getParent()).getChildAt(0)).getText() + technical.getText();
+            assertEquals("(acme_one)", label);
             ok.performClick();
 
             final DevicePreferences prefs = new DevicePreferences(activity);
@@ -66,7 +73,11 @@ public class AppStartTest {
 
             assertEquals("Acme One", prefs.getCommercialName());
             assertEquals(1, prefs.getDeviceType());
-            assertTrue(server.devices().containsKey(prefs.getDeviceIdLong()));
+            // the server's record of the device carries the choice
+            JsonObject device = server.devices().get(prefs.getDeviceIdLong());
+            assertEquals("Acme One", device.get("commercialName").getAsString());
+            assertEquals("acme_one", device.get("technicalName").getAsString());
+            assertEquals(1, device.get("deviceTypeId").getAsInt());
             MenuAdapter menu = MainActivity.getAdapter(activity);
             assertEquals(ActionChoice.values().length, menu.getCount());
             assertEquals(9, menu.getCount());

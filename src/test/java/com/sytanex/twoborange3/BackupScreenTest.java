@@ -272,17 +272,17 @@ public class BackupScreenTest {
         open(chooser, "backup");
         chooser.createFolder(null);
         AlertDialog create = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(create).getView()).setText("new");
+        ((EditText) shadowOf(create).getView()).setText("old phone");
         click(create, AlertDialog.BUTTON_POSITIVE);
-        assertTrue(new File(root, "clockworkmod/backup/new").isDirectory());
+        assertTrue(new File(root, "clockworkmod/backup/old phone").isDirectory());
         shows(chooser, ".", "..");
 
         open(chooser, "..");
-        shows(chooser, ".", "..", "new");
+        shows(chooser, ".", "..", "old phone");
         ListView list = picker(chooser).getListView();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
         click((AlertDialog) ShadowAlertDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertFalse(new File(root, "clockworkmod/backup/new").exists());
+        assertFalse(new File(root, "clockworkmod/backup/old phone").exists());
 
         chooser.onSelect(null);
         assertEquals(root.getAbsolutePath(), new BackupOptions(app).getStoragePath());

@@ -2,6 +2,7 @@ package com.sytanex.twoborange3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,13 @@ public class LoggerPluginTest {
         assertEquals("Ready!", result.getStringExtra(LOCALE + "extra.BLURB"));
         assertTrue(MessageBundles.isValidMessage(setting));
         assertEquals(1, setting.getInt(VERSION));
+
+        Bundle foreign = new Bundle();
+        foreign.putString("com.other.plugin.extra.SETTING", "x");
+        app.sendBroadcast(new Intent(LOCALE + "action.FIRE_SETTING").setPackage(app.getPackageName())
+                .putExtra(LOCALE + "extra.BUNDLE", foreign));
+        AppRun.waitUntil("", 0, () -> true);
+        assertNull("another plug-in's setting", shadowOf(app).getNextStartedService());
 
         app.sendBroadcast(new Intent(LOCALE + "action.FIRE_SETTING").setPackage(app.getPackageName())
                 .putExtra(LOCALE + "extra.BUNDLE", setting).putExtra(LOCALE + "extra.BLURB", "Ready!"));

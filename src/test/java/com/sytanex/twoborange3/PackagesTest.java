@@ -229,6 +229,8 @@ public class PackagesTest {
     @Test
     public void registersOnGcmThenAgainWhenTheServerAnswers401() throws Exception {
         new DevicePreferences(app).setDeviceId(7L);
+        // the device was chosen; GCM registration waits for that
+        new DevicePreferences(app).setDeviceType(1);
         start();
 
         openPackages();

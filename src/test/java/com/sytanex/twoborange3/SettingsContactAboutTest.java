@@ -132,7 +132,9 @@ public class SettingsContactAboutTest {
     private ListView preferences() throws Exception {
         AppRun.waitUntil("the preferences", 5000, () -> fragment() instanceof SettingsFragment
                 && fragment().getView() != null && ((SettingsFragment) fragment()).getListView().getCount() > 0);
-        return ((SettingsFragment) fragment()).getListView();
+        ListView list = ((SettingsFragment) fragment()).getListView();
+        assertTrue("the preferences are hidden", list.isShown());
+        return list;
     }
 
     private void click(String title) throws Exception {
@@ -429,6 +431,7 @@ public class SettingsContactAboutTest {
         assertEquals(2, bar.getTabCount());
         String licences = new String(Base64.decode(shadowOf(page).getLastLoadData().data, Base64.DEFAULT), "UTF-8");
         assertTrue(licences.contains("Open source licences"));
+        assertTrue(licences.contains("Picasso 2.2.0"));
         bar.getTabAt(1).select();
         assertEquals("http://forum.xda-developers.com/showthread.php?p=35845283/", shadowOf(page).getLastLoadedUrl());
 

@@ -24,6 +24,8 @@ import java.util.concurrent.Executors;
 
 import org.apache.commons.io.IOUtils;
 import unnamed.ExecutionEvent;
+import unnamed.IntentBundleChecker;
+import unnamed.MessageBundles;
 import unnamed.ScriptShellTask;
 import unnamed.ValueHolder;
 import unnamed.BusHolder;
@@ -320,6 +322,12 @@ public class ScriptShellService extends BaseService {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A Locale/Tasker fire starts the backup only with this plug-in's own setting.
+            if ("com.twofortyfouram.locale.intent.action.FIRE_SETTING".equals(intent.getAction())
+                    && (IntentBundleChecker.isIntentCorrupted(intent)
+                    || !MessageBundles.isValidMessage(intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE")))) {
+                return;
+            }
             ToExecuteWrapperBackup.startBackup(context);
         }
 
