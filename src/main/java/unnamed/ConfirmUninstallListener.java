@@ -37,16 +37,16 @@ class ConfirmUninstallListener implements DialogInterface.OnClickListener {
             commands.add("rm -r  "+owner.row.apkPath.replaceAll(".apk", ".odex"));
             commands.add("mount -o ro,remount /system");
             try {
-                // Waits until the root shell finishes; failures are only printed.
+                // Waits until the root shell finishes; a failure of the shell is printed and shown.
                 DeviceChecker.getShell(true)
                         .add(new RootCommand(0, commands
                         .toArray(new String[commands.size()])))
                         .waitForFinish();
             }
-            catch (IOException e) {e.printStackTrace();}
-            catch (TimeoutException e) {e.printStackTrace();}
-            catch (InterruptedException e) {e.printStackTrace();}
-            catch (RootDeniedException e) {e.printStackTrace();}
+            catch (IOException | TimeoutException | InterruptedException | RootDeniedException e) {
+                e.printStackTrace();
+                AlertDialogHelper.makeText((Activity) view.getContext(), "The system app could not be removed: " + e, AlertStyles.ALERT).show();
+            }
         }
     }
 }

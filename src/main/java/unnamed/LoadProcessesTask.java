@@ -18,6 +18,10 @@ import java.util.Collections;
 class LoadProcessesTask extends AsyncTask<Void, Void, Void> {
 
     final TaskKillerFragment taskKiller;
+    /**
+     * The fragment's activity when the task was made: the fragment may detach while the load runs.
+     */
+    final Context context;
 
     @Override
     protected Void doInBackground(Void... params) {
@@ -31,6 +35,7 @@ class LoadProcessesTask extends AsyncTask<Void, Void, Void> {
 
     LoadProcessesTask(TaskKillerFragment taskKiller) {
         this.taskKiller = taskKiller;
+        this.context = taskKiller.getActivity();
     }
 
     @Override
@@ -40,8 +45,8 @@ class LoadProcessesTask extends AsyncTask<Void, Void, Void> {
 
     protected Void loadProcesses(Void... params) {
         // Replaces the fragment's activityManager and processes lists from the background thread.
-        taskKiller.activityManager = (ActivityManager) taskKiller.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        final PackageManager pm = taskKiller.getActivity().getPackageManager();
+        taskKiller.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        final PackageManager pm = context.getPackageManager();
         taskKiller.processes = new ArrayList<>();
         for (final RunningAppProcessInfo i : taskKiller.activityManager.getRunningAppProcesses()) {
             // After cancellation no more processes are added, but the partial list is still
@@ -49,7 +54,7 @@ class LoadProcessesTask extends AsyncTask<Void, Void, Void> {
             if (isCancelled()) {
                 break;
             }
-            final ProcessInfo ti = new ProcessInfo(i, taskKiller.getActivity(), taskKiller.activityManager, pm);
+            final ProcessInfo ti = new ProcessInfo(i, context, taskKiller.activityManager, pm);
             taskKiller.processes.add(ti);
         }
         // Uses whichever comparator the fragment holds at this moment.
@@ -58,8 +63,8 @@ class LoadProcessesTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void onProcessesLoaded(Void param) {
-        // Returns early only when the fragment has no activity and loadTask is not cancelled.
-        if ((taskKiller.getActivity() == null) && (!taskKiller.loadTask.isCancelled())) {
+        // Returns early when the fragment has no activity or its latest loadTask is cancelled.
+        if ((taskKiller.getActivity() == null) || (taskKiller.loadTask.isCancelled())) {
             return;
         }
         taskKiller.adapter = new ProcessListAdapter(taskKiller.getActivity(), taskKiller.processes);

@@ -58,14 +58,17 @@ public class ShadowListView extends ListView {
 
     public void setRightShadow(boolean right) {
         rightShadow = right;
+        rightShadowRes = R.drawable.shadow_right;
     }
 
     public void setBottomShadow(boolean bottom) {
         bottomShadow = bottom;
+        bottomShadowRes = R.drawable.shadow_bottom;
     }
 
     public void setLeftShadow(boolean left) {
         leftShadow = left;
+        leftShadowRes = R.drawable.shadow_left;
     }
 
     public void setOnScrollChangedListener(OnScrollChangedListener listener) {

@@ -3,7 +3,14 @@ package com.sytanex.twoborange3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -11,10 +18,12 @@ import android.widget.TextView;
 
 import com.sytanex.twoborange3.Activities.Main.MainActivity;
 import com.sytanex.twoborange3.EnumPkg.ActionChoice;
+import com.sytanex.twoborange3.UI.Widgets.ListViewWithHeadSection;
 
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +38,7 @@ import unnamed.DevicePreferences;
 import unnamed.LinkHelper;
 import unnamed.MainFragmentNavigator;
 import unnamed.MenuAdapter;
+import unnamed.ShadowListView;
 
 /**
  * The app's start: MainActivity with its Singleton application, as the phone starts it the first
@@ -85,5 +95,45 @@ public class AppStartTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void sideMenuListDrawsItsShadowsAndAPinnedHeaderStaysDrawnOverAScrolledList() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        // the side menu's list with a shadow on each edge: each edge darkens, the middle stays clear
+        ShadowListView menu = new ShadowListView(a);
+        menu.setTopShadow(true);
+        menu.setRightShadow(true);
+        menu.setBottomShadow(true);
+        menu.setLeftShadow(true);
+        Bitmap shadows = draw(menu);
+        for (int[] p : new int[][]{{0, 100}, {199, 100}, {100, 0}, {100, 199}}) {
+            assertEquals(0x60, Color.alpha(shadows.getPixel(p[0], p[1])));
+        }
+        assertEquals(0, Color.alpha(shadows.getPixel(100, 100)));
+
+        // a list with a pinned header: the header is drawn at the top, also once the list scrolls
+        ListViewWithHeadSection list = new ListViewWithHeadSection(a);
+        TextView header = new TextView(a);
+        header.setBackgroundColor(Color.RED);
+        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20));
+        list.setPinnedHeaderView(header);
+        String[] rows = new String[50];
+        Arrays.fill(rows, "row");
+        list.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, rows));
+        draw(list);
+        list.setSelection(30);
+        Bitmap scrolled = draw(list);
+        assertEquals(30, list.getFirstVisiblePosition());
+        assertEquals(Color.RED, scrolled.getPixel(100, 10));
+    }
+
+    private static Bitmap draw(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

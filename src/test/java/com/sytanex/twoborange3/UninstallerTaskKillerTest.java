@@ -29,6 +29,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -67,9 +70,21 @@ public class UninstallerTaskKillerTest {
     @Implements(ActivityManager.class)
     public static class ShadowProcessHost extends ShadowActivityManager {
         static final Map<Integer, Integer> pssKb = new ConcurrentHashMap<>();
+        /** While set, a memory read waits until the gate opens; the thread waiting is kept in held. */
+        static volatile CountDownLatch gate;
+        static volatile Thread held;
 
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            CountDownLatch g = gate;
+            if (g != null) {
+                held = Thread.currentThread();
+                try {
+                    g.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
             for (int i = 0; i < pids.length; i++) {
                 infos[i] = new Debug.MemoryInfo();
@@ -246,6 +261,39 @@ public class UninstallerTaskKillerTest {
         waitForTitles(list, "com.example.c", "com.example.a");
         shadowOf(activity).clickMenuItem(R.id.taskkiller_class_alpha);
         waitForTitles(list, "com.example.a", "com.example.c");
+    }
+
+    @Test
+    public void taskKillerLeftWhileItsListLoadsEndsTheLoadQuietly() throws Exception {
+        run("com.example.a", 10, RunningAppProcessInfo.IMPORTANCE_CACHED);
+        run("com.example.b", 20, RunningAppProcessInfo.IMPORTANCE_CACHED);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        ShadowProcessHost.held = null;
+        ShadowProcessHost.gate = new CountDownLatch(1);
+        try {
+            // the list loads slowly; a refresh is asked meanwhile, then the user leaves the app
+            open(ActionChoice.taskkiller, TaskKillerFragment.class);
+            AppRun.waitUntil("the load to read the first process", 10000, () -> ShadowProcessHost.held != null);
+            Thread loader = ShadowProcessHost.held;
+            shadowOf(activity).clickMenuItem(R.id.taskkiller_refresh);
+            android.app.Fragment killer = MainFragmentNavigator.getMainFragment(activity);
+            controller.pause().stop().destroy();
+            controller = null;
+            assertNull(killer.getActivity());
+
+            ShadowProcessHost.gate.countDown();
+            // the loading thread ends its load and waits for the next task, or dies of an exception
+            AppRun.waitUntil("the load to end", 10000, () -> !loader.isAlive()
+                    || Arrays.stream(loader.getStackTrace()).anyMatch(f -> f.getMethodName().equals("getTask")));
+            ShadowLooper.idleMainLooper();
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            ShadowProcessHost.gate.countDown();
+            ShadowProcessHost.gate = null;
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     // ---- helpers ----

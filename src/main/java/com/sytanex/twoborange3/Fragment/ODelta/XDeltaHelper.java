@@ -236,7 +236,7 @@ public class XDeltaHelper {
     private void runPatch(File patchSuccessFile, File newFolder, File patchDirectory, File oldFolder) {
         failIf(patchDirectory.isDirectory() && !patchSuccessFile.exists(),
                 "No 'success' marker found in patch directory");
-        failIf(patchDirectory.isFile() && !patchDirectory.exists(), "No patch file found here: " + patchDirectory);
+        failIf(!patchDirectory.exists(), "No patch file found here: " + patchDirectory);
         failIf(patchDirectory.isFile() && newFolder.exists(), "The patched file must not exist: " + newFolder);
         logIf(newFolder.exists(), "Warning: destination directory already exists");
 

@@ -46,6 +46,7 @@ public class ListViewWithHeadSection extends ListView {
      */
     public void setPinnedHeaderView(final View pinnedHeaderView) {
         pinnedHeader = pinnedHeaderView;
+        pinnedHeaderVisible = pinnedHeader != null;
 
         // Disable vertical fading when the pinned header is present
         if (pinnedHeader != null) {
