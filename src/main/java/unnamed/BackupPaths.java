@@ -198,10 +198,14 @@ public class BackupPaths extends BackupHelper {
 				file.delete();
 			}
 			final FileOutputStream fos = context.openFileOutput("busybox", Context.MODE_PRIVATE);
-			final InputStream in = context.getAssets().open("busybox-linus");
-			IOUtils.copy(in, fos);
-			IOUtils.closeQuietly(in);
-			IOUtils.closeQuietly(fos);
+			InputStream in = null;
+			try {
+				in = context.getAssets().open("busybox-linus");
+				IOUtils.copy(in, fos);
+			} finally {
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(fos);
+			}
 			final RootCommand cmd = new RootCommand(0, "chmod 655 " + myBusBoxPath);
 			DeviceChecker.getShell(true).add(cmd).waitForFinish();
 			return true;

@@ -43,7 +43,7 @@ public class FolderLoader extends AsyncTaskLoader<List<File>>
 	
 	/**
 	 * A result arriving after reset is discarded. Otherwise it is cached and delivered only while
-	 * started. A replaced list releases resources, and that also stops the observer.
+	 * started. A replaced list releases resources; the observer keeps watching until reset.
 	 */
 	public void setResult(List<File> folders) 
 	{
@@ -113,8 +113,8 @@ public class FolderLoader extends AsyncTaskLoader<List<File>>
 	@Override
 	protected void onReset()
 	{
-		// Reset = stop + drop cache. The next start forces a fresh load because files becomes
-		// null.
+		// Reset = stop + drop cache + stop watching. The next start forces a fresh load because
+		// files becomes null, and makes a new observer.
 		onStopLoading();
 
 		if (files != null) 
@@ -122,14 +122,16 @@ public class FolderLoader extends AsyncTaskLoader<List<File>>
 			releaseResources(files);
 			files = null;
 		}
-	}
 
-	protected void releaseResources(List<File> folders) 
-	{
 		if (observer != null)
 		{
 			observer.stopWatching();
 			observer = null;
 		}
+	}
+
+	protected void releaseResources(List<File> folders) 
+	{
+		// A list of files holds nothing to release.
 	}
 }

@@ -26,9 +26,8 @@ class FolderLongClickListener implements AdapterView.OnItemLongClickListener
 		if(longClickAdapter !=null) 
 		{
 			File longClickTarget = (File)longClickAdapter.getItem(position);
-			// currentPath now points at the long-pressed entry, not at the folder being shown.
-			folderPicker.currentPath = longClickTarget.getAbsolutePath();
-			((FileChooserActivity)folderPicker.getActivity()).confirmDeleteFolder(folderPicker.currentPath);
+			// currentPath stays the folder being shown; only the dialog gets the long-pressed entry.
+			((FileChooserActivity)folderPicker.getActivity()).confirmDeleteFolder(longClickTarget.getAbsolutePath());
 		}
 		return true;
 	}

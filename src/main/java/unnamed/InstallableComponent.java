@@ -19,8 +19,7 @@ public abstract class InstallableComponent {
 	}
 
 	public boolean isInstalled() {
-		// Existence is checked once and cached. remove() does not clear the cache, so later calls
-		// still return the first answer.
+		// Existence is checked once and cached until remove() clears the cache.
 		if(installed == null) {
 			installed = new File(getPath()).exists();
 		}
@@ -34,6 +33,7 @@ public abstract class InstallableComponent {
 	public void remove() {
 		logger.log("Removing " + getPath() + "...\n\n");
 		BackupHelper.deleteWithRoot(context, getPath());
+		installed = null;
 	}
 
 	protected abstract String getName();

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.squareup.otto.Subscribe;
 import android.content.Context;
+import android.content.Loader;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -65,7 +66,7 @@ public class LinkHelper
     private boolean refreshPending = false;
     /**
      * Each reload takes a new loader id starting at 1, so it never replaces loader 0 used by
-     * ensureLoaded.
+     * ensureLoaded. The previous reload's loader is destroyed first.
      */
     private int loadCounter = 0;
 
@@ -262,16 +263,16 @@ public class LinkHelper
                 return true;
             case R.id.refresh_backup_list:
                 reloadBackups();
-                break;
+                return true;
             case R.id.manage_onandroid:
                 BackupDialogs.showManageDialog(getActivity());
-                break;
+                return true;
             case R.id.reupload_backup:
                 BackupDialogs.showUploadDialog(getActivity());
-                break;
+                return true;
             case R.id.backup_cleaner:
                 BackupDialogs.runBackupCleaner(getActivity());
-                break;
+                return true;
         }
         return false;
     }
@@ -321,6 +322,12 @@ public class LinkHelper
     }
 
     private void reloadBackups() {
+        // The previous reload's loader goes. Other screens number their loaders on the same
+        // manager, so only a backup list loader is dropped.
+        final Loader<?> previous = getActivity().getLoaderManager().getLoader(loadCounter);
+        if (loadCounter > 0 && previous instanceof BackupLoaderCallbacks.BackupListLoader) {
+            getActivity().getLoaderManager().destroyLoader(loadCounter);
+        }
         getActivity().getLoaderManager().restartLoader(++loadCounter, null, new BackupLoaderCallbacks(this));
     }
 }

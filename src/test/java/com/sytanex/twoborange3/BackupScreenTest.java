@@ -16,6 +16,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.Loader;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -54,7 +55,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -279,10 +282,16 @@ public class BackupScreenTest {
 
         open(chooser, "..");
         shows(chooser, ".", "..", "old phone");
+        // the list follows the folder shown, change after change, told of each on the main thread
+        new File(root, "clockworkmod/backup/new").mkdir();
+        assertFalse("a load started off the main thread", loadsBeforeTheMainThreadRuns(chooser));
+        shows(chooser, ".", "..", "new", "old phone");
         ListView list = picker(chooser).getListView();
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, folders(chooser).indexOf("old phone"), 3);
         click((AlertDialog) ShadowAlertDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertFalse(new File(root, "clockworkmod/backup/old phone").exists());
+        shows(chooser, ".", "..", "new");
+        new File(root, "clockworkmod/backup/new").delete();
 
         chooser.onSelect(null);
         assertEquals(root.getAbsolutePath(), new BackupOptions(app).getStoragePath());
@@ -295,6 +304,20 @@ public class BackupScreenTest {
 
     private static void shows(FileChooserActivity chooser, String... names) throws Exception {
         AppRun.waitUntil(Arrays.toString(names), 10000, () -> folders(chooser).equals(Arrays.asList(names)));
+    }
+
+    /** Whether the picker's loader starts a load within 2 s while the main thread stands still. */
+    private static boolean loadsBeforeTheMainThreadRuns(FileChooserActivity chooser) throws Exception {
+        Loader<?> loader = picker(chooser).getLoaderManager().getLoader(0);
+        for (int i = 0; i < 100; i++) {
+            StringWriter dump = new StringWriter();
+            loader.dump("", null, new PrintWriter(dump), null);
+            if (dump.toString().contains("mTask=")) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     private static List<String> folders(FileChooserActivity chooser) {

@@ -36,6 +36,8 @@ public class OnAndroidCommandBuilder implements Serializable {
         final List<String> list = Lists.newArrayList();
 
         final boolean useInternalBusyboxCommand = !pref.isUseSystemBusybox();
+        // Each call builds the command line anew.
+        command.setLength(0);
 
 
         if (useInternalBusyboxCommand) {

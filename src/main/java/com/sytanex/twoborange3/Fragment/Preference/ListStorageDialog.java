@@ -54,8 +54,10 @@ public class ListStorageDialog extends DialogPreference {
         final BackupOptions backupOptions = new BackupOptions(this.context);
 
         // One entry per child of /mnt/, in the order listFiles returns them. Spinner position i
-        // must stay aligned with storages[i], because the select listener receives both.
-        final File[] storages = new File("/mnt/").listFiles();
+        // must stay aligned with storages[i], because the select listener receives both. A /mnt/
+        // that cannot be listed gives no entries.
+        final File[] mounts = new File("/mnt/").listFiles();
+        final File[] storages = mounts != null ? mounts : new File[0];
 
         // list of all storages
         final Spinner storageList = new Spinner(this.context);
