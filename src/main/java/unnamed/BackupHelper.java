@@ -72,7 +72,7 @@ public class BackupHelper {
 	private static boolean remount(final String mountPoint, final String targetState, final String currentState) {
 		boolean remountSuccess = false;
 		try {
-			remountSuccess = DeviceChecker.remount(mountPoint, currentState);
+			remountSuccess = DeviceChecker.remount(mountPoint, targetState);
 		} catch (final Exception ignore) {
 		}
 		return remountSuccess;

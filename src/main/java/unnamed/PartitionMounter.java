@@ -59,7 +59,7 @@ public class PartitionMounter
 
     private void remountReadOnly()
     {
-        boolean read_only = BackupHelper.remountReadWrite("/system/");
+        boolean read_only = BackupHelper.remountReadOnly("/system/");
         if (!read_only)
         {
             logger.log("Can't mount as RO partition /system/");
@@ -69,7 +69,7 @@ public class PartitionMounter
     private boolean remountReadWrite()
     {
         boolean hasError = false;
-        boolean read_write = BackupHelper.remountReadOnly("/system");
+        boolean read_write = BackupHelper.remountReadWrite("/system");
         if (!read_write)
         {
             hasError = true;
