@@ -26,8 +26,11 @@ public class StorageDialogSelectListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(final DialogInterface dialogInterface, final int i) {
-        // No selection gives an invalid position, and indexing files would then throw.
+        // No selection (no storage listed) gives an invalid position: nothing is stored then.
         final int pos = spinner.getSelectedItemPosition();
+        if (pos == Spinner.INVALID_POSITION) {
+            return;
+        }
         storagePrefs.setStoragePath(files[pos].getAbsolutePath());
         // Posted after the path is stored, so subscribers see the new storage path.
         BusHolder.getBus().postToMain(new BackupDeletedEvent());
