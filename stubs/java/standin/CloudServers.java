@@ -8,8 +8,9 @@
  * Dropbox v1 (app folder, any root name): PUT /1/chunked_upload, POST
  * /1/commit_chunked_upload/<root>/<path>, GET /1/metadata/<root>/<path>, POST /1/fileops/delete.
  * Files land in <folder>/dropbox/<path>. An OAuth 1 header with a token is required.
- * Drive v2: GET/POST drive/v2/files, DELETE drive/v2/files/<id>, and the resumable upload
- * (POST upload/drive/v2/files?uploadType=resumable, then PUT chunks answered 308 until the last).
+ * Drive v2: GET/POST drive/v2/files (the list in pages of maxResults, 100 by default), DELETE
+ * drive/v2/files/<id>, and the resumable upload (POST upload/drive/v2/files?uploadType=resumable,
+ * then PUT chunks answered 308 until the last).
  * Files land in <folder>/drive/<id>, their metadata is kept in memory. A bearer token that the
  * GoogleAuthUtil stand-in made ("stand-in.") is required.
  */
@@ -35,8 +36,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -59,7 +62,7 @@ public final class CloudServers implements Closeable {
     private final File drive;
     private final File uploads;
     private final Map<String, Integer> revisions = new HashMap<String, Integer>();
-    private final Map<String, JsonObject> driveFiles = new HashMap<String, JsonObject>();
+    private final Map<String, JsonObject> driveFiles = new LinkedHashMap<String, JsonObject>();
     private final Map<String, JsonObject> driveSessions = new HashMap<String, JsonObject>();
     private int failingChunks;
 
@@ -309,11 +312,18 @@ public final class CloudServers implements Closeable {
             if (path.equals("/drive/v2/files") && method.equals("GET")) {
                 JsonObject list = new JsonObject();
                 list.addProperty("kind", "drive#fileList");
+                // pages of maxResults (100 by default) in insertion order; pageToken is the next page's start
+                int max = params.containsKey("maxResults") ? Integer.parseInt(params.get("maxResults")) : 100;
+                int from = params.containsKey("pageToken") ? Integer.parseInt(params.get("pageToken")) : 0;
                 JsonArray items = new JsonArray();
-                for (JsonObject f : driveFiles.values()) {
+                for (JsonObject f : new ArrayList<JsonObject>(driveFiles.values()).subList(Math.min(from, driveFiles.size()),
+                        Math.min(from + max, driveFiles.size()))) {
                     items.add(f);
                 }
                 list.add("items", items);
+                if (from + max < driveFiles.size()) {
+                    list.addProperty("nextPageToken", String.valueOf(from + max));
+                }
                 reply(ex, 200, list);
             } else if (path.equals("/drive/v2/files") && method.equals("POST")) {
                 reply(ex, 200, insert(json(body), null));

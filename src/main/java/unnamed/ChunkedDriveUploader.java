@@ -179,6 +179,11 @@ public class ChunkedDriveUploader {
             if (getDriveService() != null) {
                 // Find the id of the folder to use...
                 folderFileList = getDriveService().files().list().execute();
+                // The listing comes in pages; the items of the later ones are added to the first.
+                for (FileList page = folderFileList; page.getNextPageToken() != null; ) {
+                    page = getDriveService().files().list().setPageToken(page.getNextPageToken()).execute();
+                    folderFileList.getItems().addAll(page.getItems());
+                }
                 folderId = findOrCreateFolder(folderFileList);
             } else {
                 throw new IOException("GetDrive is null");

@@ -52,21 +52,20 @@ public class DropboxClient
     }
 
     /**
-     * Returns whether the session was linked, even if finishing authentication threw.
+     * Finishes the authentication begun by startLinking and saves its tokens. Returns whether the
+     * session is linked, even if finishing authentication threw.
      */
     public boolean finishLinking() {
-        boolean linked;
-        if ((linked = this.api.getSession().isLinked())) {
-            try {
-                this.api.getSession().finishAuthentication();
-                final AccessTokenPair accessTokenPair = this.api.getSession().getAccessTokenPair();
-                new DropboxPreferences(this.context).saveCredentials(accessTokenPair.key, accessTokenPair.secret);
-            }
-            catch (IllegalStateException ex) {
-                // authentication was not completed; the stored credentials stay as they are
-            }
+        // A session is linked only once finishAuthentication has run, so it is not asked first.
+        try {
+            this.api.getSession().finishAuthentication();
+            final AccessTokenPair accessTokenPair = this.api.getSession().getAccessTokenPair();
+            new DropboxPreferences(this.context).saveCredentials(accessTokenPair.key, accessTokenPair.secret);
         }
-        return linked;
+        catch (IllegalStateException ex) {
+            // authentication was not completed; the stored credentials stay as they are
+        }
+        return this.api.getSession().isLinked();
     }
 
     private DropboxSession buildSession() {
@@ -171,7 +170,7 @@ public class DropboxClient
     }
 
     /**
-     * Deletes every entry of the backup folder.
+     * Deletes every entry of the backup folder and returns their names.
      */
     public String[] listBackupFiles() {
         try {
@@ -182,7 +181,9 @@ public class DropboxClient
                 final List<DropboxAPI.Entry> contents = metadata.contents;
                 if (contents != null) {
                     final String[] array = new String[contents.size()];
+                    int i = 0;
                     for (final DropboxAPI.Entry entry : contents) {
+                        array[i++] = entry.fileName();
                         this.api.delete(entry.path);
                     }
                     return array;

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.apache.commons.net.PrintCommandListener;
 import org.apache.commons.net.ftp.FTPClient;
@@ -29,6 +30,8 @@ public class FtpSession
     private final boolean passiveMode;
     private final int port;
     private CopyStreamListener progressListener;
+    private PrintCommandListener commandLog;
+    private PrintWriter commandLogWriter;
     private String remotePrefix;
     private String rootPath;
     private String user;
@@ -62,11 +65,17 @@ public class FtpSession
             this.ftpClient.setCopyStreamListener(this.progressListener);
         }
         final File logFile = BackupHelper.getLogFile(this.context);
-        // Each connect starts a fresh command log in place of the previous one.
+        // Each connect starts a fresh command log in place of the previous one, which is closed.
+        if (this.commandLog != null) {
+            this.ftpClient.removeProtocolCommandListener(this.commandLog);
+            this.commandLogWriter.close();
+        }
         if (logFile.exists()) {
             logFile.delete();
         }
-        this.ftpClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(new FileOutputStream(logFile)), false));
+        this.commandLogWriter = new PrintWriter(new FileOutputStream(logFile));
+        this.commandLog = new PrintCommandListener(this.commandLogWriter, false);
+        this.ftpClient.addProtocolCommandListener(this.commandLog);
         UploadResult uploadResult;
         if (!this.ftpClient.isConnected()) {
             this.ftpClient.connect(this.host, this.port);
@@ -107,6 +116,8 @@ public class FtpSession
         for (final String s : collected.get(1)) {
             this.ftpClient.deleteFile(s);
         }
+        // Directories are collected parents first; they are removed children first.
+        Collections.reverse(collected.get(0));
         for (final String s : collected.get(0)) {
             this.ftpClient.removeDirectory(s);
         }
@@ -182,11 +193,18 @@ public class FtpSession
             // Moving into the prefix first makes storeFile's bare file name land there.
             this.ensureDirectory(this.remotePrefix);
             final InputStream inputStream = new FileInputStream(file);
-            this.ftpClient.storeFile(file.getName(), inputStream);
-            inputStream.close();
-            // Every successful upload ends the connection; the next upload reconnects.
+            final boolean stored;
+            try {
+                stored = this.ftpClient.storeFile(file.getName(), inputStream);
+            }
+            finally {
+                inputStream.close();
+            }
+            // A refused store fails with the server's reply.
+            uploadResult = stored ? new UploadResult()
+                    : new UploadResult("FTP server refused the file " + file.getName() + ": " + this.ftpClient.getReplyString().trim(), 0);
+            // Every upload that got connected ends the connection; the next upload reconnects.
             this.ftpClient.disconnect();
-            uploadResult = new UploadResult();
         }
         else {
             // A refused connection or a bad login is returned unchanged.
@@ -198,9 +216,10 @@ public class FtpSession
     /**
      * Appends to remotePrefix, so repeated calls accumulate. An empty string throws from charAt.
      */
-    public void addRemotePath(final String remotePath) {
-        if (remotePath.charAt(remotePath.length() - 1) == '/') {
-            new StringBuilder(String.valueOf(remotePath)).append("/").toString();
+    public void addRemotePath(String remotePath) {
+        // A missing trailing slash is added, so a later path goes below this one.
+        if (remotePath.charAt(remotePath.length() - 1) != '/') {
+            remotePath = new StringBuilder(String.valueOf(remotePath)).append("/").toString();
         }
         this.remotePrefix += remotePath;
     }
@@ -212,12 +231,13 @@ public class FtpSession
     public String testConnection() {
         String localizedMessage = "FTP login test failed";
         try {
-            this.connect();
-            final boolean connected = this.ftpClient.isConnected();
-            final boolean changeWorkingDirectory = this.ftpClient.changeWorkingDirectory(this.rootPath);
+            final UploadResult login = this.connect();
+            final boolean connected = login.isSuccess() && this.ftpClient.isConnected();
+            final boolean changeWorkingDirectory = connected && this.ftpClient.changeWorkingDirectory(this.rootPath);
             this.ftpClient.disconnect();
+            // A refused connection or login is reported with connect's own message.
             localizedMessage = connected && changeWorkingDirectory ? "FTP connection test success"
-                    : localizedMessage + " " + (connected ? "Path detection failed" : "Connection failed");
+                    : localizedMessage + " " + (connected ? "Path detection failed" : login.isSuccess() ? "Connection failed" : login.getMessage());
         }
         catch (IOException ex) {
             if (!TextUtils.isEmpty(ex.getLocalizedMessage())) {

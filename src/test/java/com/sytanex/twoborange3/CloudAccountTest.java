@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sytanex.twoborange3.Activities.Other.Preference.CloudSelection;
@@ -107,6 +108,21 @@ public class CloudAccountTest {
         } finally {
             ftp.stop();
         }
+    }
+
+    @Test
+    public void keepsTheFtpEditsWhenTheScreenIsMadeAgain() {
+        new FtpPreferences(app).saveSettings("backup", "secret", false, "127.0.0.1", 21, "/backups/", false);
+        ActivityController<ConfigureFTPDialog> screen = Robolectric.buildActivity(ConfigureFTPDialog.class).setup();
+        AlertDialog dialog = ConfigureFTPDialog.getDialog(screen.get());
+        field(dialog, R.id.ftp_port, "2121");
+        // passive in place of the stored active connection
+        ((Spinner) dialog.findViewById(R.id.ftp_connection_type)).setSelection(0);
+        // turning the phone makes the screen again
+        screen.recreate();
+        dialog = ConfigureFTPDialog.getDialog(screen.get());
+        assertEquals("2121", ((TextView) dialog.findViewById(R.id.ftp_port)).getText().toString());
+        assertEquals(0, ((Spinner) dialog.findViewById(R.id.ftp_connection_type)).getSelectedItemPosition());
     }
 
     /** The cloud dialog as the app opens it: a radio choice, then CONFIGURE. */

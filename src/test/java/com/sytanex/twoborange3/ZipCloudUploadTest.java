@@ -30,7 +30,9 @@ import com.sytanex.twoborange3.Services.Zip.ZipperService;
 import com.sytanex.twoborange3.ToExecuteWrapper.ToExecuteWrapperBackup;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Random;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -58,6 +61,8 @@ import unnamed.BackupDialogs;
 import unnamed.BackupPaths;
 import unnamed.BackupPreferences;
 import unnamed.DevicePreferences;
+import unnamed.DropboxClient;
+import unnamed.FtpSession;
 import unnamed.LinkHelper;
 import unnamed.MainFragmentNavigator;
 
@@ -239,6 +244,110 @@ public class ZipCloudUploadTest {
         assertFalse(new BackupPreferences(app).canBackup(true));
         uploadDialog(activity);
         assertEquals(CloudService.class.getName(), startedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void stopsTheUploadServiceWhateverTheFolderHolds() throws Exception {
+        prefs("type of selected cloud", "Dropbox Cloud", "dropbox_login", "key1", "dropbox_password", "secret1",
+                "backup_zip", true, "backup_delete_after_success", true);
+        File empty = new File(work, "empty");
+        empty.mkdirs();
+        File plain = new File(work, "plain.zip");
+        FileUtils.writeStringToFile(plain, "zip", "UTF-8");
+        // a folder that is gone, an empty one, a file
+        for (File source : new File[] {new File(work, "gone"), empty, plain}) {
+            CloudService.startUpload(app, source);
+            CloudService upload = run(CloudService.class);
+            CloudService.getUploadThread(upload).join(60000);
+            assertTrue(source + " stops the service", shadowOf(upload).isStoppedBySelf());
+        }
+        assertEquals("Folder not found: " + plain.getAbsolutePath(), text(RESULT_ID));
+
+        // a zip left to upload after its backup went
+        File zips = new File(BackupPaths.getZippedBackupPath(app));
+        FileUtils.writeStringToFile(new File(zips, "a.zip"), "zipped", "UTF-8");
+        FileUtils.writeStringToFile(clouds.dropboxFile("/2BOrange Backup/old/system.img"), "old", "UTF-8");
+        CloudService.startUpload(app, zips);
+        CloudService upload = run(CloudService.class);
+        CloudService.getUploadThread(upload).join(60000);
+        assertEquals("zipped", FileUtils.readFileToString(clouds.dropboxFile("/2BOrange Backup/a.zip"), "UTF-8"));
+        assertFalse(zips.exists());
+        assertTrue(shadowOf(upload).isStoppedBySelf());
+
+        // the clean-up names what it removes
+        String[] removed = new DropboxClient(app).listBackupFiles();
+        assertEquals(new HashSet<String>(Arrays.asList("a.zip", "old")), new HashSet<String>(Arrays.asList(removed)));
+        assertFalse(clouds.dropboxFile("/2BOrange Backup/a.zip").exists());
+    }
+
+    @Test
+    public void cleansTheDriveFolderPastTheListingsFirstPage() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
+        prefs("type of selected cloud", "Google Cloud", "google_login", "user@example.com", "backup_clean_cloud", true);
+        // a full first page of other files before the backup folder
+        for (int i = 0; i < 100; i++) {
+            clouds.putDriveFile("photo" + i + ".jpg", "image/jpeg", null, new byte[1]);
+        }
+        String folder = clouds.putDriveFile("2BOrange Backup", "application/vnd.google-apps.folder", null, null);
+        clouds.putDriveFile("old.zip", "application/zip", folder, new byte[10]);
+        File backup = backup(BACKUP, 1000);
+
+        CloudService.startUpload(app, backup);
+        CloudService.getUploadThread(run(CloudService.class)).join(60000);
+        assertNull(clouds.driveFile("2BOrange Backup", "old.zip"));
+        assertSame(new File(backup, "system.img"), clouds.driveFile("2BOrange Backup", "system.img"));
+        assertEquals("Uploaded successfully", text(RESULT_ID));
+    }
+
+    @Test
+    public void keepsTheFirstZipWhenASecondIsAskedMeanwhile() throws Exception {
+        prefs("backup_compressor", 9);
+        File first = new File(work, "zipped/first.zip");
+        File second = new File(work, "other/second.zip");
+        File other = backup("2026-12-14.10.00.00", 1000);
+        ZipperService.startZip(app, backup(BACKUP, 20 << 20), first);
+        ServiceController<ZipperService> zipper = Robolectric.buildService(ZipperService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AppRun.waitUntil("zip progress", 60000, () -> title(ZIP_ID) != null && !title(ZIP_ID).contains("(0%)"));
+        ZipperService.startZip(app, other, second);
+        zipper.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        AppRun.waitUntil("the zip's end", 120000, () -> "Cloud not activated.".equals(text(RESULT_ID)));
+
+        new ZipFile(first).extractAll(new File(work, "out").getPath());
+        assertSame(new File(work, "system.img"), new File(work, "out/" + BACKUP + "/system.img"));
+        assertFalse(second.exists());
+    }
+
+    @Test
+    public void storesFtpFilesWhereAskedOrSaysWhyNot() throws Exception {
+        File home = new File(work, "ftp");
+        FtpServer ftp = ftp(home);
+        try {
+            // a login that may read but not write
+            BaseUser reader = new BaseUser();
+            reader.setName("reader");
+            reader.setPassword("secret");
+            reader.setHomeDirectory(home.getPath());
+            ((DefaultFtpServer) ftp).getUserManager().save(reader);
+            prefs("type of selected cloud", "FTP Cloud", "ftp_address", "127.0.0.1", "ftp_port", ftpPort(ftp),
+                    "ftp_login", "reader", "ftp_password", "secret", "ftp_path", "/backups/",
+                    "ftp_passive_connection", true, "backup_delete_after_success", true);
+            File backup = backup(BACKUP, 1000);
+            CloudService.startUpload(app, backup);
+            CloudService.getUploadThread(run(CloudService.class)).join(60000);
+            assertTrue(text(RESULT_ID), text(RESULT_ID).startsWith("FTP server refused the file "));
+            assertTrue(new File(backup, "system.img").exists());
+
+            // folders added to the upload path nest
+            new File(home, "backups/a").mkdirs();
+            FtpSession session = new FtpSession(app, null, "127.0.0.1", ftpPort(ftp), "backup", "secret", false, "/backups/", true);
+            session.addRemotePath("a");
+            session.addRemotePath("b");
+            assertTrue(session.upload(new File(backup, "system.img")).isSuccess());
+            assertSame(new File(backup, "system.img"), new File(home, "backups/a/b/system.img"));
+        } finally {
+            ftp.stop();
+        }
     }
 
     // ---- helpers ----

@@ -21,6 +21,7 @@ import unnamed.CompressionPreferences;
 import unnamed.ServiceStatus;
 import unnamed.StopCloudEvent;
 import com.squareup.otto.Subscribe;
+import unnamed.UnknownErrorNotification;
 import unnamed.UploadCanceledNotification;
 import unnamed.UploadPreparingNotification;
 import unnamed.UploadProgressNotification;
@@ -112,17 +113,19 @@ public class CloudService extends BaseService {
     }
 
     /**
-     * Runs on the worker thread. A missing folder returns without a message; a path that is not a
-     * folder shows one and stops the service.
+     * Runs on the worker thread. A missing folder stops the service without a message; a path that
+     * is not a folder shows one and stops the service.
      */
     public void upload() {
         // check if the provided source folder exists
-        if (!sourceFolder.exists())
+        if (!sourceFolder.exists()) {
             // The folder does not exist
+            stopSelf();
             return;
-        else if (!sourceFolder.isDirectory()) {
-            // The source path is not a folder
-            uploader.showMessage("Folder not found: " + sourceFolder.getAbsolutePath());
+        } else if (!sourceFolder.isDirectory()) {
+            // The source path is not a folder; the uploader is not built yet, so the message is
+            // shown as the uploaders show theirs.
+            new UnknownErrorNotification(getApplicationContext()).setMessage("Folder not found: " + sourceFolder.getAbsolutePath()).update();
             stopSelf();
             return;
         }
@@ -152,11 +155,13 @@ public class CloudService extends BaseService {
         // List the files present inside the specified folder
         File[] files = sourceFolder.listFiles();
 
-        // listFiles() returns null when the path cannot be listed. An empty folder also returns
+        // listFiles() returns null when the path cannot be listed. An empty folder also stops
         // here, before the success and error handling below.
-        if (files == null || files.length == 0)
+        if (files == null || files.length == 0) {
             // There are no files to upload inside this folder
+            stopSelf();
             return;
+        }
 
         // Notify the application about the current upload
         new UploadProgressNotification(getApplicationContext())
@@ -209,7 +214,7 @@ public class CloudService extends BaseService {
 
     /**
      * With delete-after-success on, this removes the uploaded folder and also the latest backup
-     * when that is a different folder.
+     * when there is one and it is a different folder.
      */
     private void moveUploadedFolder(File uploadedSource) {
         // if the "delete after upload" is activated, delete the uploaded folder.
@@ -221,8 +226,8 @@ public class CloudService extends BaseService {
             BackupHelper.deleteRecursively(uploadedSource);
             // If the deleted folder is not the latest backup, delete the latest backup full folder
             // Absolute paths are compared, so the folder just deleted is not deleted a second time
-            // through the root helper.
-            if (!uploadedSource.getAbsolutePath().equals(latestBackup.getAbsolutePath()))
+            // through the root helper. No backup left means nothing more to delete.
+            if (latestBackup != null && !uploadedSource.getAbsolutePath().equals(latestBackup.getAbsolutePath()))
                 BackupHelper.deleteWithRoot(getApplicationContext(), latestBackup.getAbsolutePath());
         }
     }

@@ -49,7 +49,9 @@ public class ZipperService extends BaseService {
         }
 
         final Bundle bundle = intent.getExtras();
-        if (bundle != null && bundle.containsKey("KEY_SOURCE_FOLDER_TO_ZIP") && bundle.containsKey("KEY_DESTINATION_FOLDER_TO_ZIP")) {
+        // The fields below belong to the zip already running, if any, so a start meanwhile is
+        // dropped rather than taking them over.
+        if (sourceFolder == null && bundle != null && bundle.containsKey("KEY_SOURCE_FOLDER_TO_ZIP") && bundle.containsKey("KEY_DESTINATION_FOLDER_TO_ZIP")) {
             sourceFolder = (File) bundle.getSerializable("KEY_SOURCE_FOLDER_TO_ZIP");
             destinationFile = (File) bundle.getSerializable("KEY_DESTINATION_FOLDER_TO_ZIP");
 
@@ -67,8 +69,8 @@ public class ZipperService extends BaseService {
             return START_NOT_STICKY;
         }
 
-        // Without both extras, no thread is started and the service is never put in the
-        // foreground.
+        // Without both extras, or while a zip runs, no thread is started and the service is not put
+        // in the foreground.
         return START_NOT_STICKY;
     }
 

@@ -28,10 +28,10 @@ public class ConfigureFTPDialog extends BaseActivity {
     private String port;
     /**
      * Boxed so null can mean "not restored from saved state", in which case the stored default is
-     * used.
+     * used; the same holds for connectionType.
      */
     private Boolean anonymous;
-    private boolean connectionType;
+    private Boolean connectionType;
 
     private final String loginKey = "login";
     private final String passwordKey = "password";
@@ -93,7 +93,9 @@ public class ConfigureFTPDialog extends BaseActivity {
 
         portField = (TextView) layout.findViewById(R.id.ftp_port);
         connectionSpinner = (Spinner) layout.findViewById(R.id.ftp_connection_type);
-        connectionType = defaults.isPassiveConnection();
+        if (connectionType == null) {
+            connectionType = defaults.isPassiveConnection();
+        }
         // Spinner position 0 is passive, 1 is active; saveFields reads it back the same way.
         connectionSpinner.setSelection(connectionType ? 0 : 1);// select the first option => passive connection
         String portString = String.valueOf(defaults.getPort());
@@ -107,12 +109,13 @@ public class ConfigureFTPDialog extends BaseActivity {
         anonymousCheck = (CheckBox) layout.findViewById(R.id.ftp_anonymous_connection);
         anonymousCheck.setChecked(anonymous == null ? defaults.isAnonymous(): anonymous.booleanValue());
 
-        setFieldVisibility(loginField, anonymous);
-        setFieldVisibility(passwordField, anonymous);
+        setFieldVisibility(loginField, anonymousCheck.isChecked());
+        setFieldVisibility(passwordField, anonymousCheck.isChecked());
 
         anonymousCheck.setOnClickListener(new FtpCheckboxListener(ConfigureFTPDialog.this));
 
-        if (defaults.getPort() > -1) {
+        // A port restored from saved state is kept.
+        if (port == null && defaults.getPort() > -1) {
             portField.setText(String.valueOf(defaults.getPort()));
         }
 
@@ -288,6 +291,7 @@ public class ConfigureFTPDialog extends BaseActivity {
             outState.putString(pathKey, pathField.getText().toString());
             outState.putString(portKey, portField.getText().toString());
             outState.putBoolean(anonymousKey, anonymousCheck.isChecked());
+            outState.putBoolean(connectionTypeKey, connectionSpinner.getSelectedItemPosition() == 0);
         }
         super.onSaveInstanceState(outState);
     }
