@@ -94,9 +94,14 @@ public class PackageDatabase extends OrmLiteSqliteOpenHelper {
                 }
             }
             busy = true;
-            qb = packageDao.queryBuilder();
-            PreparedQuery<PackageObject> preparedQuery = qb.prepare();
-            packageList = packageDao.query(preparedQuery);
+            try {
+                qb = packageDao.queryBuilder();
+                PreparedQuery<PackageObject> preparedQuery = qb.prepare();
+                packageList = packageDao.query(preparedQuery);
+            } finally {
+                // cleared again, or the next load would wait for a save that never comes
+                busy = false;
+            }
         } finally {
             lock.unlock();
         }
@@ -108,7 +113,13 @@ public class PackageDatabase extends OrmLiteSqliteOpenHelper {
      * PackageSaveTask clears it.
      */
     public void savePackage(final PackageObject packageObject) {
-        busy = true;
+        // set under the lock, so a load on another thread sees it
+        lock.lock();
+        try {
+            busy = true;
+        } finally {
+            lock.unlock();
+        }
         final Runnable save = new PackageSaveTask(this, packageObject);
         (new Thread(save)).start();
     }

@@ -51,15 +51,17 @@ public class PackageDownloadTask extends ServerRequest {
 	protected Object processConnection(HttpURLConnection connection) throws ConnectException 
 	{		
 
+		OutputStream output = null;
+		InputStream input = null;
 		try
 		{
 			long fileSize = connection.getContentLength();
 			
-			OutputStream output = new FileOutputStream(path);
+			output = new FileOutputStream(path);
 			
 			String shortName = new File(this.path).getName();
 			
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 
 			long total = 0;
 			int count;
@@ -87,10 +89,7 @@ public class PackageDownloadTask extends ServerRequest {
 				}
 			}
 			
-			IOUtils.closeQuietly(input);
 			output.flush();
-			IOUtils.closeQuietly(output);
-			IOUtils.closeQuietly(input);
 			
 		}
 		catch (ConnectException e)
@@ -107,13 +106,17 @@ public class PackageDownloadTask extends ServerRequest {
 		}		
 		finally
 		{
+			// closed on a failure too
+			IOUtils.closeQuietly(output);
+			IOUtils.closeQuietly(input);
 			connection.disconnect();
 		}
 		
 		if (failed)
 			throw new ConnectException("Failed to download package.");
 
-		if (!cancelled || !failed)
+		// a cancelled download is not complete
+		if (!cancelled && !failed)
 			return true;
 		else 
 			return false;

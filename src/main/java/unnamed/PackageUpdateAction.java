@@ -17,8 +17,8 @@ public class PackageUpdateAction implements PendingIntentFactory {
         final Intent intent = new Intent("com.example.twoborange3.DOWNLOADER_UPDATE");
         intent.putExtra("this is the action key", 8346);
         intent.putExtra("this is the package object", packageObject);
-        // Shares its PendingIntent with UpdateBroadcastAction (same action, request code 0), so
-        // the latest extras win.
+        // Request code 0. UpdateBroadcastAction uses its keys as request codes, so only update
+        // notices share this PendingIntent, and the latest extras win.
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -25,8 +25,8 @@ public class UpdateBroadcastAction implements PendingIntentFactory {
         intent.putExtra("this is the action key", actionKey);
         if (packageObject != null)
             intent.putExtra("this is the package object", packageObject);
-        // Same action and request code 0 as PackageUpdateAction, so all of these share one
-        // PendingIntent and the newest extras replace older ones.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The action key is the request code, so each key keeps a PendingIntent of its own and a
+        // notification built earlier still sends its own key.
+        return PendingIntent.getBroadcast(context, actionKey, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

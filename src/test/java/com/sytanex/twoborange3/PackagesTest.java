@@ -41,6 +41,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
@@ -65,13 +67,16 @@ import unnamed.BackupHelper;
 import unnamed.CommentsFragment;
 import unnamed.DeviceIdRequest;
 import unnamed.DevicePreferences;
+import unnamed.DownloadProgressNotification;
 import unnamed.GcmRegistrationManager;
 import unnamed.LinkHelper;
 import unnamed.MainFragmentNavigator;
+import unnamed.NetworkUtils;
 import unnamed.PackageDatabase;
 import unnamed.PackageListFragment;
 import unnamed.ScriptEditorFragment;
 import unnamed.ServerRequest;
+import unnamed.UpdateAvailableNotification;
 
 /** The package manager against the app's server stand-in: from the side menu to a push. */
 @RunWith(RobolectricTestRunner.class)
@@ -428,5 +433,59 @@ public class PackagesTest {
         assertEquals("MD5 check failed", notification().extras.getString(Notification.EXTRA_TEXT));
         assertTrue(server.requests().contains("GET /files/server/files/hello.sh"));
         assertEquals(null, server.installed(new DevicePreferences(app).getDeviceIdLong()));
+    }
+
+    // Issue 17 (part A): a failed patch, the package table's lock, the notification buttons' actions
+
+    @Test
+    public void installsNothingWhenThePackagesPatchFails() throws Exception {
+        startApp();
+        openPackages();
+        shadowOf(activity).clickMenuItem(R.id.MenuRom);
+        waitFor("ROMs", () -> shows(0, 101));
+        button(0, R.id.Button_download).performClick();
+        waitFor("the download", () -> packageFile(101, "rom.zip_patch").isFile() && services.isEmpty());
+
+        // the patch is damaged after its download
+        FileUtils.write(packageFile(101, "rom.zip_patch"), "not a patch", "UTF-8");
+        notificationButton("Install").actionIntent.send();
+        final File log = BackupHelper.getLogFile(app);
+        waitFor("the install", () -> log.isFile() && FileUtils.readFileToString(log, "UTF-8").contains("Error during the patch")
+                && services.isEmpty());
+        String text = FileUtils.readFileToString(log, "UTF-8");
+        assertFalse(text, text.contains("cat META-INF/version.txt"));
+        assertFalse(packageFile(101, "META-INF/version.txt").exists());
+        assertEquals("Error during the patch", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(987654321).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void loadsTheDownloadedPackagesAgainAndAfterASave() throws Exception {
+        PackageDatabase db = PackageDatabase.getInstance(app);
+        ExecutorService loader = Executors.newSingleThreadExecutor();
+        try {
+            assertEquals(0, loader.submit(db::loadAllPackages).get(10, TimeUnit.SECONDS).size());
+            assertEquals(0, loader.submit(db::loadAllPackages).get(10, TimeUnit.SECONDS).size());
+            db.savePackage(NetworkUtils.getGson().fromJson("{\"id\":101,\"name\":\"Sample ROM 1\"}", PackageObject.class));
+            assertEquals(1, loader.submit(db::loadAllPackages).get(10, TimeUnit.SECONDS).size());
+        } finally {
+            loader.shutdownNow();
+        }
+    }
+
+    @Test
+    public void stopOnADownloadStopsItAfterAnUpdateWasPushed() throws Exception {
+        DownloadProgressNotification progress = new DownloadProgressNotification(app, "Sample ROM 1");
+        progress.setProgress(10).update();
+        new UpdateAvailableNotification(app, NetworkUtils.getGson().fromJson("{\"id\":102,\"name\":\"Sample ROM 2\"}",
+                PackageObject.class)).update();
+        // the download's next progress, a second later
+        Thread.sleep(1100);
+        progress.setProgress(20).update();
+
+        notificationButton("Stop").actionIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Download has been canceled.", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertFalse(server.requests().contains("GET /api/package/102/download"));
     }
 }

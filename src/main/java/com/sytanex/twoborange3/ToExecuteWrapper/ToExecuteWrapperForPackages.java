@@ -23,11 +23,13 @@ import net.lingala.zip4j.core.ZipFile;
 
 /**
  * Prepares a package's files (patch, then unzip) in its backup dir, then runs its script with
- * device variables prepended.
+ * device variables prepended. A patch or unzip that fails cancels the run before the script.
  */
 public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
 
     private PackageObject mPackage;
+    // Set when a file could not be prepared; the run is then cancelled and the script not run.
+    private String mError;
 
     public ToExecuteWrapperForPackages(PackageObject mPackage) {
         this.mPackage = mPackage;
@@ -73,8 +75,14 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
                         log.log("Patching is finished\n");
                     } catch (IOException e) {
                         log.log("Error during the patch:  " + e.getLocalizedMessage() + "\n");
+                        mError = "Error during the patch";
+                        cancel();
+                        return;
                     } catch (VcdiffDecodeException e) {
                         log.log("Error during the patch:  " + e.getLocalizedMessage() + "\n");
+                        mError = "Error during the patch";
+                        cancel();
+                        return;
                     }
                 }
 
@@ -96,6 +104,9 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
                     } catch (ZipException e) {
                         log.log("Error in unzipping the tool:\n"
                                 + e.getLocalizedMessage());
+                        mError = "Error in unzipping the tool";
+                        cancel();
+                        return;
                     }
                 }
             }
@@ -129,7 +140,7 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
     @Override
     public void runAfter(Context context) {
         if (hasBeenCanceled()) {
-            new ScriptErrorNotification(context, "Execution stopped by the user").update();
+            new ScriptErrorNotification(context, mError != null ? mError : "Execution stopped by the user").update();
         } else {
             ScriptFinishedNotification notif = new ScriptFinishedNotification(context);
             notif.update();
@@ -159,6 +170,10 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
 
     @Override
     public String[] getCommands(Context context) {
+        // A cancelled run (no context, or a file that could not be prepared) only exits the shell.
+        if (hasBeenCanceled()) {
+            return new String[]{"exit"};
+        }
         DevicePreferences devicePref = new DevicePreferences(context);
 
         String deviceNandroid = devicePref.getNandroidName();

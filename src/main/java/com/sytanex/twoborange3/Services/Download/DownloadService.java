@@ -110,7 +110,7 @@ public class DownloadService extends BaseService {
                                         pathToPatch,
                                         file.getPatchURL(),
                                         file.getPatchMD5(),
-                                        file.getSourceSize(),
+                                        file.getSizePatch(),
                                         packageObject
                                 )
                         );
