@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.LoaderManager;
 import android.content.Loader;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObj
 import com.sytanex.twoborange3.R;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Shows a package's details and its comments, loading them 10 at a time as the list scrolls.
@@ -35,7 +33,8 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
     private boolean firstLoad = true;
     private boolean loading = false;
     /**
-     * Loader id, incremented per request so each page gets a fresh loader.
+     * Loader id, incremented per request so each page gets a fresh loader; the previous one, if
+     * any, is destroyed.
      */
     private int pageNumber = 0;
     private List<Comment> commentList = Lists.newArrayList();
@@ -77,7 +76,7 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
         Button send = (Button) relativeLayout.findViewById(R.id.fragmentCommentSendButton);
         send.setOnClickListener(createSendListener());
         RatingBar ratingBar = (RatingBar) relativeLayout.findViewById(R.id.fragmentCommentRatingBarUser);
-        ratingBar.setRating(loadUserRating());
+        loadUserRating(ratingBar);
         ratingBar.setOnRatingBarChangeListener(createRatingListener());
 
         relativeLayout.findViewById(R.id.fragmentCommentTextToSend).setOnClickListener(new ShowKeyboardListener(this));
@@ -103,17 +102,20 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
     }
 
     /**
-     * Waits for the rating request before returning. An interruption, a failure or no rating gives
-     * 0 stars.
+     * Starts the rating request without waiting for it: the bar shows the rating when it comes. A
+     * failure or no rating gives 0 stars.
      */
-    private int loadUserRating() {
-        AsyncTask<Void, Void, Rating> asyncTask = new UserRatingLoadTask(this).execute();
-        Rating rating = null;
-        try {
-            rating = asyncTask.get();
-        } catch (InterruptedException | ExecutionException ignored) {
-        }
-        return rating == null ? 0 : rating.getValue();
+    private void loadUserRating(final RatingBar ratingBar) {
+        new UserRatingLoadTask(this) {
+            @Override
+            protected void onPostExecute(Rating rating) {
+                // Set with the listener off, so the loaded rating is not sent back as a new one.
+                RatingBar.OnRatingBarChangeListener listener = ratingBar.getOnRatingBarChangeListener();
+                ratingBar.setOnRatingBarChangeListener(null);
+                ratingBar.setRating(rating == null ? 0 : rating.getValue());
+                ratingBar.setOnRatingBarChangeListener(listener);
+            }
+        }.execute();
     }
 
     private View.OnClickListener createSendListener() {
@@ -162,11 +164,10 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
                 getListView().setOnScrollListener(null);
                 getListView().removeFooterView(footerView);
             }
-            ActionBarHelper.setLoading(false);
-            // Cleared only while the view exists. A result arriving without a view leaves loading
-            // set.
-            loading = false;
         }
+        // A result arriving without a view is dropped, and the next scroll asks for its page again.
+        ActionBarHelper.setLoading(false);
+        loading = false;
     }
 
     @Override
@@ -188,6 +189,9 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
         if (hasReachedAlmostEnd && !loading) {
             loading = true;
             //launch the next loading
+            if (pageNumber > 0) {
+                getActivity().getLoaderManager().destroyLoader(pageNumber);
+            }
             getActivity().getLoaderManager().restartLoader(++pageNumber, null, this);
         }
     }

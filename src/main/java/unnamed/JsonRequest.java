@@ -36,9 +36,7 @@ public abstract class JsonRequest extends ServerRequest {
 		}
 		catch (NoSuchFieldError e)
 		{
-			// the exception is only created, not thrown: null is returned
-			new ConnectException("NoSuchFieldError - HTC device with 2.3.5 ROM?");
-
+			throw new ConnectException("NoSuchFieldError - HTC device with 2.3.5 ROM?");
 		}
 		finally
 		{

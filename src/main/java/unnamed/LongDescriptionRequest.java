@@ -23,8 +23,10 @@ public class LongDescriptionRequest extends ServerRequest {
 
 	@Override
 	protected Object processConnection(HttpURLConnection connection) throws ConnectException {
-		String string = NetworkUtils.readResponseRaw(connection);
-		connection.disconnect();
-		return string;
+		try {
+			return NetworkUtils.readResponseRaw(connection);
+		} finally {
+			connection.disconnect();
+		}
 	}
 }

@@ -53,8 +53,9 @@ public class NetworkUtils {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // Only the CONNECTED state counts. Connecting or suspended states return false.
-        return networkInfo.getState() == NetworkInfo.State.CONNECTED;
+        // Only the CONNECTED state counts. Connecting or suspended states, or no Wi-Fi at all,
+        // return false.
+        return networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
     }
 
     /**
@@ -93,8 +94,8 @@ public class NetworkUtils {
     private static List<String> readLines(URLConnection conn) throws ConnectException{
         List<String> tempLines = null;
         try {
-            // Decodes with the response's content encoding, or UTF-8 when none is given.
-            tempLines = IOUtils.readLines(conn.getInputStream(), conn.getContentEncoding() != null ? conn.getContentEncoding() : "UTF-8");
+            // Decodes as UTF-8: the content encoding names a compression, not a charset.
+            tempLines = IOUtils.readLines(conn.getInputStream(), "UTF-8");
         } catch (IOException e) {
             throw new ConnectException("I/O excetion during the reading of the server answer: " + e.getMessage());
         }

@@ -211,10 +211,13 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
     }
 
     /**
-     * true inflates a new loading footer. false blanks the existing one and re-adds it.
+     * true puts a new loading footer in place of the old one. false blanks the existing one and
+     * re-adds it.
      */
     private void setLoadingFooter(final boolean display) {
         if (display) {
+            // the footer of an earlier page goes, so only one shows
+            removeLoadingFooter();
             loadingFooter = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.listview_footer_row_loading, null);
         } else if (loadingFooter != null) {
             removeLoadingFooter();
@@ -249,8 +252,12 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
         }
 
         // loading blocks further requests until onLoadFinished. A new id each time makes
-        // restartLoader create a fresh loader with the current page.
+        // restartLoader create a fresh loader with the current page; the previous one, if any, is
+        // destroyed.
         loading = true;
+        if (loaderId > 0) {
+            getActivity().getLoaderManager().destroyLoader(loaderId);
+        }
         getActivity().getLoaderManager().restartLoader(++loaderId, null, this);
     }
 
@@ -266,8 +273,11 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
 
     @Override
     public void onLoadFinished(final Loader<List<PackageObject>> loader, final List<PackageObject> packagesFromLoader) {
-        // Results arriving after the view is gone are dropped.
+        // Results arriving after the view is gone are dropped, and the next scroll asks for the
+        // page again.
         if (getView() == null) {
+            ActionBarHelper.setLoading(false);
+            loading = false;
             return;
         }
         if (packagesFromLoader != null && packagesFromLoader.size() > 0) {

@@ -114,9 +114,11 @@ public class PackageResultViewHolder {
         }
         icon = ((BitmapDrawable) getTitleView().getContext().getResources().getDrawable(iconResource)).getBitmap();
         // Keeps the aspect ratio at text height. A 64x32 icon with textHeight 20 gives width 40,
-        // and the cast truncates fractions.
+        // and the cast truncates fractions. With no height measured yet the icon keeps its size.
         iconWidth = (int) (((float) icon.getWidth() / icon.getHeight()) * textHeight);  //Resize icons
-        icon = Bitmap.createScaledBitmap(icon, iconWidth, textHeight, false);
+        if (textHeight > 0) {
+            icon = Bitmap.createScaledBitmap(icon, iconWidth, textHeight, false);
+        }
         titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, new BitmapDrawable(getTitleView().getContext().getResources(), icon), null);
     }
 

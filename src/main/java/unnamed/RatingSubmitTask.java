@@ -8,6 +8,7 @@ class RatingSubmitTask extends AsyncTask<Void, Void, Void> {
 
     private final int stars;
     private final RatingChangeListener parent;
+    private boolean failed;
 
     RatingSubmitTask(RatingChangeListener parent, int rate) {
         this.parent = parent;
@@ -18,10 +19,11 @@ class RatingSubmitTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            // A connection failure is swallowed, and the confirmation below is still shown.
+            // A connection failure is reported below instead of the confirmation.
             final PackageRatePostRequest prr = new PackageRatePostRequest(stars, parent.fragment.packageObject.getID());
             prr.execute(parent.fragment.getActivity());
-        } catch (ConnectException ignored) {
+        } catch (ConnectException e) {
+            failed = true;
         }
         return null;
     }
@@ -33,7 +35,9 @@ class RatingSubmitTask extends AsyncTask<Void, Void, Void> {
 
     protected void showRatingMessage(Void aVoid) {
         // Skipped once the fragment is detached. "star" is used for 0 and 1, "stars" above that.
-        if (parent.fragment.getActivity() != null) {
+        if (parent.fragment.getActivity() != null && failed) {
+            AlertDialogHelper.create(parent.fragment.getActivity(), "Your rating could not be sent.", AlertStyles.ERROR).show();
+        } else if (parent.fragment.getActivity() != null) {
             StringBuilder message = new StringBuilder();
             message.append("You have given  ").append(stars).append((stars > 1) ? " stars" : " star").append(" to:").append("\n")
                     .append(parent.fragment.packageObject.getName());

@@ -12,6 +12,7 @@ class SendCommentTask extends AsyncTask<Void, Void, Void> {
     String comment;
     EditText commentInput;
     final SendCommentClickListener parent;
+    private boolean failed;
 
     SendCommentTask(SendCommentClickListener parent) {
         this.parent = parent;
@@ -26,7 +27,8 @@ class SendCommentTask extends AsyncTask<Void, Void, Void> {
                 final PostCommentRequest prr = new PostCommentRequest(comment, parent.fragment.packageObject.getID());
                 prr.execute(parent.fragment.getActivity());
             }
-        } catch (ConnectException ignored) {
+        } catch (ConnectException e) {
+            failed = true;
         }
         return null;
     }
@@ -46,7 +48,10 @@ class SendCommentTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void onCommentSent(Void aVoid) {
-        if (parent.fragment.getActivity() != null) {
+        if (parent.fragment.getActivity() != null && failed) {
+            // the text stays in the input, to be sent again
+            AlertDialogHelper.create(parent.fragment.getActivity(), "Your comment could not be posted.", AlertStyles.ERROR).show();
+        } else if (parent.fragment.getActivity() != null) {
             String message = (comment.length() == 0) ? "No comment to send?" : "Your comment has been posted.";
             AlertStyles alertStyle = (comment.length() == 0) ? AlertStyles.ALERT : AlertStyles.CONFIRM;
             AlertDialogHelper.create(parent.fragment.getActivity(), message, alertStyle).show();

@@ -64,7 +64,8 @@ public abstract class ServerRequest {
         Stopwatch watch = Stopwatch.createStarted();
         String address = conn.getURL().toString();
 
-        // every I/O error below, server errors included, is reported again with the request details
+        // every I/O error below, server errors included, closes the connection and is reported
+        // again with the request details
         try {
             conn.connect();
 
@@ -118,6 +119,7 @@ public abstract class ServerRequest {
                     DeviceIdRequest registerTask = new DeviceIdRequest("TEMP", newNumberOfTry);
                     long deviceId = (Long)registerTask.execute(context);
                     new DevicePreferences(context).setDeviceId(deviceId);
+                    conn.disconnect();
                     // The reopened connection carries the new ID in its header and sends the same
                     // serialized body.
                     HttpURLConnection newConn = HttpRequestBuilder.addIdHeader(context, openConnection(serializedBody), deviceId);
@@ -139,7 +141,7 @@ public abstract class ServerRequest {
                             trimmed = trimmed.substring(0, 500);
                         }
                         error = trimmed;
-                    } catch (IOException e) {
+                    } catch (IOException | NullPointerException e) {
                         Analytics.sendException2(e);
                     }
                     Analytics.sendTiming(address, code, watch);
@@ -151,11 +153,13 @@ public abstract class ServerRequest {
 
             return conn;
         } catch (IllegalStateException ex) {
+            conn.disconnect();
             Analytics.sendException2(ex);
             // Timing for these failures is sent with code -1, since no usable response exists.
             Analytics.sendTiming(address, -1, watch);
             throw new ConnectException("General error during the recovering packaging process.");
         } catch (IOException ex) {
+            conn.disconnect();
             Analytics.sendException2(ex);
             Analytics.sendTiming(address, -1, watch);
             throw new ConnectException(ex.getMessage() + " - exec " + conn.getRequestMethod() + " request to " + address);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,7 +18,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +31,9 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sytanex.twoborange3.Activities.Main.MainActivity;
 import com.sytanex.twoborange3.EnumPkg.ActionChoice;
 import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObject;
@@ -41,7 +47,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -62,6 +70,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.AppServer;
 import unnamed.BackupHelper;
+import unnamed.BackupPreferences;
 import unnamed.CommentsFragment;
 import unnamed.DeviceIdRequest;
 import unnamed.DevicePreferences;
@@ -70,6 +79,7 @@ import unnamed.LinkHelper;
 import unnamed.MainFragmentNavigator;
 import unnamed.PackageDatabase;
 import unnamed.PackageListFragment;
+import unnamed.PackageResultViewHolder;
 import unnamed.ScriptEditorFragment;
 import unnamed.ServerRequest;
 
@@ -266,6 +276,8 @@ public class PackagesTest {
         Thread.sleep(300);
         assertEquals(List.of("GET /api/device/packages?max=20&offset=0", "GET /api/device/packages?max=20&offset=20"),
                 server.requests().stream().filter(r -> r.contains("packages?")).toList());
+        // the blank footer and one loading footer: a full page's footer goes when the next page comes
+        assertEquals(2, listView.getFooterViewsCount());
     }
 
     @Test
@@ -313,7 +325,7 @@ public class PackagesTest {
         button(0, R.id.Button_comments).performClick();
         waitFor("the comments", () -> comments() == 1);
         View details = MainFragmentNavigator.getMainFragment(activity).getView();
-        assertTrue(server.requests().contains("GET /api/package/101/rate"));
+        waitFor("the user's rating", () -> server.requests().contains("GET /api/package/101/rate"));
         assertTrue(server.requests().contains("GET /api/package/101/comments?max=10&offset=0"));
 
         ((EditText) details.findViewById(R.id.fragmentCommentTextToSend)).setText("Works on my phone");
@@ -329,8 +341,90 @@ public class PackagesTest {
         waitFor("ROMs", () -> MainFragmentNavigator.getMainFragment(activity) instanceof PackageListFragment);
         button(0, R.id.Button_info).performClick();
         waitFor("the comments", () -> comments() == 2);
-        details = MainFragmentNavigator.getMainFragment(activity).getView();
-        assertEquals(4f, ((RatingBar) details.findViewById(R.id.fragmentCommentRatingBarUser)).getRating(), 0f);
+        final RatingBar rating = MainFragmentNavigator.getMainFragment(activity).getView().findViewById(R.id.fragmentCommentRatingBarUser);
+        waitFor("the user's rating", () -> rating.getRating() == 4f);
+        // the rating shown is not sent back as a new one
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("POST /api/package/101/rate")).count());
+    }
+
+    @Test
+    public void opensTheCommentsBeforeTheRatingAndTellsWhatWasNotSent() throws Exception {
+        startApp();
+        openPackages();
+        shadowOf(activity).clickMenuItem(R.id.MenuRom);
+        waitFor("ROMs", () -> shows(0, 101));
+        // the server stand-in answers under its lock: while another thread holds it (10 s at most),
+        // the rating request gets no answer
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicBoolean heldTheWholeTime = new AtomicBoolean();
+        Thread slowServer = new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    heldTheWholeTime.set(!release.await(10, TimeUnit.SECONDS));
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        slowServer.start();
+        held.await();
+        button(0, R.id.Button_comments).performClick();
+        ShadowLooper.idleMainLooper();
+        boolean shown = MainFragmentNavigator.getMainFragment(activity) instanceof CommentsFragment
+                && MainFragmentNavigator.getMainFragment(activity).getView() != null;
+        release.countDown();
+        slowServer.join();
+        assertTrue(shown);
+        assertFalse("the screen waited for the server", heldTheWholeTime.get());
+        waitFor("the comments", () -> comments() == 1);
+
+        // the server is gone: nothing is posted, and the user is told so
+        View details = MainFragmentNavigator.getMainFragment(activity).getView();
+        server.stop();
+        EditText input = details.findViewById(R.id.fragmentCommentTextToSend);
+        input.setText("Works on my phone");
+        details.findViewById(R.id.fragmentCommentSendButton).performClick();
+        waitFor("the comment's answer", () -> !dialog().isEmpty());
+        assertEquals("Your comment could not be posted.", dialog());
+        assertEquals("Works on my phone", input.getText().toString());
+        final AlertDialog commentAnswer = ShadowAlertDialog.getLatestAlertDialog();
+        ((RatingBar) details.findViewById(R.id.fragmentCommentRatingBarUser)).setRating(3);
+        waitFor("the rating's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != commentAnswer);
+        assertEquals("Your rating could not be sent.", dialog());
+    }
+
+    @Test
+    public void listsAPackageWithoutAName() throws Exception {
+        File data = Files.createTempDirectory("server").toFile();
+        FileUtils.copyDirectory(new File("stubs/server"), new File(data, "server"));
+        File packages = new File(data, "server/packages.json");
+        JsonArray list = JsonParser.parseString(FileUtils.readFileToString(packages, "UTF-8")).getAsJsonArray();
+        for (JsonElement pkg : list) {
+            if (pkg.getAsJsonObject().get("id").getAsInt() == 101) {
+                pkg.getAsJsonObject().addProperty("name", "");
+            }
+        }
+        FileUtils.write(packages, list.toString(), "UTF-8");
+        server = AppServer.start(new File(data, "server"), 0).writeServerWeb(Environment.getExternalStorageDirectory());
+        // a new process: no title measured yet, so the first row's empty title is measured
+        Field textHeight = PackageResultViewHolder.class.getDeclaredField("textHeight");
+        textHeight.setAccessible(true);
+        textHeight.setInt(null, 0);
+        startApp();
+        openPackages();
+        assertEquals("", rows().get(0).getName());
+        assertTrue(((TextView) button(0, R.id.result_title)).getCompoundDrawables()[2] != null);
+        assertTrue(((TextView) button(1, R.id.result_title)).getCompoundDrawables()[2] != null);
+    }
+
+    @Test
+    public void aPhoneWithoutWifiHasNoWifiConnection() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("backup_wifi_only", true).commit();
+        assertFalse(new BackupPreferences(app).hasRequiredNetwork());
     }
 
     @Test
