@@ -251,11 +251,13 @@ public class PackagesTest {
         openPackages();
 
         List<String> requests = server.requests();
-        assertEquals("GET /api/device/packages?max=20&offset=0", requests.get(0));
-        assertTrue(requests.get(1).startsWith("POST /api/device {\"id\":0,\"registrationId\":\""
-                + GCMRegistrar.getRegistrationId(app) + "\""));
+        // the registration clears its pending flag before it posts, so the list's first request
+        // and the registration's post may reach the server in either order
+        assertTrue(requests.subList(0, 2).contains("GET /api/device/packages?max=20&offset=0"));
+        assertTrue(requests.subList(0, 2).stream().anyMatch(r -> r.startsWith("POST /api/device {\"id\":0,\"registrationId\":\""
+                + GCMRegistrar.getRegistrationId(app) + "\"")));
         assertTrue(requests.get(2).startsWith("POST /api/device {\"id\":0,\"registrationId\":\"TEMP\""));
-        assertEquals(requests.get(0), requests.get(3));
+        assertEquals("GET /api/device/packages?max=20&offset=0", requests.get(3));
         assertEquals(2, new DevicePreferences(app).getDeviceIdLong());
         assertTrue(new DevicePreferences(app).isRegisteredOnGcm());
     }
