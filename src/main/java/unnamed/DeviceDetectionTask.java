@@ -73,8 +73,7 @@ public class DeviceDetectionTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        // The activity stays locked until ContinueClickListener unlocks it after a model is
-        // chosen.
+        // The activity stays locked until saveDevice unlocks it once a device is saved.
         ActivityLocker.lockActivity(activity, true);
 
         progressDialog = new ProgressDialog(activity);
@@ -90,12 +89,14 @@ public class DeviceDetectionTask extends AsyncTask<Void, Void, Void> {
         }
 
         // An unsupported device cancels the task, so doInBackground skips all of its work and the
-        // not-rooted dialog is shown.
+        // not-rooted dialog is shown. onPostExecute does not run then, so the progress dialog is
+        // dismissed here.
         if (deviceSupported)
             waiting = false;
         else
         {
             cancel(true);
+            progressDialog.dismiss();
             if (isCancelled())
                 showNotRootedDialog(activity);
         }
@@ -283,6 +284,8 @@ public class DeviceDetectionTask extends AsyncTask<Void, Void, Void> {
         prefs.setBrandName(deviceProperties.getBrand());
         Thread partitionApplier = new Thread(new PartitionLayoutApplier(this, deviceProperties));
         partitionApplier.start();
+        // Releases the lock taken in onPreExecute.
+        ActivityLocker.lockActivity(activity, false);
         launchMainActivity();
     }
 

@@ -156,12 +156,13 @@ public class DeviceInfo {
 		if (!propFile.exists()) {
 			result = "";
 		} else {
-			try {
-				properties.load(new FileInputStream(propFile));
+			try (final FileInputStream in = new FileInputStream(propFile)) {
+				properties.load(in);
 				final Map<String, String> valueMap = Maps.fromProperties(properties);
-				for (final Map.Entry<String, String> entry : valueMap.entrySet()) {
-					if (props.contains(entry.getKey())) {
-						result = entry.getValue();
+				// the first key of the list that the file has wins
+				for (final String prop : props) {
+					if (valueMap.containsKey(prop)) {
+						result = valueMap.get(prop);
 						return result;
 					}
 				}

@@ -93,13 +93,13 @@ public class DeviceSelector {
     }
 
     /**
-     * Returns an empty DeviceProperties until a brand is chosen. Otherwise it uses the index last
-     * set by getDisplayName.
+     * Returns an empty DeviceProperties until a listed brand is chosen. Otherwise it uses the index
+     * last set by getDisplayName.
      */
     public DeviceProperties getSelectedDevice() {
         DeviceProperties device = new DeviceProperties();
 
-        if(selectedBrand != null && devicesByBrand != null)
+        if(selectedBrand != null && devicesByBrand.containsKey(selectedBrand))
         {
             device = devicesByBrand.get(selectedBrand).get(selectedIndex);
 		}

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.AsyncTask;
 
+import com.sytanex.twoborange3.Activities.Main.Singleton;
+
 /**
  * Writes fragment.content to fragment.path off the main thread. It then confirms and moves the
  * save item to the overflow. content must be set before execute().
@@ -30,7 +32,8 @@ class SaveLogTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void onSaveComplete(Void param) {
-        AlertDialogHelper.makeText(fragment.getActivity(), "Text saved.", AlertStyles.CONFIRM).show();
+        // The screen may be gone by now, so the toast goes through the application.
+        AlertDialogHelper.makeText(Singleton.getAppContext(), "Text saved.", AlertStyles.CONFIRM).show();
         ScriptEditorFragment.updateSaveMenuVisibility(fragment, false);
     }
 }

@@ -89,10 +89,10 @@ public class ScriptEditorFragment extends BaseFragment {
 
     /**
      * Shows the save item in the action bar or moves it to the overflow. Ignored before the menu
-     * exists and while the activity is finishing.
+     * exists and while the activity is finishing or gone.
      */
     private void setSaveMenuVisible(boolean value) {
-        if (menu != null && !getActivity().isFinishing()) {
+        if (menu != null && getActivity() != null && !getActivity().isFinishing()) {
             final MenuItem item = menu.findItem(R.id.logger_save_log);
             if (item != null) {
                 if (value) {
@@ -138,7 +138,7 @@ public class ScriptEditorFragment extends BaseFragment {
 
     private void shareLog() {
         final Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "OBackup Log");
         intent.putExtra(Intent.EXTRA_TEXT, scriptView.getText());
         startActivity(Intent.createChooser(intent, "Share Log..."));

@@ -73,8 +73,9 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retaining the instance keeps dialog, wrapper and running across rotation, so
-        // onCreateDialog can hand back the same dialog.
+        // Retaining the instance keeps wrapper and running across rotation; onCreateDialog builds
+        // the dialog again for the new activity, and onResume brings back its running or finished
+        // state.
         setRetainInstance(true);
         // load arguments from building
         Bundle args = getArguments();
@@ -85,8 +86,9 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // 1 - reuse the existing dialog if there is one
-        if (dialog != null) {
+        // 1 - reuse the existing dialog only if it belongs to this activity: one built for an
+        // activity that is gone would be shown through that activity's dead window
+        if (dialog != null && dialog.getOwnerActivity() == getActivity()) {
             return dialog;
         }
 
@@ -114,6 +116,16 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         return dialog;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // On rotation the dialog is dismissed with its activity; its dismiss message would come
+        // after the new activity's start and remove this retained fragment.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -109,7 +109,8 @@ public class YourDeviceFragment extends BaseFragment {
 		// hide loading in case the page is left before the response
 		ActionBarHelper.setLoading(false);
 
-		if (cpuView != null && kernelView != null) {
+		// empty text means the results have not arrived yet: they are asked for again next time
+		if (cpuView != null && kernelView != null && cpuView.length() > 0 && kernelView.length() > 0) {
 			cpuText = cpuView.getText().toString();
 			kernelText = kernelView.getText().toString();
 		}

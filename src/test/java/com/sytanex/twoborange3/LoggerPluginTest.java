@@ -41,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.BackupHelper;
@@ -142,6 +144,24 @@ public class LoggerPluginTest {
 
         MainActivity later = startApp(open).get();
         waitFor(later, ScriptEditorFragment.class);
+    }
+
+    @Test
+    public void aSaveThatEndsAfterTheLoggerIsLeftStillSavesAndConfirms() throws Exception {
+        ActivityController<MainActivity> c = startApp(new Intent("com.sytanex.twoborange3.OPEN_LOGGER"));
+        MainActivity a = c.get();
+        waitFor(a, ScriptEditorFragment.class);
+        ((EditText) a.findViewById(R.id.ScriptView)).setText("saved late\n");
+
+        // the save's background work waits until the user has left the Logger
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        shadowOf(a).clickMenuItem(R.id.logger_save_log);
+        a.finish();
+        started.remove(c.pause().stop().destroy());
+        background.runAll();
+        AppRun.waitUntil("the saved log", 5000, () -> "Text saved.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("saved late\n", BackupHelper.readFileText(BackupHelper.getLogFile(app)));
     }
 
     @Test

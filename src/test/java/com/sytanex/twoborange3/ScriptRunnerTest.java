@@ -228,6 +228,32 @@ public class ScriptRunnerTest {
     }
 
     @Test
+    public void aRotatedDialogIsBuiltForTheNewActivityAndStillStartsTheScript() throws Exception {
+        MainActivity a = startApp();
+        ActivityController<?> controller = activities.get(activities.size() - 1);
+        AlertDialog d = openDialog(a, pack(false, "echo rotated"));
+        String shown = text(d);
+
+        // the phone turned while the dialog waits for START
+        controller.recreate();
+        AppRun.waitUntil("", 0, () -> true);
+        android.app.Activity rotated = (android.app.Activity) controller.get();
+        ScriptExecutionDialog f = (ScriptExecutionDialog) rotated.getFragmentManager().findFragmentByTag("dialog script executor");
+        assertTrue("still open", f != null);
+        AlertDialog again = (AlertDialog) f.getDialog();
+        Context owner = again.getContext();
+        while (!(owner instanceof android.app.Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        org.junit.Assert.assertSame("the dialog's window is the new activity's", rotated, owner);
+        assertTrue(again.isShowing());
+        assertEquals(shown, text(again));
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ScriptShellService.class.getName(), shadowOf(rotated).getNextStartedService().getComponent().getClassName());
+        assertEquals("Stop", again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
     public void outputIsReadCharByCharWithBackspacesAndPostedAtMostThreeTimesASecond() throws Exception {
         Output out = listen();
         runService(ScriptShellService.createIntent(app, pack(false,

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -53,6 +54,7 @@ import unnamed.BackupPaths;
 import unnamed.ContactFragment;
 import unnamed.DeviceDetectionTask;
 import unnamed.DevicePreferences;
+import unnamed.DeviceSelector;
 import unnamed.LicensesFragment;
 import unnamed.LinkHelper;
 import unnamed.MainFragmentNavigator;
@@ -217,6 +219,14 @@ public class ShellTest {
         final MainActivity activity = laterStartOnBackup();
         press(activity, KeyEvent.KEYCODE_MENU);
         clickRow(activity, 3);
+        // left before the kernel and CPU results arrive, which then end with no screen to take them
+        press(activity, KeyEvent.KEYCODE_BACK);
+        AppRun.waitUntil("the first commands", 20000, () -> {
+            runStartedServices();
+            return running.isEmpty();
+        });
+        press(activity, KeyEvent.KEYCODE_MENU);
+        clickRow(activity, 3);
 
         final TextView kernel = activity.findViewById(R.id.yourdevice_kernel_content);
         final TextView cpu = activity.findViewById(R.id.yourdevice_cpu_content);
@@ -239,6 +249,9 @@ public class ShellTest {
             settle();
             AlertDialog notRooted = shownDialog("not rooted");
             assertNotNull("first start", notRooted);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse("no device recognition left over it", dialog instanceof ProgressDialog && dialog.isShowing());
+            }
             notRooted.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             settle();
             assertTrue(first.isFinishing());
@@ -332,6 +345,17 @@ public class ShellTest {
                 + data + ": 1d580000 00020000 \"userdata\"\n" + cache + ": 02800000 00020000 \"cache\"";
         return NetworkUtils.getGson().fromJson("{\"brand\":\"B\",\"commercialName\":\"" + name
                 + "\",\"partitionLayout\":" + NetworkUtils.getGson().toJson(layout) + "}", DeviceProperties.class);
+    }
+
+    @Test
+    public void deviceChoiceWithoutAListedBrandGivesTheEmptyDevice() {
+        DeviceSelector selector = new DeviceSelector(Arrays.asList(device("one", "mtd2", "mtd3", "mtd4")), false);
+        selector.selectBrand(selector.getBrands().get(0));
+        assertEquals("the placeholder", -2, selector.getSelectedDevice().getId());
+        selector.selectBrand("Unknown");
+        assertEquals("an unknown brand", -2, selector.getSelectedDevice().getId());
+        selector.selectBrand("B");
+        assertEquals("one", selector.getSelectedDevice().getCommercialName());
     }
 
     @Test

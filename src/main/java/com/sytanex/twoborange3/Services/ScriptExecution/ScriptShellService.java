@@ -44,7 +44,7 @@ public class ScriptShellService extends BaseService {
     private ExecutorService executor;
 
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     private RateLimiter rateLimiter = RateLimiter.create(3.0);
     private ToExecuteWrapperBase toExecute;
