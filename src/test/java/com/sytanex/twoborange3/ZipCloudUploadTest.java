@@ -308,7 +308,7 @@ public class ZipCloudUploadTest {
         ZipperService.startZip(app, backup(BACKUP, 20 << 20), first);
         ServiceController<ZipperService> zipper = Robolectric.buildService(ZipperService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        AppRun.waitUntil("zip progress", 60000, () -> title(ZIP_ID) != null && !title(ZIP_ID).contains("(0%)"));
+        // asked again at once, while the first zip runs
         ZipperService.startZip(app, other, second);
         zipper.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         AppRun.waitUntil("the zip's end", 120000, () -> "Cloud not activated.".equals(text(RESULT_ID)));
