@@ -54,7 +54,7 @@ public class BackupHelper {
 	 * @param mountPoint string mount point
 	 */
 	public static boolean remountReadOnly(final String mountPoint) {
-		return remount(mountPoint, "ro", "rw");
+		return remount(mountPoint, "ro");
 	}
 
 	/**
@@ -63,13 +63,13 @@ public class BackupHelper {
 	 * @param mountPoint string mount point
 	 */
 	public static boolean remountReadWrite(final String mountPoint) {
-		return remount(mountPoint, "rw", "ro");
+		return remount(mountPoint, "rw");
 	}
 
 	/**
 	 * Any exception from DeviceChecker.remount is swallowed and reported as false.
 	 */
-	private static boolean remount(final String mountPoint, final String targetState, final String currentState) {
+	private static boolean remount(final String mountPoint, final String targetState) {
 		boolean remountSuccess = false;
 		try {
 			remountSuccess = DeviceChecker.remount(mountPoint, targetState);

@@ -212,6 +212,16 @@ public class PackagesTest {
         return listView.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(id);
     }
 
+    /** A later start that downloads the first ROM of the list from its row's button. */
+    private void downloadFirstRom() throws Exception {
+        startApp();
+        openPackages();
+        shadowOf(activity).clickMenuItem(R.id.MenuRom);
+        waitFor("ROMs", () -> shows(0, 101));
+        button(0, R.id.Button_download).performClick();
+        waitFor("the download", () -> packageFile(101, "rom.zip_patch").isFile() && services.isEmpty());
+    }
+
     private File packageFile(int id, String name) {
         return new File(new BackupHelper(app, id).getBackupDir(), name);
     }
@@ -467,12 +477,7 @@ public class PackagesTest {
 
     @Test
     public void installsFromTheNotificationThenShowsAndRemovesTheScript() throws Exception {
-        startApp();
-        openPackages();
-        shadowOf(activity).clickMenuItem(R.id.MenuRom);
-        waitFor("ROMs", () -> shows(0, 101));
-        button(0, R.id.Button_download).performClick();
-        waitFor("the download", () -> packageFile(101, "rom.zip_patch").isFile() && services.isEmpty());
+        downloadFirstRom();
 
         notificationButton("Install").actionIntent.send();
         final File log = BackupHelper.getLogFile(app);
@@ -535,12 +540,7 @@ public class PackagesTest {
 
     @Test
     public void installsNothingWhenThePackagesPatchFails() throws Exception {
-        startApp();
-        openPackages();
-        shadowOf(activity).clickMenuItem(R.id.MenuRom);
-        waitFor("ROMs", () -> shows(0, 101));
-        button(0, R.id.Button_download).performClick();
-        waitFor("the download", () -> packageFile(101, "rom.zip_patch").isFile() && services.isEmpty());
+        downloadFirstRom();
 
         // the patch is damaged after its download
         FileUtils.write(packageFile(101, "rom.zip_patch"), "not a patch", "UTF-8");

@@ -73,12 +73,7 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
                         }
                         VcdiffDecoder.decode(sourceFile, diffFile, targetFile);
                         log.log("Patching is finished\n");
-                    } catch (IOException e) {
-                        log.log("Error during the patch:  " + e.getLocalizedMessage() + "\n");
-                        mError = "Error during the patch";
-                        cancel();
-                        return;
-                    } catch (VcdiffDecodeException e) {
+                    } catch (IOException | VcdiffDecodeException e) {
                         log.log("Error during the patch:  " + e.getLocalizedMessage() + "\n");
                         mError = "Error during the patch";
                         cancel();
