@@ -29,8 +29,4 @@ public abstract class Command {
         }
         return exitCode;
     }
-
-    public int execute() throws InterruptedException {
-        return waitForFinish();
-    }
 }

@@ -67,12 +67,12 @@ public class BackupHelper {
 	}
 
 	/**
-	 * Any exception from DeviceChecker.remount is swallowed and reported as false.
+	 * Any exception from RootTools.remount is swallowed and reported as false.
 	 */
 	private static boolean remount(final String mountPoint, final String targetState) {
 		boolean remountSuccess = false;
 		try {
-			remountSuccess = DeviceChecker.remount(mountPoint, targetState);
+			remountSuccess = RootTools.remount(mountPoint, targetState);
 		} catch (final Exception ignore) {
 		}
 		return remountSuccess;
@@ -242,7 +242,7 @@ public class BackupHelper {
 	public static boolean deleteWithRoot(final Context context, final String pathFromRoot) {
 		try {
 			final RootCommand cmd = new RootCommand(0, BackupPaths.getBusyboxPath(context) + " rm -Rf " + pathFromRoot);
-			DeviceChecker.getShell(true).add(cmd).waitForFinish();
+			RootTools.getShell(true).add(cmd).waitForFinish();
 			return true;
 		} catch (final IOException e) {
 			e.printStackTrace();

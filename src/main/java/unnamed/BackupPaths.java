@@ -94,7 +94,7 @@ public class BackupPaths extends BackupHelper {
 		try {
 			final RootCommand fixPermission = new RootCommand(0, "chmod -R 777 /data/media/", "chmod -R 777 /data/media/0/",
 					"chmod -R 777 /data/media/clockworkmod/");
-			DeviceChecker.getShell(true).add(fixPermission).waitForFinish();
+			RootTools.getShell(true).add(fixPermission).waitForFinish();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		} catch (final TimeoutException e) {
@@ -207,7 +207,7 @@ public class BackupPaths extends BackupHelper {
 				IOUtils.closeQuietly(fos);
 			}
 			final RootCommand cmd = new RootCommand(0, "chmod 655 " + myBusBoxPath);
-			DeviceChecker.getShell(true).add(cmd).waitForFinish();
+			RootTools.getShell(true).add(cmd).waitForFinish();
 			return true;
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ class ConfirmUninstallListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String name;
         // Without root nothing is run; only an alert is shown.
-        if( ! DeviceChecker.isRooted() ) {
+        if( ! RootTools.isAccessGiven() ) {
             name = "Can't uninstall a system app if the device is not rooted.";
             AlertDialogHelper.makeText((Activity) view.getContext(), name, AlertStyles.ALERT).show();
         } else {
@@ -38,7 +38,7 @@ class ConfirmUninstallListener implements DialogInterface.OnClickListener {
             commands.add("mount -o ro,remount /system");
             try {
                 // Waits until the root shell finishes; a failure of the shell is printed and shown.
-                DeviceChecker.getShell(true)
+                RootTools.getShell(true)
                         .add(new RootCommand(0, commands
                         .toArray(new String[commands.size()])))
                         .waitForFinish();

@@ -83,7 +83,7 @@ public class DeviceDetectionTask extends AsyncTask<Void, Void, Void> {
         progressDialog.show();
 
         // Supported only when both checks pass.
-        deviceSupported = DeviceChecker.isPrimaryCheckPassed() && DeviceChecker.isSecondaryCheckPassed();
+        deviceSupported = RootTools.isRootAvailable() && RootTools.isAccessGiven();
 
         while (deviceSupported == null) {
         }

@@ -141,7 +141,7 @@ public class DeviceInfo {
 		String serial = "0000000000000000";
 		try {
 			final OutputCommand cmd = new OutputCommand(0, "onandroid --device-id");
-			DeviceChecker.getShell(true).add(cmd).waitForFinish();
+			RootTools.getShell(true).add(cmd).waitForFinish();
 			serial = cmd.getOutput().get(0);
 		} catch (final Exception ignore) {
 			// Nothing to do :(

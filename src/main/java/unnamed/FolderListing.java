@@ -35,7 +35,7 @@ public class FolderListing {
 			// The path is quoted so spaces or quotes in it cannot split the cd command.
 			OutputCommand out2 = new OutputCommand(0, busyBox + " ash", "cd " + shellQuote(path), busyBox + " ls -l");
 
-			DeviceChecker.getShell(true).add(out2).execute();
+			RootTools.getShell(true).add(out2).waitForFinish();
 
 			List<String> lines = out2.getOutput();
 			// A single line means nothing beyond the header. The list then stays empty, and only
@@ -89,7 +89,7 @@ public class FolderListing {
 		String parentPath = file.getParent();
 		String target = file.getName();
 		OutputCommand out3 = new OutputCommand(0, busyBox + " ash", "cd " + shellQuote(parentPath), busyBox + " ls -l");
-		DeviceChecker.getShell(true).add(out3).execute();
+		RootTools.getShell(true).add(out3).waitForFinish();
 		List<String> lines2 = out3.getOutput();
 		boolean result = false;
 		for(String tempLine2 : lines2) {

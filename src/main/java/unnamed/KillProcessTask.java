@@ -12,11 +12,11 @@ class KillProcessTask implements Runnable {
     @Override
     public void run() {
         // Standard kill first; if the row's pid is still running afterwards, fall back to
-        // DeviceChecker.killProcess.
+        // RootTools.killProcess.
         TaskKillerRowHolder.activityManager.killBackgroundProcesses(this.listener.holder.packageName);
         for (ActivityManager.RunningAppProcessInfo pi : TaskKillerRowHolder.activityManager.getRunningAppProcesses()) {
             if (pi.pid == this.listener.holder.pid) {
-                DeviceChecker.killProcess(this.listener.holder.packageName);
+                RootTools.killProcess(this.listener.holder.packageName);
                 break;
             }
         }

@@ -3,7 +3,7 @@ package com.sytanex.twoborange3.ToExecuteWrapper;
 import android.content.Context;
 
 import unnamed.BackupHelper;
-import unnamed.DeviceChecker;
+import unnamed.RootTools;
 import unnamed.RootCommand;
 
 /**
@@ -53,7 +53,7 @@ public abstract class ToExecuteWrapperVisible extends ToExecuteWrapperBase {
             try {
                 // The kill goes through a root shell. Failures are swallowed, but the run is
                 // already marked cancelled.
-                DeviceChecker.getRootShell(true).add(new RootCommand(0, command)).execute();
+                RootTools.getShell(true).add(new RootCommand(0, command)).waitForFinish();
             } catch (Exception ex) {
             }
         }

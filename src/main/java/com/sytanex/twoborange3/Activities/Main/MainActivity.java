@@ -33,7 +33,7 @@ import unnamed.ActionBarHelper;
 import unnamed.ActivityLocker;
 import unnamed.AlertDialogHelper;
 import unnamed.AlertStyles;
-import unnamed.DeviceChecker;
+import unnamed.RootTools;
 import unnamed.DeviceDetectionTask;
 import unnamed.DevicePreferences;
 import unnamed.DownloadProgressEvent;
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 loader = new DeviceDetectionTask(this);
                 loader.execute();
             } else {
-                if (DeviceChecker.isServiceAvailable()) {
+                if (RootTools.isRootAvailable()) {
                     // restartLoader runs a fresh root check on every start instead of reusing an
                     // earlier result; the id 0 is ignored by onCreateLoader.
                     getLoaderManager().restartLoader(0, null, this);

@@ -18,7 +18,7 @@ import unnamed.BusHolder;
 import unnamed.ExecutionEvent;
 import unnamed.BackupHelper;
 import unnamed.CommandCapture;
-import unnamed.DeviceChecker;
+import unnamed.RootTools;
 import unnamed.FormatUtils;
 
 public class XDeltaHelper {
@@ -49,7 +49,7 @@ public class XDeltaHelper {
                 commandLine.add(originalAbsolutePath);
                 // the helper only builds the deltaexe1 command: it runs here, before the old file goes
                 String[] commands = new XDeltaHelper(commandLine.toArray(new String[]{})).getCommands();
-                if (DeviceChecker.getShell(true).add(new CommandCapture(0, commands)).waitForFinish() != 0)
+                if (RootTools.getShell(true).add(new CommandCapture(0, commands)).waitForFinish() != 0)
                     throw new IOException("Patch could not be applied: " + patch);
 
                 if (!temporaryFile.delete())
