@@ -269,7 +269,7 @@ public class SettingsFragment extends BaseFragment2 {
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setCustomTitle(titleView.getView())
                 .setMessage("Do you want to reset your preference configuration and restart the application?")
-                .setNegativeButton("Cancel", new CancelClickListener2(this))
+                .setNegativeButton("Cancel", new ResetCancelListener(this))
                 .setPositiveButton("RESET", new ResetClickListener(this))
                 .create();
         // The animation must be set on the window attributes before show() to apply to this

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Negative button of the reset dialog. It cancels the dialog and leaves preferences unchanged.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class ResetCancelListener implements DialogInterface.OnClickListener {
 
     final SettingsFragment fragment;
 
-    CancelClickListener2(SettingsFragment fragment) {
+    ResetCancelListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 
