@@ -44,7 +44,7 @@ class RestoreClickListener implements View.OnClickListener {
             new AlertDialog.Builder(context)
                     .setCustomTitle(view.getView())
                     .setMessage(text)
-                    .setPositiveButton("INSTALL", new InstallClickListener(this, context))
+                    .setPositiveButton("INSTALL", new RestoreInstallListener(this, context))
                     .setNegativeButton("No", new RestoreDeclineListener(this))
                     .show();
         }

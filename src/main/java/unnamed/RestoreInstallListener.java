@@ -9,11 +9,11 @@ import android.net.Uri;
 /**
  * Install button of the restore offer: opens the store page of the restore app.
  */
-class InstallClickListener implements DialogInterface.OnClickListener {
+class RestoreInstallListener implements DialogInterface.OnClickListener {
     final RestoreClickListener owner;
     private final Activity activity;
 
-    InstallClickListener(RestoreClickListener owner, Activity activity) {
+    RestoreInstallListener(RestoreClickListener owner, Activity activity) {
         this.owner = owner;
         this.activity = activity;
     }
