@@ -111,7 +111,7 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
         dialog = new AlertDialog.Builder(getActivity()).setView(editTextView).setCustomTitle(progressHeader.getView()).setPositiveButton("START", null).setNegativeButton("Cancel", null).create();
 
         //we override the button listener to avoid instant dismiss
-        dialog.setOnShowListener(new DialogShowListener2(this));
+        dialog.setOnShowListener(new ScriptDialogShowListener(this));
 
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         return dialog;

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Installs button listeners after the dialog is shown, when its buttons exist. A recreated dialog
  * for a running job gets the stop action rather than start.
  */
-class DialogShowListener2 implements DialogInterface.OnShowListener {
+class ScriptDialogShowListener implements DialogInterface.OnShowListener {
 
     final ScriptExecutionDialog parent;
 
-    DialogShowListener2(ScriptExecutionDialog executionDialog) {
+    ScriptDialogShowListener(ScriptExecutionDialog executionDialog) {
         this.parent = executionDialog;
     }
 
