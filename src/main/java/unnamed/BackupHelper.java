@@ -39,7 +39,7 @@ public class BackupHelper {
 	public static File[] listSubdirectories(final File parentFolder) {
 		// listFiles gives null for a missing or unreadable folder. That becomes an empty array, so
 		// callers never get null. Sorting orders Files by path name.
-		File[] subdirs = parentFolder.listFiles(new DirectoryFilter2());
+		File[] subdirs = parentFolder.listFiles(new SubdirectoryFilter());
 		if (subdirs != null) {
 			Arrays.sort(subdirs);
 		} else {

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 
 // Accepts only directories
-class DirectoryFilter2 implements FileFilter {
+class SubdirectoryFilter implements FileFilter {
 
 	@Override
 	public boolean accept(final File dir) {
