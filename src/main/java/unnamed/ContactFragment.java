@@ -29,7 +29,7 @@ public class ContactFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Analytics.sendContactAction();
-                ActivityRefresher.rate(getActivity());
+                AppRater.rate(getActivity());
             }
         });
 

@@ -12,7 +12,7 @@ class RateClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Opens rating from the owning activity and records the tap in analytics.
-        ActivityRefresher.rate(owner.activity);
+        AppRater.rate(owner.activity);
         Analytics.sendChangelogRate();
     }
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
 /**
  * Opens the store page of this application for rating.
  */
-public class ActivityRefresher {
+public class AppRater {
 
     public static void rate(Activity activity) {
         final String packageName = activity.getPackageName();
