@@ -269,7 +269,7 @@ public class ScriptShellService extends BaseService {
      * @param event the stop request
      */
     @Subscribe
-    public void answerAvailable(ValueHolder event) {
+    public void onStopRequest(ValueHolder event) {
 
         new CleaningMemoryNotification(this.getApplicationContext()).update();
 
