@@ -191,7 +191,7 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText("Close");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
         if (new BackupOptions(getActivity()).isSignalEndEnabled()) {
-            ActivityLocker.signalEnd((Context) getActivity());
+            ActivityLocker.signalEnd(getActivity());
         }
     }
 

@@ -16,7 +16,7 @@ public class ScriptShellTask implements Runnable {
     @Override
     public void run() {
         // run the script at the lowest thread priority
-        android.os.Process.setThreadPriority(19);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
         // Runs on the thread whose priority was just lowered, so the script competes less with
         // other work.
         ScriptShellService.runScript(this.service, this.service.getApplicationContext(), this.toExecute);
