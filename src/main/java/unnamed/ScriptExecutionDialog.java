@@ -135,15 +135,15 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
         // If a service is still running, the dialog returns to the running state. If none is
         // running but running was set, the job ended while the dialog was away, so the log file is
         // shown and the dialog is finished.
-        boolean s = ServiceStatus.isScriptServiceRunning(mContext);
-        boolean z = ServiceStatus.isZipperServiceRunning(mContext);
-        boolean c = ServiceStatus.isCloudServiceRunning(mContext);
-        if (s || z || c) {
-            if (z) {
+        boolean scriptRunning = ServiceStatus.isScriptServiceRunning(mContext);
+        boolean zipRunning = ServiceStatus.isZipperServiceRunning(mContext);
+        boolean cloudRunning = ServiceStatus.isCloudServiceRunning(mContext);
+        if (scriptRunning || zipRunning || cloudRunning) {
+            if (zipRunning) {
                 outputView.setText("\nZipping...\n");
             }
             // With both zipper and cloud running, this later message overwrites the zipping one.
-            if (c) {
+            if (cloudRunning) {
                 outputView.setText("\nUploading...\n");
             }
             startExecution();

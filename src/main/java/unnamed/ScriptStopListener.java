@@ -19,16 +19,16 @@ class ScriptStopListener implements View.OnClickListener {
         // independent, so one tap can stop several services.
         fragment.onStopped();
         Context mContext = fragment.getActivity().getApplicationContext();
-        boolean s = ServiceStatus.isScriptServiceRunning(mContext);
-        boolean z = ServiceStatus.isZipperServiceRunning(mContext);
-        boolean c = ServiceStatus.isCloudServiceRunning(mContext);
-        if (s) {
+        boolean scriptRunning = ServiceStatus.isScriptServiceRunning(mContext);
+        boolean zipRunning = ServiceStatus.isZipperServiceRunning(mContext);
+        boolean cloudRunning = ServiceStatus.isCloudServiceRunning(mContext);
+        if (scriptRunning) {
             StopService.requestScriptStop(fragment.getActivity());
         }
-        if (z) {
+        if (zipRunning) {
             StopService.requestZipStop(fragment.getActivity());
         }
-        if (c) {
+        if (cloudRunning) {
             StopService.requestUploadStop(fragment.getActivity());
         }
     }

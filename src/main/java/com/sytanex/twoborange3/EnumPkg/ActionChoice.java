@@ -99,18 +99,18 @@ public enum ActionChoice {
     }
 
     public static int lookup(Fragment fragment) {
-        boolean found1 = false;
+        boolean found = false;
         int i = 0;
         Class fragmentClass = fragment.getClass();
         for (ActionChoice actionChoice : values()) {
             if (actionChoice.fragStore.createFragment().getClass() == fragmentClass) {
-                found1 = true;
+                found = true;
                 break;
             }
             i++;
         }
 
-        if (!found1) {
+        if (!found) {
             i = -1;
         }
         return i;

@@ -204,14 +204,14 @@ public class XDeltaHelper {
         mode = args[0];
 
         if (mode.equalsIgnoreCase("delta")) {
-            File file1 = new File(args[1]);
-            File file2 = new File(args[2]);
-            File file3 = new File(args[3]);
+            File oldFile = new File(args[1]);
+            File newFile = new File(args[2]);
+            File patchFile = new File(args[3]);
 
-            singleFile = file2.isFile();
-            manifestFile = new File(file3 + "new_files_list.txt");
+            singleFile = newFile.isFile();
+            manifestFile = new File(patchFile + "new_files_list.txt");
 
-            createPatch(file1, file2, file3);
+            createPatch(oldFile, newFile, patchFile);
         } else if (mode.equalsIgnoreCase("patch")) {
             File patchDirectory = new File(args[1]);
             File oldFolder = new File(args[2]);
