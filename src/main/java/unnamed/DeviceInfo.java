@@ -49,7 +49,7 @@ public class DeviceInfo {
 	public static String getUniqueId(final Context context) {
 		// Prefers the telephony device id, then the Wi-Fi MAC address. The chosen value is
 		// MD5-hashed, and "NO UID" is returned when neither is available.
-		String uniqueId = getDeviceId2(context);
+		String uniqueId = getTelephonyDeviceId(context);
 		if (uniqueId == null) {
 			final WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			final WifiInfo wifiInf = wifiMan.getConnectionInfo();
@@ -64,10 +64,9 @@ public class DeviceInfo {
 		return res;
 	}
 
-	public static String getDeviceId2(final Context context) {
+	public static String getTelephonyDeviceId(final Context context) {
 		final TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		final String IMEI = mTelephonyMgr.getDeviceId();
-		return IMEI;
+		return mTelephonyMgr.getDeviceId();
 	}
 
 	/**

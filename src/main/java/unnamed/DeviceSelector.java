@@ -59,7 +59,7 @@ public class DeviceSelector {
         return buildModelNames(currentModels);
     }
 
-	private String getTechnicalName2(int selected)
+	private String getTechnicalName(int selected)
 	{
         // Selection is a position in getModels(), which has the placeholder at 0. Selection 3 →
         // device index 2. Also records the index used by getSelectedDevice.
@@ -68,7 +68,7 @@ public class DeviceSelector {
 		return deviceProperties.getTechnicalName();
 	}
 	
-	private String getTechnicalNameNandroid2(int selected) {
+	private String getTechnicalNameNandroid(int selected) {
         selectedIndex = selected - 1;
 		DeviceProperties deviceProperties = devicesByBrand.get(selectedBrand).get(selectedIndex);
 		return deviceProperties.getTechnicalNameNandroid();
@@ -76,7 +76,7 @@ public class DeviceSelector {
 
     public String getDisplayName(int selection)
     {
-        String displayName = getTechnicalName2(selection);
+        String displayName = getTechnicalName(selection);
         // An empty technical nandroid name marks a device whose compatibility is flagged in the
         // display name.
         if( showCompatibility && isCompatibilityUnknown(selection))
@@ -89,7 +89,7 @@ public class DeviceSelector {
     }
 
     private boolean isCompatibilityUnknown(int selection) {
-        return getTechnicalNameNandroid2(selection).equals("");
+        return getTechnicalNameNandroid(selection).equals("");
     }
 
     /**
@@ -123,9 +123,9 @@ public class DeviceSelector {
             }
             else
             {
-                List<DeviceProperties> deviceProperties2 = new ArrayList<DeviceProperties>();
-                deviceProperties2.add(deviceProperties);
-                deviceTypeListByBrand.put(brandName, deviceProperties2);
+                List<DeviceProperties> brandDevices = new ArrayList<DeviceProperties>();
+                brandDevices.add(deviceProperties);
+                deviceTypeListByBrand.put(brandName, brandDevices);
             }
         }
         return deviceTypeListByBrand;
