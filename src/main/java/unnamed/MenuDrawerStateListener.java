@@ -19,13 +19,13 @@ class MenuDrawerStateListener implements MenuDrawer.OnDrawerStateChangeListener 
     private final MenuDrawer menuDrawer;
 
     @Override
-    public void onDrawerSlide(float v, int i) {
+    public void onDrawerSlide(float openRatio, int offsetPixels) {
     }
 
     @Override
     public void onDrawerStateChange(int oldState, int newState) {
-        // Only state 8 ends the blinking; every other state change is ignored.
-        if (newState == 8) {
+        // Only the open state ends the blinking; every other state change is ignored.
+        if (newState == MenuDrawer.STATE_OPEN) {
             this.handler.removeCallbacks(ActionBarHelper.toggleTask);
             // Restores the indicator if the last tick had hidden it.
             if (!ActionBarHelper.homeUpVisible) {
