@@ -12,7 +12,7 @@ class AlphaComparator implements Comparator<ProcessInfo> {
         return compareLabels(lhs, rhs);
     }
 
-    public int compareLabels(final ProcessInfo si, final ProcessInfo ii) {
-        return si.getLabelOrName().compareToIgnoreCase(ii.getLabelOrName());
+    public int compareLabels(final ProcessInfo first, final ProcessInfo second) {
+        return first.getLabelOrName().compareToIgnoreCase(second.getLabelOrName());
     }
 }

@@ -9,8 +9,8 @@ class MemoryComparator implements Comparator<ProcessInfo> {
         return compareMemory(lhs, rhs);
     }
 
-    public int compareMemory(final ProcessInfo si, final ProcessInfo ii) {
+    public int compareMemory(final ProcessInfo first, final ProcessInfo second) {
         // Negated so the process using the most memory comes first.
-        return new Integer(si.getMemoryBytes()).compareTo(ii.getMemoryBytes()) * -1;
+        return new Integer(first.getMemoryBytes()).compareTo(second.getMemoryBytes()) * -1;
     }
 }

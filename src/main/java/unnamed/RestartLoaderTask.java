@@ -6,11 +6,11 @@ import com.sytanex.twoborange3.Activities.Main.Singleton;
 import com.sytanex.twoborange3.ToExecuteWrapper.ToExecuteWrapperODeltaDelta;
 
 public class RestartLoaderTask implements Runnable {
-    public RestartLoaderTask(ToExecuteWrapperODeltaDelta myToExecuteWrapperODeltaDelta) {
-        myGroup = myToExecuteWrapperODeltaDelta;
+    public RestartLoaderTask(ToExecuteWrapperODeltaDelta deltaWrapper) {
+        this.deltaWrapper = deltaWrapper;
     }
 
-    final ToExecuteWrapperODeltaDelta myGroup;
+    final ToExecuteWrapperODeltaDelta deltaWrapper;
 
     @Override
     public void run() {
