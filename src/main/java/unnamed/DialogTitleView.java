@@ -49,8 +49,7 @@ public class DialogTitleView {
      */
     public void setProgressVisible(boolean visible) {
         // INVISIBLE keeps the bar's space, so the title does not shift when it toggles.
-        int visible_value = (visible) ? View.VISIBLE : View.INVISIBLE;
-        progressBar.setVisibility(visible_value);
+        progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

@@ -48,14 +48,14 @@ class LoadProcessesTask extends AsyncTask<Void, Void, Void> {
         taskKiller.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         final PackageManager pm = context.getPackageManager();
         taskKiller.processes = new ArrayList<>();
-        for (final RunningAppProcessInfo i : taskKiller.activityManager.getRunningAppProcesses()) {
+        for (final RunningAppProcessInfo info : taskKiller.activityManager.getRunningAppProcesses()) {
             // After cancellation no more processes are added, but the partial list is still
             // sorted.
             if (isCancelled()) {
                 break;
             }
-            final ProcessInfo ti = new ProcessInfo(i, context, taskKiller.activityManager, pm);
-            taskKiller.processes.add(ti);
+            final ProcessInfo process = new ProcessInfo(info, context, taskKiller.activityManager, pm);
+            taskKiller.processes.add(process);
         }
         // Uses whichever comparator the fragment holds at this moment.
         Collections.sort(taskKiller.processes, taskKiller.comparator);

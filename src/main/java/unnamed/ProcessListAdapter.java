@@ -55,13 +55,13 @@ class ProcessListAdapter extends BaseAdapter implements ItemProvider {
         }
         // Every field is rewritten for each position, so nothing from a recycled row's previous
         // process remains.
-        final ProcessInfo runningAppProcessInfo = processes.get(position);
-        rowHolder.setPid(runningAppProcessInfo.getPid());
-        rowHolder.setPackageName(runningAppProcessInfo.getProcessName());
-        rowHolder.setTitle(runningAppProcessInfo.getLabelOrName());
-        rowHolder.setDescription(runningAppProcessInfo.getProcessName());
-        rowHolder.setSizeWithLinks(FormatUtils.splitSize(runningAppProcessInfo.getMemoryBytes()));
-        rowHolder.setIcon(runningAppProcessInfo.getIcon());
+        final ProcessInfo process = processes.get(position);
+        rowHolder.setPid(process.getPid());
+        rowHolder.setPackageName(process.getProcessName());
+        rowHolder.setTitle(process.getLabelOrName());
+        rowHolder.setDescription(process.getProcessName());
+        rowHolder.setSizeWithLinks(FormatUtils.splitSize(process.getMemoryBytes()));
+        rowHolder.setIcon(process.getIcon());
 
         return convertView;
     }

@@ -80,8 +80,7 @@ class UninstallerListAdapter
         String[] categories = appInfo.getCategories();
         holder.setSizeWithLinks(categories);
 
-        String tv = colorLabels.getAltColorName();
-        holder.setSizeColor(tv);
+        holder.setSizeColor(colorLabels.getAltColorName());
         // Clear gray gives a transparent background. Any other name goes through Color.parseColor,
         // which throws on a string it cannot parse.
         if (colorLabels.isClearGray()) {

@@ -23,9 +23,9 @@ public abstract class BaseActivity extends Activity {
         // activity's name.
         ErrorReporter.clearExtras();
 
-        final HashMap<String, String> ht = new HashMap<String, String>();
-        ht.put("ActivityTitle", getClass().getSimpleName());
-        ErrorReporter.addExtras(ht);
+        final HashMap<String, String> extras = new HashMap<String, String>();
+        extras.put("ActivityTitle", getClass().getSimpleName());
+        ErrorReporter.addExtras(extras);
 
         ViewHelper.setUp(this);
     }
