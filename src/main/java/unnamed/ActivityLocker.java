@@ -89,7 +89,7 @@ public class ActivityLocker {
     /**
      * Hides the soft keyboard opened for the view.
      */
-    public static void release(Activity activity, View view) {
+    public static void hideKeyboard(Activity activity, View view) {
         final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -170,7 +170,7 @@ public class ScriptEditorFragment extends BaseFragment {
     public void onDestroyView() {
         // Must run before the view is released, since it reads scriptView's text.
         promptSaveIfEdited();
-        ActivityLocker.release(getActivity(), scriptView);
+        ActivityLocker.hideKeyboard(getActivity(), scriptView);
         super.onDestroyView();
     }
 

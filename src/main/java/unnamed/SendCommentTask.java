@@ -59,7 +59,7 @@ class SendCommentTask extends AsyncTask<Void, Void, Void> {
             // short page may have removed.
             commentInput.setText("");
             //hide the keyboards
-            ActivityLocker.release(parent.fragment.getActivity(), commentInput);
+            ActivityLocker.hideKeyboard(parent.fragment.getActivity(), commentInput);
             //restore the infinite scrolling listener
             parent.fragment.getListView().setOnScrollListener(parent.fragment);
         }
