@@ -62,8 +62,8 @@ public class TaskKillerFragment extends BaseFragment2 {
     }
 
     @Override
-    public boolean onOptionsItemSelected(final MenuItem i) {
-        switch (i.getItemId()) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        switch (item.getItemId()) {
             case R.id.taskkiller_refresh:
                 reloadProcesses();
                 break;

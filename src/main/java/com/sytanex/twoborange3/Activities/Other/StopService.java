@@ -126,10 +126,10 @@ public class StopService extends BaseActivity {
      * The action string is the only thing telling the new StopService what to stop; it must match
      * one of the strings checked in onCreate.
      */
-    private static void startStopActivity(Activity activity, String intent) {
-        Intent stopScript = new Intent(activity, StopService.class);
-        stopScript.setAction(intent);
-        activity.startActivity(stopScript);
+    private static void startStopActivity(Activity activity, String action) {
+        Intent intent = new Intent(activity, StopService.class);
+        intent.setAction(action);
+        activity.startActivity(intent);
     }
 
 }
