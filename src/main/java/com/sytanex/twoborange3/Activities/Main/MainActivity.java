@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     private int mActivePosition = 0;
     private boolean menuBehind;
     private MenuAdapter adapter;
-    private DeviceDetectionTask loader;
+    private DeviceDetectionTask detectionTask;
     private boolean ready = false;
     private final AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 
@@ -161,8 +161,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (deviceId == -1) {
                 // -1 is taken as "no stored device id"; the task keeps a reference to this
                 // activity, which onResume and onPause update.
-                loader = new DeviceDetectionTask(this);
-                loader.execute();
+                detectionTask = new DeviceDetectionTask(this);
+                detectionTask.execute();
             } else {
                 if (RootTools.isRootAvailable()) {
                     // restartLoader runs a fresh root check on every start instead of reusing an
@@ -208,14 +208,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             menu.add(new MenuEntry(nav.toText(), nav.getIcon()));
         }
 
-        final ShadowListView mList = new ShadowListView(this);
-        mList.setTopShadow(true);
+        final ShadowListView menuList = new ShadowListView(this);
+        menuList.setTopShadow(true);
         adapter = new MenuAdapter(this, menu, mActivePosition, mMenuDrawer);
-        mList.setAdapter(adapter);
-        mList.setOnItemClickListener(itemClickListener);
-        mList.setOnScrollChangedListener(new ScrollListener(this));
+        menuList.setAdapter(adapter);
+        menuList.setOnItemClickListener(itemClickListener);
+        menuList.setOnScrollChangedListener(new ScrollListener(this));
 
-        mMenuDrawer.setMenuView(mList);
+        mMenuDrawer.setMenuView(menuList);
         mMenuDrawer.setDropShadowSize(ActivityLocker.dpToPx(4, this));
         mMenuDrawer.setOnDrawerStateChangeListener(createDrawerStateListener());
     }
@@ -307,8 +307,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // The detection task gets this activity back on resume and null on pause, so it only
         // reaches a resumed activity.
-        if (loader != null) {
-            loader.setActivity(this);
+        if (detectionTask != null) {
+            detectionTask.setActivity(this);
         }
         // 3: activity resumed
         GcmHelper.prepareForActivity(this, 3);
@@ -316,8 +316,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public void onPause() {
-        if (loader != null) {
-            loader.setActivity(null);
+        if (detectionTask != null) {
+            detectionTask.setActivity(null);
         }
 
         super.onPause();
