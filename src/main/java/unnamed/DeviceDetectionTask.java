@@ -123,7 +123,7 @@ public class DeviceDetectionTask extends AsyncTask<Void, Void, Void> {
 
             // Called for its side effect of installing busybox when it is absent; the result is
             // not used.
-            checkRootAccess(appContext);
+            installBusyboxIfMissing(appContext);
 
             unknownDevice = hasMtdBlock1();
 
@@ -262,9 +262,9 @@ public class DeviceDetectionTask extends AsyncTask<Void, Void, Void> {
                 .setPositiveButton("CONTINUE", new ContinueClickListener(this, deviceSelector, backupChoice));
     }
 
-    void fillAdapter(ArrayAdapter<String> adapter, List<String> listString) {
-        for (String anStringList : listString) {
-            adapter.add(anStringList);
+    void fillAdapter(ArrayAdapter<String> adapter, List<String> items) {
+        for (String item : items) {
+            adapter.add(item);
         }
     }
 
@@ -325,7 +325,7 @@ public class DeviceDetectionTask extends AsyncTask<Void, Void, Void> {
      * Returns true only when busybox was missing and its installation succeeded. It returns false
      * when busybox is already installed.
      */
-    public static boolean checkRootAccess(Context appContext) {
+    public static boolean installBusyboxIfMissing(Context appContext) {
         appContext = appContext.getApplicationContext();
         return !BackupPaths.isBusyboxInstalled(appContext) &&
                 BackupPaths.installBusybox(appContext);

@@ -4,7 +4,7 @@ import android.content.AsyncTaskLoader;
 import android.content.Context;
 
 /**
- * Loader form of the busybox check; its result is the Boolean from checkRootAccess.
+ * Loader form of the busybox check; its result is the Boolean from installBusyboxIfMissing.
  */
 public class RootCheckLoader extends AsyncTaskLoader {
 
@@ -15,13 +15,13 @@ public class RootCheckLoader extends AsyncTaskLoader {
         appContext = context.getApplicationContext();
     }
 
-    public Boolean checkRoot() {
-        return DeviceDetectionTask.checkRootAccess(appContext);
+    public Boolean installBusyboxIfMissing() {
+        return DeviceDetectionTask.installBusyboxIfMissing(appContext);
     }
 
     @Override
     public Object loadInBackground() {
-        return checkRoot();
+        return installBusyboxIfMissing();
     }
 
     private boolean abandoned = false;

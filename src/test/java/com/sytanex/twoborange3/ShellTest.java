@@ -312,15 +312,15 @@ public class ShellTest {
         Context app = RuntimeEnvironment.getApplication();
         File busybox = new File(BackupPaths.getBusyboxPath(app));
 
-        assertTrue("installed", DeviceDetectionTask.checkRootAccess(app));
+        assertTrue("installed", DeviceDetectionTask.installBusyboxIfMissing(app));
         Process echo = new ProcessBuilder("su", "-c", busybox + " echo handed on").start();
         assertEquals("handed on\n", new String(echo.getInputStream().readAllBytes()));
-        assertFalse("already installed", DeviceDetectionTask.checkRootAccess(app));
+        assertFalse("already installed", DeviceDetectionTask.installBusyboxIfMissing(app));
 
         try (FileOutputStream out = new FileOutputStream(busybox)) {
             out.write("another busybox".getBytes());
         }
-        assertTrue("another size is installed over", DeviceDetectionTask.checkRootAccess(app));
+        assertTrue("another size is installed over", DeviceDetectionTask.installBusyboxIfMissing(app));
         assertEquals(1165484, busybox.length());
     }
 
