@@ -138,8 +138,8 @@ public class ScriptShellService extends BaseService {
                 toExecuteListener.LogCommand(context, beginLogTemplate);
                 toExecuteListener.LogCommand(context, FormatUtils.joinListWithNewlines(allCommands) + "\n\n");
 
-                for (final String tmpCmd : allCommands) {
-                    toProcess.writeBytes(tmpCmd + "\n");
+                for (final String command : allCommands) {
+                    toProcess.writeBytes(command + "\n");
                     toProcess.flush();
                     Thread.sleep(50);
                 }
@@ -149,8 +149,8 @@ public class ScriptShellService extends BaseService {
                 readOutput(stdoutReader, sb, toExecuteListener);
 
                 process.waitFor();
-            } catch (final Exception febe) {
-                toExecuteListener.stopExecution((febe.getCause() != null ? febe.getCause() : febe).toString());
+            } catch (final Exception e) {
+                toExecuteListener.stopExecution((e.getCause() != null ? e.getCause() : e).toString());
             } finally {
                 try {
                     if (toProcess != null) {
@@ -190,9 +190,9 @@ public class ScriptShellService extends BaseService {
         return stopRequested;
     }
 
-    private void attachPid(Process execute, ToExecuteWrapperBase toExecuteListener) throws IllegalAccessException {
+    private void attachPid(Process process, ToExecuteWrapperBase toExecuteListener) throws IllegalAccessException {
         Field f;
-        Class execClass = execute.getClass();
+        Class execClass = process.getClass();
         f = null;
         try {
             f = execClass.getDeclaredField("pid");
@@ -204,7 +204,7 @@ public class ScriptShellService extends BaseService {
         }
         if (f != null) {
             f.setAccessible(true);
-            toExecuteListener.setKillPID((Integer) f.get(execute));
+            toExecuteListener.setKillPID((Integer) f.get(process));
         }
     }
 
@@ -216,14 +216,14 @@ public class ScriptShellService extends BaseService {
      * @throws IOException if an IO exception occurs
      */
     private void readOutput(final BufferedReader reader, StringBuilder sb, ToExecuteWrapperBase toExecuteListener) throws IOException {
-        int bytes;
+        int ch;
 
         if (!Thread.interrupted()) {
             boolean wasBackSpace = false;
             int lastLineLength = 0;
 
             // the char cast never yields -1, the end of the stream shows up as '\uffff' below
-            while ((bytes = (char) reader.read()) != -1) {
+            while ((ch = (char) reader.read()) != -1) {
 
                 if (Thread.interrupted()) {
                     toExecuteListener.stopExecution("Execution stopped by User - RF.");
@@ -231,32 +231,32 @@ public class ScriptShellService extends BaseService {
                     return;
                 }
 
-                if (bytes == (char) 65535) {
+                if (ch == (char) 65535) {
                     sb.append("\n--- END ---\n");
                     break;
                 }
 
-                if (bytes != 8) {// backspace
-                    sb.append((char) bytes);
+                if (ch != 8) {// backspace
+                    sb.append((char) ch);
                 }
 
-                if (bytes == 8 || bytes == 10) {
+                if (ch == 8 || ch == 10) {
 
                     if (!wasBackSpace) {
                         publishOutput(false, sb.toString(), toExecuteListener);
                     }
 
-                    if (bytes == 8)// backspace
+                    if (ch == 8)// backspace
                         sb.setLength(sb.length() - 1);
 
-                    if (bytes == 10 && sb.length() > lastLineLength) {
-                        String las = sb.substring(lastLineLength, sb.length());
+                    if (ch == 10 && sb.length() > lastLineLength) {
+                        String line = sb.substring(lastLineLength, sb.length());
                         lastLineLength = sb.length();
-                        toExecuteListener.LogCommand(getApplicationContext(), las);
+                        toExecuteListener.LogCommand(getApplicationContext(), line);
                     }
                 }
 
-                wasBackSpace = bytes == 8;
+                wasBackSpace = ch == 8;
             }
             return;
         }
