@@ -33,15 +33,15 @@ public class ScriptEditorFragment extends BaseFragment {
     String content; // retained for save comparison
     private Menu menu;
 
-    public static ScriptEditorFragment newInstance(String p) {
-        final Bundle b = new Bundle();
+    public static ScriptEditorFragment newInstance(String path) {
+        final Bundle args = new Bundle();
         // The path is required at creation, so the fragment is never built without one.
-        if (p == null) {
+        if (path == null) {
             throw new NullPointerException("Fragment initialized with null path");
         }
-        b.putString("the Path", p);
+        args.putString("the Path", path);
         final ScriptEditorFragment fragment = new ScriptEditorFragment();
-        fragment.setArguments(b);
+        fragment.setArguments(args);
         return fragment;
     }
 

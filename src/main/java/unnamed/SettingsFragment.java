@@ -42,11 +42,11 @@ public class SettingsFragment extends BaseFragment2 {
      * A resource id of 0 is treated as absent, so onCreate falls back to R.xml.preference_main.
      */
     public static SettingsFragment newInstance(int resourceId) {
-        final Bundle b = new Bundle();
-        b.putInt("preference xml key", resourceId);
-        final SettingsFragment s = new SettingsFragment();
-        s.setArguments(b);
-        return s;
+        final Bundle args = new Bundle();
+        args.putInt("preference xml key", resourceId);
+        final SettingsFragment fragment = new SettingsFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -194,8 +194,8 @@ public class SettingsFragment extends BaseFragment2 {
         try {
             final Method m = PreferenceManager.class.getDeclaredMethod("setPreferences", PreferenceScreen.class);
             m.setAccessible(true);
-            final boolean b = (Boolean) m.invoke(preferenceManager, ps);
-            if (b && ps != null) {
+            final boolean changed = (Boolean) m.invoke(preferenceManager, ps);
+            if (changed && ps != null) {
                 scheduleBind();
             }
         } catch (final Exception e) {
