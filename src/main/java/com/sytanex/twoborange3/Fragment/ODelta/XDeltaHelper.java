@@ -270,9 +270,9 @@ public class XDeltaHelper {
     }
 
     public String[] getCommands() {
-        String[] commands1 = commands.toArray(new String[commands.size()]);
-        log(FormatUtils.joinArrayWithNewlines(commands1));
-        return commands1;
+        String[] commandArray = commands.toArray(new String[commands.size()]);
+        log(FormatUtils.joinArrayWithNewlines(commandArray));
+        return commandArray;
     }
 
     /**

@@ -67,12 +67,12 @@ public class DeviceProperties implements Serializable, Comparable<DeviceProperti
      */
     public static String[] emailAccountsHash(final Context context) {
         final String[] emails = DeviceProperties.emailAccounts(context);
-        final List<String> tmp = new ArrayList<String>();
+        final List<String> hashes = new ArrayList<String>();
         for (final String email : emails) {
-            tmp.add(Md5Utils.md5Hash(email));
+            hashes.add(Md5Utils.md5Hash(email));
         }
 
-        return tmp.toArray(new String[tmp.size()]);
+        return hashes.toArray(new String[hashes.size()]);
     }
 
     public static String[] emailAccounts(final Context context) {
@@ -156,24 +156,24 @@ public class DeviceProperties implements Serializable, Comparable<DeviceProperti
      * the same name overwrites an earlier one.
      */
     private void parsePartitionLayout() {
-        final List<String> blocks = Lists.newArrayList(Splitter.on("\n").trimResults().omitEmptyStrings().split(this.partitionLayout));
+        final List<String> lines = Lists.newArrayList(Splitter.on("\n").trimResults().omitEmptyStrings().split(this.partitionLayout));
 
-        for (final String block : blocks) {
-            final List<String> lines = Lists.newArrayList(Splitter.on(" ").trimResults().omitEmptyStrings().split(block));
+        for (final String line : lines) {
+            final List<String> tokens = Lists.newArrayList(Splitter.on(" ").trimResults().omitEmptyStrings().split(line));
 
-            if (lines.size() < 4) {
+            if (tokens.size() < 4) {
                 continue;
             }
 
             // Partition name is noted in quote
-            final String partition = this.stripQuotes(lines.get(3));
+            final String partition = this.stripQuotes(tokens.get(3));
 
             if (partition.equals("system")) {
-                this.mPartitionSystem = this.stripTrailingColon(lines.get(0));
+                this.mPartitionSystem = this.stripTrailingColon(tokens.get(0));
             } else if (partition.equals("userdata")) {
-                this.mPartitionData = this.stripTrailingColon(lines.get(0));
+                this.mPartitionData = this.stripTrailingColon(tokens.get(0));
             } else if (partition.equals("cache")) {
-                this.mPartitionCache = this.stripTrailingColon(lines.get(0));
+                this.mPartitionCache = this.stripTrailingColon(tokens.get(0));
             }
         }
     }
