@@ -210,17 +210,17 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
     }
 
     @Subscribe
-    public void updateScreen(ExecutionEvent eEvent) {
+    public void updateScreen(ExecutionEvent event) {
         // An event can arrive before the start button is pressed, for example from a service
         // started elsewhere, and it switches the dialog to running first.
         if (!running) {
             startExecution();
         }
         if (outputView != null) {
-            setOutput(eEvent.getText());
+            setOutput(event.getText());
         }
         // onFinished needs the activity, so completion is ignored while detached.
-        if (eEvent.isDone() && getActivity() != null) {
+        if (event.isDone() && getActivity() != null) {
             onFinished();
         }
     }
