@@ -80,7 +80,7 @@ import unnamed.MainFragmentNavigator;
 import unnamed.ScriptExecutionDialog;
 import unnamed.SettingsFragment;
 
-/** Issue 4: the Backup screen's jobs, each from the app's start. */
+/** The Backup screen's jobs, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class BackupScreenTest {

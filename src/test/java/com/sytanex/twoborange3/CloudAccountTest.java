@@ -38,7 +38,7 @@ import unnamed.CompressionPreferences;
 import unnamed.FtpPreferences;
 import unnamed.GoogleCloudPreferences;
 
-/** Link a Dropbox or Google Drive account, configure FTP (issue 5). */
+/** Link a Dropbox or Google Drive account, configure FTP. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -58,7 +58,7 @@ import unnamed.PackageDatabase;
 import unnamed.ScriptEditorFragment;
 import unnamed.ScriptFinishedNotification;
 
-/** Issue 8: the Logger, the Tasker/Locale plug-in, Clear temp. */
+/** The Logger, the Tasker/Locale plug-in, Clear temp. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerPluginTest {
     private static final String LOCALE = "com.twofortyfouram.locale.intent.";

@@ -59,7 +59,7 @@ import unnamed.MainFragmentNavigator;
 import unnamed.NetworkUtils;
 import unnamed.ScriptExecutionDialog;
 
-/** Issue 8: the script runner, its dialog, its stop, and the ODelta jobs run through it. */
+/** The script runner, its dialog, its stop, and the ODelta jobs run through it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptRunnerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -79,7 +79,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.android.controller.ServiceController;
 
-/** Issue 9: the Settings screens and their custom preferences, the Contact and About screens. */
+/** The Settings screens and their custom preferences, the Contact and About screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class SettingsContactAboutTest {

@@ -66,7 +66,7 @@ import unnamed.FtpSession;
 import unnamed.LinkHelper;
 import unnamed.MainFragmentNavigator;
 
-/** Zip a backup, upload it to each cloud, stop either from its notification (issue 5). */
+/** Zip a backup, upload it to each cloud, stop either from its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipCloudUploadTest {
     static final String BACKUP = "2026-12-15.16.00.00";
