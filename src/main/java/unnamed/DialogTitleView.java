@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -34,7 +33,7 @@ public class DialogTitleView {
 
         titleView = (TextView) view.findViewById(R.id.dialog_title);
         titleView.setText(text);
-        titleView.setTypeface(CustomFontsLoader.getTypeface(titleView.getContext(), Typeface.BOLD));
+        titleView.setTypeface(CustomFontsLoader.getTypeface(titleView.getContext(), 1));
         // Image on the left of the title at its intrinsic size; the zeros mean no image on the
         // other sides.
         titleView.setCompoundDrawablesWithIntrinsicBounds(imageID, 0, 0, 0);
