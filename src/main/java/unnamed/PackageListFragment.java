@@ -182,15 +182,15 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
     }
 
     /**
-     * Replaces the first equal package with the holder's instance and redraws. Nothing changes if
+     * Replaces the first equal package with the event's instance and redraws. Nothing changes if
      * no package matches. The wrapped adapter is unwrapped to reach notifyDataSetChanged.
      */
     @Subscribe
-    public void refreshScreen(final PackageHolder packageHolder) {
+    public void refreshScreen(final PackageChangedEvent changedEvent) {
         int i = 0;
         for (final PackageObject po : packages) {
-            if (po.equals(packageHolder.getPackageObject())) {
-                packages.set(i, packageHolder.getPackageObject());
+            if (po.equals(changedEvent.getPackageObject())) {
+                packages.set(i, changedEvent.getPackageObject());
                 break;
             }
             i++;

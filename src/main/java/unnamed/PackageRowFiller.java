@@ -46,7 +46,7 @@ public class PackageRowFiller {
                 new BackupHelper(context, packageObject.getID()).deleteBackupDir();
                 PackageDatabase.getInstance(context).deletePackage(packageObject);
                 packageObject.setCheckfile(CheckFileResult.no_file);
-                BusHolder.getBus().post(new PackageHolder(packageObject));
+                BusHolder.getBus().post(new PackageChangedEvent(packageObject));
             }
         });
 

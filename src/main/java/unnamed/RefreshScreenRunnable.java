@@ -11,18 +11,18 @@ import com.sytanex.twoborange3.Activities.Main.MainActivity;
 public class RefreshScreenRunnable implements Runnable {
 
     private final MainActivity activity;
-    private final PackageHolder packageHolder;
+    private final PackageChangedEvent changedEvent;
 
-    public RefreshScreenRunnable(MainActivity activity, PackageHolder packageHolder) {
+    public RefreshScreenRunnable(MainActivity activity, PackageChangedEvent changedEvent) {
         this.activity = activity;
-        this.packageHolder = packageHolder;
+        this.changedEvent = changedEvent;
     }
 
     @Override
     public void run() {
         final Fragment fragment = MainFragmentNavigator.getMainFragment(activity);
         if (fragment instanceof PackageListFragment) {
-            ((PackageListFragment) fragment).refreshScreen(packageHolder);
+            ((PackageListFragment) fragment).refreshScreen(changedEvent);
         }
     }
 }

@@ -45,7 +45,7 @@ import unnamed.LoadFinishedRunnable;
 import unnamed.MainFragmentNavigator;
 import unnamed.MenuAdapter;
 import unnamed.MessageEvent;
-import unnamed.PackageHolder;
+import unnamed.PackageChangedEvent;
 import unnamed.RefreshScreenRunnable;
 import unnamed.RootCheckLoader;
 import unnamed.PreferenceScreenListener;
@@ -429,9 +429,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Subscribe
-    public void refreshScreen(final PackageHolder packageHolder) {
+    public void refreshScreen(final PackageChangedEvent changedEvent) {
         // the refresh is posted to the main thread
-            new Handler(Looper.getMainLooper()).post(new RefreshScreenRunnable(this, packageHolder));
+            new Handler(Looper.getMainLooper()).post(new RefreshScreenRunnable(this, changedEvent));
     }
 
     @Subscribe

@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutionException;
 
 import unnamed.PackageDatabase;
 import unnamed.PackageDownloadTask;
-import unnamed.PackageHolder;
+import unnamed.PackageChangedEvent;
 import unnamed.DownloadRecord;
 import unnamed.DownloadPriorityRunnable;
 import unnamed.DownloadDirectoryTask;
@@ -127,7 +127,7 @@ public class DownloadService extends BaseService {
                 enqueue(listForThisPackage);
                 restartService(context);
             } else
-                BusHolder.getBus().post(new PackageHolder(packageObject));
+                BusHolder.getBus().post(new PackageChangedEvent(packageObject));
         }
 
     }
@@ -180,7 +180,7 @@ public class DownloadService extends BaseService {
                     } catch (ConnectException e) {
                         //we do not treat the exception here because we should not interrupt the global download process
                     }
-                    BusHolder.getBus().post(new PackageHolder(finalGcmRegistrar));
+                    BusHolder.getBus().post(new PackageChangedEvent(finalGcmRegistrar));
                 }
             } catch (final ConnectException ce) {
                 pendingDownloads.clear();

@@ -3,13 +3,13 @@ package unnamed;
 import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObject;
 
 /**
- * Holds a package object
+ * Posted on the bus when a package changed (downloaded, installed or removed)
  */
-public class PackageHolder {
+public class PackageChangedEvent {
 
 	private PackageObject packageObject;
 
-	public PackageHolder(PackageObject packageObject) {
+	public PackageChangedEvent(PackageObject packageObject) {
 		this.packageObject = packageObject;
 	}
 
