@@ -87,7 +87,7 @@ public class DownloadService extends BaseService {
 
                 for (final ServerLink file : linkArray.getFiles()) {
                     final String path = helper.getBackupDir() + file.getSourceName();
-                    DownloadRecord downloadMd5Links = new DownloadRecord(
+                    DownloadRecord downloadRecord = new DownloadRecord(
                             file.getName(),
                             file.getSourceName(),
                             file.getSourceSize(),
@@ -103,7 +103,7 @@ public class DownloadService extends BaseService {
                             )
                     );
                     if (file.hasPatch()) {
-                        downloadMd5Links.setDetails(file.getPatchName(), file.getTargetSize(), file.getPatchMD5(), file.getTargetMD5());
+                        downloadRecord.setDetails(file.getPatchName(), file.getTargetSize(), file.getPatchMD5(), file.getTargetMD5());
                         final String pathToPatch = helper.getBackupDir() + file.getPatchName();
                         listForThisPackage.add(
                                 new PackageDownloadTask(
@@ -115,7 +115,7 @@ public class DownloadService extends BaseService {
                                 )
                         );
                     }
-                    downloads.add(downloadMd5Links);
+                    downloads.add(downloadRecord);
                 }
             }
 
@@ -149,7 +149,7 @@ public class DownloadService extends BaseService {
     private void processQueue() {
         while (!pendingDownloads.isEmpty()) {
             final List<PackageDownloadTask> job = pendingDownloads.poll();
-            PackageObject finalGcmRegistrar = null;
+            PackageObject packageObject = null;
             try {
                 for (final PackageDownloadTask task : job) {
                     if (Thread.interrupted()) {
@@ -157,34 +157,34 @@ public class DownloadService extends BaseService {
                     }
                     currentDownload = task;
                     new DownloadProgressNotification(getApplication(), currentDownload.getPackageObject().getName());
-                    finalGcmRegistrar = currentDownload.getPackageObject();
+                    packageObject = currentDownload.getPackageObject();
                     final File toDlTo = new File(currentDownload.getPath());
                     if (!Md5Utils.verifyMd5(currentDownload.getFileName(), toDlTo))                {
-                        final Boolean sucess = (Boolean) currentDownload.execute(getApplication());
-                        if (!sucess) {
+                        final Boolean success = (Boolean) currentDownload.execute(getApplication());
+                        if (!success) {
                             throw new ConnectException("Download process failed");
                         }
                         if (!Md5Utils.verifyMd5(currentDownload.getFileName(), toDlTo))                        {
                             throw new ConnectException("MD5 check failed");
                         }
-                        finalGcmRegistrar.setCheckfile(CheckFileResult.integrityOk);
+                        packageObject.setCheckfile(CheckFileResult.integrityOk);
                     }
                 }
-                if (finalGcmRegistrar != null) {
+                if (packageObject != null) {
                     if (pendingDownloads.size() == 0) {
-                        new InstallNotification(getApplication(), finalGcmRegistrar).update();
+                        new InstallNotification(getApplication(), packageObject).update();
                     }
-                    PackageDatabase.getInstance(getApplicationContext()).savePackage(finalGcmRegistrar);
+                    PackageDatabase.getInstance(getApplicationContext()).savePackage(packageObject);
                     try {
                         new RegisterListOfInstalledPackage().execute(getApplicationContext());
                     } catch (ConnectException e) {
                         //we do not treat the exception here because we should not interrupt the global download process
                     }
-                    BusHolder.getBus().post(new PackageChangedEvent(finalGcmRegistrar));
+                    BusHolder.getBus().post(new PackageChangedEvent(packageObject));
                 }
             } catch (final ConnectException ce) {
                 pendingDownloads.clear();
-                reportFailure(finalGcmRegistrar, ce.getLocalizedMessage());
+                reportFailure(packageObject, ce.getLocalizedMessage());
                 break;
             }
         }
@@ -193,9 +193,9 @@ public class DownloadService extends BaseService {
     }
 
 
-    private void reportFailure(PackageObject finalGcmRegistrar, String message) {
+    private void reportFailure(PackageObject packageObject, String message) {
         new DownloadFailedNotification(getApplication()).setMessage(message).update();
-        final BackupHelper helper = new BackupHelper(getApplication(), finalGcmRegistrar.getID());
+        final BackupHelper helper = new BackupHelper(getApplication(), packageObject.getID());
         helper.deleteBackupDir();
     }
 
