@@ -21,10 +21,10 @@ public class DeviceIdRequest extends ServerRequest {
 	}
 
 	@Override
-	protected String toJson2(Object object) {
+	protected String toJson(Object object) {
 		int deviceTypeId = new DevicePreferences(getContext()).getDeviceType();
 		super.requestBody = new DeviceProperties(getContext(), deviceName, deviceTypeId);
-		return super.toJson2(super.requestBody);
+		return super.toJson(super.requestBody);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public abstract class ServerRequest {
         }
         this.context = context.getApplicationContext();
 
-        serializedBody = toJson2(requestBody);
+        serializedBody = toJson(requestBody);
         HttpURLConnection conn = openConnection(serializedBody);
 
         conn = connectWithRetry(conn, 0);
@@ -47,7 +47,7 @@ public abstract class ServerRequest {
         return null;
     }
 
-    protected String toJson2(Object requestBody) {
+    protected String toJson(Object requestBody) {
         // A null body gives null, not the JSON text "null".
         return requestBody == null ? null : NetworkUtils.getGson().toJson(requestBody);
     }
