@@ -9,9 +9,9 @@ import com.google.common.base.Stopwatch;
  */
 public class Analytics {
     private static String rateCategory = "rate event";
-    private static String serverLabel = "server code";
-    private static String showRateLabel = "show rate dialog";
-    private static String rateEventCategory = "rate event";
+    private static String serverCodeCategory = "server code";
+    private static String showRateAction = "show rate dialog";
+    private static String rateChoiceAction = "rate event";
     private static String bottomBarLabel = "bottom bar";
     private static String actionBarLabel = "action bar menu - contact";
     private static String changelogLabel = "rate from changelog";
@@ -28,7 +28,7 @@ public class Analytics {
     }
 
     public static void sendRateDialogChoice(boolean choice) {
-        sendEvent2(rateEventCategory, choice ? acceptLabel : cancelLabel);
+        sendRateEvent(rateChoiceAction, choice ? acceptLabel : cancelLabel);
     }
 
     public static void sendChangelogRate() {
@@ -44,14 +44,14 @@ public class Analytics {
     }
 
     private static void sendRateDialogEvent(String item) {
-        sendEvent2(showRateLabel, item);
+        sendRateEvent(showRateAction, item);
     }
 
     /**
-     * name2 is the event action and name1 the label; the value is always 1.
+     * The value is always 1.
      */
-    private static void sendEvent2(String name2, String name1) {
-        getTracker().sendEvent(rateCategory, name2, name1, 1L);
+    private static void sendRateEvent(String action, String label) {
+        getTracker().sendEvent(rateCategory, action, label, 1L);
     }
 
 
@@ -59,13 +59,13 @@ public class Analytics {
      * The server code is sent as the action string.
      */
     static void sendServerCode(int code, String item) {
-        getTracker().sendEvent(serverLabel, String.valueOf(code), item, 1L);
+        getTracker().sendEvent(serverCodeCategory, String.valueOf(code), item, 1L);
     }
 
     /**
      * Sent as non-fatal, with only the exception message.
      */
-    public static void sendException2(Exception e) {
+    public static void sendException(Exception e) {
         boolean fatal = false;
         getTracker().sendException(e.getMessage(), fatal);
     }

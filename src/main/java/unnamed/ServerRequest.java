@@ -102,7 +102,7 @@ public abstract class ServerRequest {
                             error = trimmed.substring(0, 500);
                         }
                     } catch (IOException e) {
-                        Analytics.sendException2(e);
+                        Analytics.sendException(e);
                     }
 
                     // we wait a few seconds before a new attempt
@@ -142,7 +142,7 @@ public abstract class ServerRequest {
                         }
                         error = trimmed;
                     } catch (IOException | NullPointerException e) {
-                        Analytics.sendException2(e);
+                        Analytics.sendException(e);
                     }
                     Analytics.sendTiming(address, code, watch);
                     throw new ConnectException("Error code from server " + code + " - Answer: " + error);
@@ -154,13 +154,13 @@ public abstract class ServerRequest {
             return conn;
         } catch (IllegalStateException ex) {
             conn.disconnect();
-            Analytics.sendException2(ex);
+            Analytics.sendException(ex);
             // Timing for these failures is sent with code -1, since no usable response exists.
             Analytics.sendTiming(address, -1, watch);
             throw new ConnectException("General error during the recovering packaging process.");
         } catch (IOException ex) {
             conn.disconnect();
-            Analytics.sendException2(ex);
+            Analytics.sendException(ex);
             Analytics.sendTiming(address, -1, watch);
             throw new ConnectException(ex.getMessage() + " - exec " + conn.getRequestMethod() + " request to " + address);
         }
