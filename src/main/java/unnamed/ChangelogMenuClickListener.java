@@ -7,9 +7,9 @@ import android.view.MenuItem;
  */
 class ChangelogMenuClickListener implements MenuItem.OnMenuItemClickListener {
 
-    final LicensesFragment fragment;
+    final AboutFragment fragment;
 
-    ChangelogMenuClickListener(LicensesFragment fragment) {
+    ChangelogMenuClickListener(AboutFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -69,7 +69,7 @@ import unnamed.ContactFragment;
 import unnamed.DeviceIdRequest;
 import unnamed.DevicePreferences;
 import unnamed.FirstRunPreferences;
-import unnamed.LicensesFragment;
+import unnamed.AboutFragment;
 import unnamed.LinkHelper;
 import unnamed.MainFragmentNavigator;
 import unnamed.NetworkUtils;
@@ -425,7 +425,7 @@ public class SettingsContactAboutTest {
     @Test
     public void aboutShowsTheLicencesAndTheForumInItsTabsAndTheChangelog() throws Exception {
         start();
-        WebView page = (WebView) open(ActionChoice.about, LicensesFragment.class).getView();
+        WebView page = (WebView) open(ActionChoice.about, AboutFragment.class).getView();
         ActionBar bar = activity.getActionBar();
         assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
         assertEquals(2, bar.getTabCount());

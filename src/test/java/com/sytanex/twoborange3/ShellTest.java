@@ -55,7 +55,7 @@ import unnamed.ContactFragment;
 import unnamed.DeviceDetectionTask;
 import unnamed.DevicePreferences;
 import unnamed.DeviceSelector;
-import unnamed.LicensesFragment;
+import unnamed.AboutFragment;
 import unnamed.LinkHelper;
 import unnamed.MainFragmentNavigator;
 import unnamed.Mount;
@@ -200,7 +200,7 @@ public class ShellTest {
         assertFalse("a row closes the menu", drawer.isMenuVisible());
         press(activity, KeyEvent.KEYCODE_MENU);
         clickRow(activity, 7);
-        assertTrue(MainFragmentNavigator.getMainFragment(activity) instanceof LicensesFragment);
+        assertTrue(MainFragmentNavigator.getMainFragment(activity) instanceof AboutFragment);
         assertEquals(7, MainActivity.getActivePosition(activity));
 
         press(activity, KeyEvent.KEYCODE_BACK);

@@ -7,7 +7,7 @@ import com.sytanex.twoborange3.R;
 import unnamed.ContactFragment;
 import unnamed.FragmentPage;
 import unnamed.HostFragmentItem;
-import unnamed.LicensesFragment;
+import unnamed.AboutFragment;
 import unnamed.LinkHelper;
 import unnamed.MainFragmentNavigator;
 import unnamed.PackageListFragment;
@@ -48,7 +48,7 @@ public enum ActionChoice {
     /**
      * About
      */
-    about("About", new FragmentPage(LicensesFragment.class.getName()), R.drawable.sidebar_info),
+    about("About", new FragmentPage(AboutFragment.class.getName()), R.drawable.sidebar_info),
     /**
      * Packages from the app's server
      */

@@ -21,7 +21,7 @@ import java.net.ConnectException;
 /**
  * About screen with two action bar tabs: the bundled license text and the XDA thread.
  */
-public class LicensesFragment extends BaseFragment implements ActionBar.TabListener {
+public class AboutFragment extends BaseFragment implements ActionBar.TabListener {
 
     private WebView webView;
 
@@ -44,7 +44,7 @@ public class LicensesFragment extends BaseFragment implements ActionBar.TabListe
         webView.getSettings().setDomStorageEnabled(true);
         // A fixed mobile user agent, so remote pages are served in their mobile layout.
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 2.2; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
-        webView.setWebViewClient(new LicensesWebViewClient(this));
+        webView.setWebViewClient(new AboutWebViewClient(this));
 
         // Tab mode and tabs are added here and removed again in onDestroyView. Without that they
         // would stay on the shared action bar.

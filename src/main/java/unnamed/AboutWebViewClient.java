@@ -7,12 +7,12 @@ import android.webkit.WebViewClient;
  * Having a WebViewClient at all keeps link clicks inside this WebView instead of handing them to a
  * browser.
  */
-class LicensesWebViewClient extends WebViewClient {
+class AboutWebViewClient extends WebViewClient {
 
-    final LicensesFragment fragment;
+    final AboutFragment fragment;
 
-    LicensesWebViewClient(LicensesFragment licensesFragment) {
-        this.fragment = licensesFragment;
+    AboutWebViewClient(AboutFragment aboutFragment) {
+        this.fragment = aboutFragment;
     }
 
     @Override
