@@ -16,6 +16,6 @@ public class BackupLoaderTask implements Runnable {
     public void run() {
         // Needs a non-null Singleton.getActivity(). Restarting loader id 0 replaces any loader
         // already running under that id.
-        Singleton.getActivity().getLoaderManager().restartLoader(0, new Bundle(), new ActivityLoaderCallbacks(Singleton.getActivity(), 898116564));
+        Singleton.getActivity().getLoaderManager().restartLoader(0, new Bundle(), new PackageInstallLoaderCallbacks(Singleton.getActivity(), 898116564));
     }
 }

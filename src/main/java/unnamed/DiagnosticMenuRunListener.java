@@ -21,6 +21,6 @@ public class DiagnosticMenuRunListener implements DialogInterface.OnClickListene
         // The menu context must be an Activity, or the cast throws.
         final Activity activity = (Activity) DiagnosticMenu.getMenuContext(menu);
         // Restarting id 0 discards any previous loader with that id, so each click runs again.
-        activity.getLoaderManager().restartLoader(0, new Bundle(), new ActivityLoaderCallbacks(activity, 206847886));
+        activity.getLoaderManager().restartLoader(0, new Bundle(), new PackageInstallLoaderCallbacks(activity, 206847886));
     }
 }

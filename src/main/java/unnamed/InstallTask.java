@@ -19,6 +19,6 @@ class InstallTask extends PartitionLayoutDownloader {
         // Loader id 0 is also used by LinkHelper.ensureLoaded on the same activity. Restarting it
         // replaces whichever loader holds that id.
         activity.getLoaderManager().restartLoader(0, null,
-                new ActivityLoaderCallbacks(activity, 898116564));
+                new PackageInstallLoaderCallbacks(activity, 898116564));
     }
 }

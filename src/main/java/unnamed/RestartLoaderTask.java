@@ -16,6 +16,6 @@ public class RestartLoaderTask implements Runnable {
     public void run() {
         // Restarting loader 0 drops its current data and loads again with an empty Bundle and
         // fresh callbacks.
-        Singleton.getActivity().getLoaderManager().restartLoader(0, new Bundle(), new ActivityLoaderCallbacks(Singleton.getActivity(), 379599332));
+        Singleton.getActivity().getLoaderManager().restartLoader(0, new Bundle(), new PackageInstallLoaderCallbacks(Singleton.getActivity(), 379599332));
     }
 }

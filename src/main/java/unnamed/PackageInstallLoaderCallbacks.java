@@ -18,7 +18,7 @@ import java.net.ConnectException;
  * downloads its files and offers to run its script. Used for the tools the app itself needs, such
  * as OnAndroid (898116564).
  */
-public class ActivityLoaderCallbacks implements LoaderManager.LoaderCallbacks<PackageObject> {
+public class PackageInstallLoaderCallbacks implements LoaderManager.LoaderCallbacks<PackageObject> {
 
     private final Activity activity;
     private final int packageId;
@@ -27,7 +27,7 @@ public class ActivityLoaderCallbacks implements LoaderManager.LoaderCallbacks<Pa
      */
     private boolean downloadStarted = false;
 
-    public ActivityLoaderCallbacks(Activity activity, int packageId) {
+    public PackageInstallLoaderCallbacks(Activity activity, int packageId) {
         this.activity = activity;
         this.packageId = packageId;
     }
