@@ -19,7 +19,7 @@ public class PackageDownloadTask extends ServerRequest {
 
 	private String						path;
 	private String						url;
-	private String						fileName;
+	private String						md5;
 	private double						fileSize;
 
 	private boolean						cancelled	= false;
@@ -28,11 +28,11 @@ public class PackageDownloadTask extends ServerRequest {
 	
 	protected PackageObject packageObject;
 
-	public PackageDownloadTask(String path, String url, String fileName, double fileSize, PackageObject packageObject) {
+	public PackageDownloadTask(String path, String url, String md5, double fileSize, PackageObject packageObject) {
 		this.path = path;
 		this.packageObject = packageObject;
 		this.url = url;
-		this.fileName = fileName;
+		this.md5 = md5;
 		this.fileSize = fileSize;
 	}
 
@@ -65,27 +65,27 @@ public class PackageDownloadTask extends ServerRequest {
 
 			long total = 0;
 			int count;
-			int persoLastProgess = 0;
+			int lastPercent = 0;
 			byte data[] = new byte[1024];
 			while ((count = input.read(data)) != -1 && !cancelled)
 			{
 				total += count;				
 				output.write(data, 0, count);
 
-				final int perso = (int) (total*100 / fileSize);
-				if (perso > persoLastProgess) {
+				final int percent = (int) (total*100 / fileSize);
+				if (percent > lastPercent) {
 
 					// show a notification
 					if (notification == null) {
 						notification = new DownloadProgressNotification(getContext(), packageObject.getName());
 						notification.setDetail(shortName);
 					}
-					notification.setProgress(perso).update();
+					notification.setProgress(percent).update();
 
 					// post the progression on the bus
-					BusHolder.getBus().postToMain(new DownloadProgressEvent(perso));
+					BusHolder.getBus().postToMain(new DownloadProgressEvent(percent));
 
-					persoLastProgess = perso;
+					lastPercent = percent;
 				}
 			}
 			
@@ -122,9 +122,9 @@ public class PackageDownloadTask extends ServerRequest {
 			return false;
 	}
 
-	public String getFileName()
+	public String getMd5()
 	{
-		return fileName;
+		return md5;
 	}
 
 	public String getPath()

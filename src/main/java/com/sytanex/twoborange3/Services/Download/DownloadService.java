@@ -159,12 +159,12 @@ public class DownloadService extends BaseService {
                     new DownloadProgressNotification(getApplication(), currentDownload.getPackageObject().getName());
                     packageObject = currentDownload.getPackageObject();
                     final File toDlTo = new File(currentDownload.getPath());
-                    if (!Md5Utils.verifyMd5(currentDownload.getFileName(), toDlTo))                {
+                    if (!Md5Utils.verifyMd5(currentDownload.getMd5(), toDlTo))                {
                         final Boolean success = (Boolean) currentDownload.execute(getApplication());
                         if (!success) {
                             throw new ConnectException("Download process failed");
                         }
-                        if (!Md5Utils.verifyMd5(currentDownload.getFileName(), toDlTo))                        {
+                        if (!Md5Utils.verifyMd5(currentDownload.getMd5(), toDlTo))                        {
                             throw new ConnectException("MD5 check failed");
                         }
                         packageObject.setCheckfile(CheckFileResult.integrityOk);
