@@ -88,7 +88,7 @@ public class PackageInstallLoaderCallbacks implements LoaderManager.LoaderCallba
         @Override
         public PackageObject loadInBackground() {
             try {
-                return (PackageObject) new PackageDevicesRequest(packageId).execute(getContext());
+                return (PackageObject) new PackageByIdRequest(packageId).execute(getContext());
             } catch (final ConnectException e) {
                 e.printStackTrace();
                 return null;

@@ -4,9 +4,9 @@ import com.google.gson.reflect.TypeToken;
 import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObject;
 
 class PackageToken extends TypeToken<PackageObject> {
-		final PackageDevicesRequest packageDevices;
+		final PackageByIdRequest packageByIdRequest;
 
-		PackageToken(PackageDevicesRequest packageDevices) {
-			this.packageDevices = packageDevices;
+		PackageToken(PackageByIdRequest packageByIdRequest) {
+			this.packageByIdRequest = packageByIdRequest;
 		}
 	}

@@ -14,7 +14,7 @@ import unnamed.DevicePreferences;
 import unnamed.BusHolder;
 import unnamed.GcmRegistrationManager;
 import unnamed.MessageEvent;
-import unnamed.PackageDevicesRequest;
+import unnamed.PackageByIdRequest;
 import unnamed.UpdateAvailableNotification;
 
 public class GCMIntentService extends GCMBaseIntentService {
@@ -31,7 +31,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         try {
             // The request result is cast straight to PackageObject and then handed to the
             // notification.
-            final PackageObject pkg = (PackageObject) new PackageDevicesRequest(packageId).execute(getApplicationContext());
+            final PackageObject pkg = (PackageObject) new PackageByIdRequest(packageId).execute(getApplicationContext());
             final UpdateAvailableNotification ua = new UpdateAvailableNotification(context, pkg);
             ua.update();
         } catch (final ConnectException e) {

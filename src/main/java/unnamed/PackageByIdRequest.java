@@ -7,11 +7,11 @@ import java.net.HttpURLConnection;
 /**
  * Gets a single package by its id
  */
-public class PackageDevicesRequest extends JsonRequest {
+public class PackageByIdRequest extends JsonRequest {
 
 	private int	packageId;
 
-	public PackageDevicesRequest(int packageId) {
+	public PackageByIdRequest(int packageId) {
 		this.packageId = packageId;
 	}
 
