@@ -24,7 +24,7 @@ public abstract class BaseNotification {
 
     private long lastUpdateTime = 0;
 
-    private android.support.v4.app.NotificationCompat.Builder builder;
+    private NotificationCompat.Builder builder;
 
     private Context context;
 
@@ -65,7 +65,7 @@ public abstract class BaseNotification {
         return context;
     }
 
-    protected android.support.v4.app.NotificationCompat.Builder getBuilder() {
+    protected NotificationCompat.Builder getBuilder() {
         // The launcher icon must be a BitmapDrawable or the cast fails.
         if (builder == null) {
             builder = new NotificationCompat.Builder(context)
@@ -87,7 +87,7 @@ public abstract class BaseNotification {
         String actionLabel = getActionLabel();
 
         // Buttons need API 16. Below that, only the content intent carries the action.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.addAction(0, "Back to App", openMainActionPendingIntent);
             if (actionLabel != null && actionPendingIntent != null)
                 builder = builder.addAction(0, actionLabel, actionPendingIntent);

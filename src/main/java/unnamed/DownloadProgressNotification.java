@@ -28,7 +28,7 @@ public class DownloadProgressNotification extends DownloadNotification {
                 .setTicker("Launch download")
                 .setContentTitle("Launch download")
                 .setOngoing(true) : getBuilder().
-                setContentTitle((Build.VERSION.SDK_INT >= 16 ? title : "Click to stop download"))
+                setContentTitle((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? title : "Click to stop download"))
                 .setContentText(progress + "% - " + detail).setProgress(100, progress, false);
     }
 
