@@ -36,7 +36,7 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
      * Loader id, incremented per request so each page gets a fresh loader; the previous one, if
      * any, is destroyed.
      */
-    private int pageNumber = 0;
+    private int loaderId = 0;
     private List<Comment> commentList = Lists.newArrayList();
 
     @Override
@@ -137,10 +137,10 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
             firstLoad = false;
             addFooter();
             CommentListAdapter adapter = new CommentListAdapter(getActivity(), commentList);
-            View mEmptyView = new View(getActivity());
+            View emptyView = new View(getActivity());
             try {
                 // An empty, non-selectable footer placed after the loading footer.
-                getListView().addFooterView(mEmptyView, null, false);
+                getListView().addFooterView(emptyView, null, false);
                 ListAnimations.applyEntranceAnimation(getListView());
             } catch (Exception ignored) {
             }
@@ -176,7 +176,7 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     @Override
@@ -189,10 +189,10 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
         if (hasReachedAlmostEnd && !loading) {
             loading = true;
             //launch the next loading
-            if (pageNumber > 0) {
-                getActivity().getLoaderManager().destroyLoader(pageNumber);
+            if (loaderId > 0) {
+                getActivity().getLoaderManager().destroyLoader(loaderId);
             }
-            getActivity().getLoaderManager().restartLoader(++pageNumber, null, this);
+            getActivity().getLoaderManager().restartLoader(++loaderId, null, this);
         }
     }
 

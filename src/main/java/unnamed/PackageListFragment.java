@@ -47,16 +47,16 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
      * These bundle keys must match the ones read in onCreate. The query is optional, and without
      * it the fragment does no search.
      */
-    public static PackageListFragment newInstance(final String choice, final String category_choice, final String query) {
+    public static PackageListFragment newInstance(final String choice, final String categoryChoice, final String query) {
         final Bundle args = new Bundle();
         args.putString("the choice", choice);
-        args.putString("the category", category_choice);
+        args.putString("the category", categoryChoice);
         if (query != null) {
             args.putString("package to Search", query);
         }
-        final PackageListFragment newPackageManagerFragment = new PackageListFragment();
-        newPackageManagerFragment.setArguments(args);
-        return newPackageManagerFragment;
+        final PackageListFragment fragment = new PackageListFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -202,9 +202,9 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
      * Failures while adding the footer are printed and ignored.
      */
     private void addEmptyFooter() {
-        final View listViewFooterRowLoading = new View(getActivity());
+        final View emptyFooter = new View(getActivity());
         try {
-            getListView().addFooterView(listViewFooterRowLoading, null, false);
+            getListView().addFooterView(emptyFooter, null, false);
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -246,8 +246,8 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
     public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, int totalItemCount) {
 
         // load the next page when the end of the list comes near
-        final boolean loadingNow = firstVisibleItem + visibleItemCount + 4 >= totalItemCount;
-        if (!loadingNow || loading) {
+        final boolean hasReachedAlmostEnd = firstVisibleItem + visibleItemCount + 4 >= totalItemCount;
+        if (!hasReachedAlmostEnd || loading) {
             return;
         }
 
