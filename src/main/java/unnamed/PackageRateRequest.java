@@ -13,8 +13,8 @@ public class PackageRateRequest extends JsonRequest {
 
 	private PackageObject	packageObject;
 
-	public PackageRateRequest(PackageObject pack) {
-		this.packageObject = pack;
+	public PackageRateRequest(PackageObject packageObject) {
+		this.packageObject = packageObject;
 	}
 
 	@Override

@@ -203,8 +203,8 @@ public class PackageResultViewHolder {
         downloadsView.setText(sb.toString());
     }
 
-    public void setColorLine(int ressourceColor) {
-        colorLineView.setBackgroundResource(ressourceColor);
+    public void setColorLine(int colorResource) {
+        colorLineView.setBackgroundResource(colorResource);
     }
 
     public View getInformationView() {

@@ -11,8 +11,8 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
     }
 
     @Override
-    public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // Fractional ratings are truncated, so 3.5 stars are sent as 3.
-        new RatingSubmitTask(this, (int) v).execute();
+        new RatingSubmitTask(this, (int) rating).execute();
     }
 }

@@ -10,9 +10,9 @@ class RatingSubmitTask extends AsyncTask<Void, Void, Void> {
     private final RatingChangeListener parent;
     private boolean failed;
 
-    RatingSubmitTask(RatingChangeListener parent, int rate) {
+    RatingSubmitTask(RatingChangeListener parent, int stars) {
         this.parent = parent;
-        this.stars = rate;
+        this.stars = stars;
     }
 
 
@@ -20,8 +20,8 @@ class RatingSubmitTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         try {
             // A connection failure is reported below instead of the confirmation.
-            final PackageRatePostRequest prr = new PackageRatePostRequest(stars, parent.fragment.packageObject.getID());
-            prr.execute(parent.fragment.getActivity());
+            final PackageRatePostRequest request = new PackageRatePostRequest(stars, parent.fragment.packageObject.getID());
+            request.execute(parent.fragment.getActivity());
         } catch (ConnectException e) {
             failed = true;
         }

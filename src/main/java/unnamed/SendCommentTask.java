@@ -24,8 +24,8 @@ class SendCommentTask extends AsyncTask<Void, Void, Void> {
             // Empty text sends nothing, and onCommentSent then shows an alert instead of the
             // confirmation.
             if (comment.length() != 0) {    //check empty comment
-                final PostCommentRequest prr = new PostCommentRequest(comment, parent.fragment.packageObject.getID());
-                prr.execute(parent.fragment.getActivity());
+                final PostCommentRequest request = new PostCommentRequest(comment, parent.fragment.packageObject.getID());
+                request.execute(parent.fragment.getActivity());
             }
         } catch (ConnectException e) {
             failed = true;

@@ -16,8 +16,8 @@ class UserRatingLoadTask extends AsyncTask<Void, Void, Rating> {
     protected Rating doInBackground(Void... voids) {
         Rating rating = null;
         try {
-            PackageRateRequest prr = new PackageRateRequest(fragment.packageObject);
-            rating = (Rating) prr.execute(fragment.getActivity());
+            PackageRateRequest request = new PackageRateRequest(fragment.packageObject);
+            rating = (Rating) request.execute(fragment.getActivity());
         } catch (ConnectException ignored) {
         }
         // Null on connection failure or when the request returns none. loadUserRating turns null

@@ -28,8 +28,8 @@ public class RegisterListOfInstalledPackage extends ServerRequest {
     }
 
     @Override
-    public HttpURLConnection openConnection(String URL) throws ConnectException {
-        return new HttpRequestBuilder(getContext(), NetworkUtils.getServerAddress(), "/api/device/packages").post(URL);
+    public HttpURLConnection openConnection(String payLoad) throws ConnectException {
+        return new HttpRequestBuilder(getContext(), NetworkUtils.getServerAddress(), "/api/device/packages").post(payLoad);
     }
 
     static class Packages implements Serializable {
