@@ -5,7 +5,10 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * Keeps track of a download
+ * Keeps track of a download: one file of a package, and its patch if it has one. The field names
+ * are the keys of the stored file list: packageName holds the file name, title the source file
+ * name, path the source MD5, enabled whether to unzip; version the patch file name, url the patch
+ * MD5, fileSize and checksum the size and MD5 of the patched file.
  */
 public class DownloadRecord {
 
@@ -22,20 +25,20 @@ public class DownloadRecord {
 	private boolean	detailsLoaded	= false;
 	private static Type recordType;
 
-	public DownloadRecord(String packageName, String title, long size, String path, boolean enabled) {
-		this.packageName = packageName;
-		this.title = title;
-		this.path = path;
-		this.enabled = enabled;
-		this.size = size;
+	public DownloadRecord(String fileName, String sourceName, long sourceSize, String sourceMd5, boolean unzip) {
+		this.packageName = fileName;
+		this.title = sourceName;
+		this.path = sourceMd5;
+		this.enabled = unzip;
+		this.size = sourceSize;
 	}
 
-	public void setDetails(String version, long fileSize, String url, String checksum) {
+	public void setDetails(String patchName, long targetSize, String patchMd5, String targetMd5) {
 		this.detailsLoaded = true;
-		this.version = version;
-		this.url = url;
-		this.fileSize = fileSize;
-		this.checksum = checksum;
+		this.version = patchName;
+		this.url = patchMd5;
+		this.fileSize = targetSize;
+		this.checksum = targetMd5;
 	}
 	
 	public static String toJson(List<DownloadRecord> records) {
@@ -57,23 +60,23 @@ public class DownloadRecord {
 		return recordType;
 	}
 
-	public String getTitle() {
+	public String getSourceName() {
 		return title;
 	}
 
-	public String getPackageName() {
+	public String getFileName() {
 		return packageName;
 	}
 
-	public String getVersion() {
+	public String getPatchName() {
 		return version;
 	}
 
-	public boolean isEnabled() {
+	public boolean isUnzip() {
 		return enabled;
 	}
 
-	public boolean hasDetails() {
+	public boolean hasPatch() {
 		return detailsLoaded;
 	}
 

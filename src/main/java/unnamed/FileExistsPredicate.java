@@ -6,7 +6,7 @@ import java.io.File;
 
 /**
  * Raw Predicate: apply casts every element to DownloadRecord, so any other type throws
- * ClassCastException. Titles resolve against directory.
+ * ClassCastException. Source names resolve against directory.
  */
 class FileExistsPredicate implements Predicate {
 	private final File directory;
@@ -21,7 +21,7 @@ class FileExistsPredicate implements Predicate {
 	}
 
 	public boolean fileExists(final DownloadRecord record) {
-		return new File(directory, record.getTitle()).exists();
+		return new File(directory, record.getSourceName()).exists();
 	}
 
 }

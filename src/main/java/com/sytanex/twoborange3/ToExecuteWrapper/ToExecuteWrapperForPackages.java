@@ -49,21 +49,21 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
             BackupHelper helper = new BackupHelper(context, mPackage.getID());
             String appDir = helper.getBackupDir();
 
-            List<DownloadRecord> downList = DownloadRecord
+            List<DownloadRecord> records = DownloadRecord
                     .load(helper.getFileListPath());
 
             // A record can be patched and unzipped. The patch target is the same file the unzip
             // step opens, so patching comes first.
-            for (DownloadRecord down : downList) {
+            for (DownloadRecord record : records) {
 
                 // Patching
-                if (down.hasDetails()) {
-                    log.log("Patching " + down.getTitle() + " included in " + mPackage.getName() + "...\n");
+                if (record.hasPatch()) {
+                    log.log("Patching " + record.getSourceName() + " included in " + mPackage.getName() + "...\n");
                     // Record names are appended to appDir without a separator, so appDir must
                     // already end with one.
-                    File sourceFile = new File(appDir + down.getTitle());
-                    File diffFile = new File(appDir + down.getVersion());
-                    File targetFile = new File(appDir + down.getPackageName());
+                    File sourceFile = new File(appDir + record.getSourceName());
+                    File diffFile = new File(appDir + record.getPatchName());
+                    File targetFile = new File(appDir + record.getFileName());
                     try {
                         // Canonical paths are checked so names with ".." or links cannot point
                         // outside appDir.
@@ -82,10 +82,10 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
                 }
 
                 // Unzip
-                if (down.isEnabled()) {
-                    log.log("Unziping " + down.getPackageName() + " included in " + mPackage.getName() + "...\n");
+                if (record.isUnzip()) {
+                    log.log("Unziping " + record.getFileName() + " included in " + mPackage.getName() + "...\n");
 
-                    String zipPath = appDir + down.getPackageName();
+                    String zipPath = appDir + record.getFileName();
                     if (!isInsideDir(appDir, new File(zipPath))) {
                         log.log("Error in unzipping the tool:\n"
                                 + "Invalid file name in package record");
