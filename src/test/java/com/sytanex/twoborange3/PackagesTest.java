@@ -536,7 +536,7 @@ public class PackagesTest {
         assertEquals(null, server.installed(new DevicePreferences(app).getDeviceIdLong()));
     }
 
-    // Issue 17 (part A): a failed patch, the package table's lock, the notification buttons' actions
+    // A failed patch, the package table's lock, the notification buttons' actions
 
     @Test
     public void installsNothingWhenThePackagesPatchFails() throws Exception {
