@@ -50,12 +50,12 @@ public class AboutFragment extends BaseFragment implements ActionBar.TabListener
         // would stay on the shared action bar.
         getActivity().getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-        ActionBar.Tab tab1 = getActivity().getActionBar().newTab().setText("Licenses")
+        ActionBar.Tab licensesTab = getActivity().getActionBar().newTab().setText("Licenses")
                 .setTabListener(this);
-        ActionBar.Tab tab2 = getActivity().getActionBar().newTab().setText("XDA")
+        ActionBar.Tab xdaTab = getActivity().getActionBar().newTab().setText("XDA")
                 .setTabListener(this);
-        getActivity().getActionBar().addTab(tab1);
-        getActivity().getActionBar().addTab(tab2);
+        getActivity().getActionBar().addTab(licensesTab);
+        getActivity().getActionBar().addTab(xdaTab);
 
         return webView;
     }
@@ -102,7 +102,7 @@ public class AboutFragment extends BaseFragment implements ActionBar.TabListener
 
     @Override
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-        // Tabs are told apart by their label, so this must match the text given to tab2.
+        // Tabs are told apart by their label, so this must match the text given to xdaTab.
         if (tab.getText().toString().equals("XDA")) {
             webView.loadUrl("http://forum.xda-developers.com/showthread.php?p=35845283/");
         } else

@@ -6,10 +6,10 @@ import java.io.File;
 
 public class ClearTempRunnable implements Runnable {
 
-    final ClearTemp temp;
+    final ClearTemp activity;
 
-    public ClearTempRunnable(ClearTemp temp) {
-        this.temp = temp;
+    public ClearTempRunnable(ClearTemp activity) {
+        this.activity = activity;
     }
 
     /**
@@ -18,8 +18,8 @@ public class ClearTempRunnable implements Runnable {
     @Override
     public void run() {
         // We delete all stored files
-        BackupHelper.deleteRecursively(new File(BackupPaths.getStorageRoot(temp.getApplicationContext())));
+        BackupHelper.deleteRecursively(new File(BackupPaths.getStorageRoot(activity.getApplicationContext())));
 
-        PackageDatabase.getInstance(temp).deleteAllPackages();
+        PackageDatabase.getInstance(activity).deleteAllPackages();
     }
 }

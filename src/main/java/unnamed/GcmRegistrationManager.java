@@ -12,7 +12,7 @@ import java.util.Calendar;
 public class GcmRegistrationManager {
 
     private Context context;
-    private DevicePreferences deviceInfo;
+    private DevicePreferences devicePreferences;
 
     private String registrationId;
 
@@ -21,7 +21,7 @@ public class GcmRegistrationManager {
 
     public GcmRegistrationManager(Context context) {
         this.context = context.getApplicationContext();
-        deviceInfo = new DevicePreferences(this.context);
+        devicePreferences = new DevicePreferences(this.context);
         registrationId = GCMRegistrar.getRegistrationId(this.context);
     }
 
@@ -52,6 +52,6 @@ public class GcmRegistrationManager {
 
     // No registration before the device type is chosen, so the server learns the chosen device.
     public boolean canUseGcm(){
-        return registrationAllowed && ! deviceInfo.isRegisteredOnGcm() && deviceInfo.getDeviceType() != -1;
+        return registrationAllowed && ! devicePreferences.isRegisteredOnGcm() && devicePreferences.getDeviceType() != -1;
     }
 }

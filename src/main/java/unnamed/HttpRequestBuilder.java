@@ -73,23 +73,23 @@ public class HttpRequestBuilder {
 		try {
 			con.setRequestMethod("POST");
 		}
-		catch (ProtocolException e1) {
+		catch (ProtocolException e) {
 			throw new ConnectException("Protocol error during the building of the POST request - address " + this.baseUrl);
 		}
 
 		addHeaders(context, con);
 
 		// sending body
-		PrintWriter osw;
+		PrintWriter writer;
 		try {
-			osw = new PrintWriter(con.getOutputStream());
+			writer = new PrintWriter(con.getOutputStream());
 		}
 		catch (IOException e) {
 			throw new ConnectException("Fail to setup the POST with the payload to send to the address " + this.baseUrl);
 		}
 
-		osw.print(payLoad);
-		IOUtils.closeQuietly(osw);
+		writer.print(payLoad);
+		IOUtils.closeQuietly(writer);
 
 		return con;
 	}
@@ -232,8 +232,8 @@ public class HttpRequestBuilder {
 			if (params != null)
 				query = URLEncodedUtils.format(params, "UTF-8");
 
-			URI strUrl = URIUtils.createURI(protocol, strHost, -1, strPath, query, null);
-			return strUrl.toURL();
+			URI uri = URIUtils.createURI(protocol, strHost, -1, strPath, query, null);
+			return uri.toURL();
 		}
 		catch (URISyntaxException e) {
 			throw sneakyThrow(new ConnectException("Error in encoding URI address " + strHost + " - " + e.getMessage()));

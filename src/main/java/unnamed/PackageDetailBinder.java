@@ -17,22 +17,22 @@ public class PackageDetailBinder {
         shortDescription.setText(packageObject.getDescription());
         ((RatingBar) view.findViewById(R.id.packageDetailRatingBarAverage)).setRating(packageObject.getRating());
 
-        String web_url = packageObject.getWebsite();
+        String websiteUrl = packageObject.getWebsite();
         
         // Without a website the link view keeps whatever text it already had.
-        if(web_url != null) {
+        if(websiteUrl != null) {
             TextView websiteLink = (TextView) view.findViewById(R.id.packageDetailWebsite);
                       
             
     		// Needed for the anchor in the HTML to be clickable.
     		websiteLink.setMovementMethod(LinkMovementMethod.getInstance());
-    		String textembed = web_url.replace("http://", "");
+    		String label = websiteUrl.replace("http://", "");
     		// A 30-character label keeps its first 20 characters plus "...", 23 in all.
-    		if (textembed.length() > 20) {
-    			textembed = new StringBuilder(textembed.subSequence(0, 20).toString()).append("...").toString();
+    		if (label.length() > 20) {
+    			label = new StringBuilder(label.subSequence(0, 20).toString()).append("...").toString();
     		}
-    		String newUrl = "<a href='" + web_url + "'>" + textembed + "</a>";
-    		websiteLink.setText(Html.fromHtml(newUrl));
+    		String link = "<a href='" + websiteUrl + "'>" + label + "</a>";
+    		websiteLink.setText(Html.fromHtml(link));
         }
     }
 }

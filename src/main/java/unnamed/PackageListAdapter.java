@@ -115,13 +115,13 @@ public class PackageListAdapter extends BaseAdapter implements SectionIndexer, R
      * Both branches must run because rows are recycled.
      */
     private void updateHeader(final View row, final int position) {
-        final TextView header_text = (TextView) row.findViewById(R.id.header_text);
+        final TextView headerText = (TextView) row.findViewById(R.id.header_text);
         final int section = getSectionForPosition(position);
         if (getPositionForSection(section) == position) {
-            header_text.setText((String) sectionIndexer.getSections()[section]);
-            header_text.setVisibility(View.VISIBLE);
+            headerText.setText((String) sectionIndexer.getSections()[section]);
+            headerText.setVisibility(View.VISIBLE);
         } else {
-            header_text.setVisibility(View.GONE);
+            headerText.setVisibility(View.GONE);
         }
     }
 

@@ -37,12 +37,12 @@ public class RegisterListOfInstalledPackage extends ServerRequest {
         Integer[][] packages;
 
         public Packages(List<PackageObject> allPackages) {
-            List<Integer[]> tmp = Lists.newArrayList();
+            List<Integer[]> idVersionPairs = Lists.newArrayList();
             for(PackageObject packageObject: allPackages) {
-                tmp.add(new Integer[]{packageObject.getID(), packageObject.getInternalVersion()});
+                idVersionPairs.add(new Integer[]{packageObject.getID(), packageObject.getInternalVersion()});
             }
-            int[] dimensions = {tmp.size(), 2};
-            packages = tmp.toArray((Integer[][])Array.newInstance(Integer.class, dimensions));
+            int[] dimensions = {idVersionPairs.size(), 2};
+            packages = idVersionPairs.toArray((Integer[][])Array.newInstance(Integer.class, dimensions));
         }
     }
 }
