@@ -93,7 +93,7 @@ public class PackageResultViewHolder {
             setVersion("no version");
         }
         // setIcon measures the title text, so it must run after setTitle.
-        setIcon(CatChoice.valueOf(packageObject.getCategory()).ToIcon());
+        setIcon(CatChoice.valueOf(packageObject.getCategory()).toIcon());
         setSize(FormatUtils.formatSize(packageObject.getFileSize()));
     }
 

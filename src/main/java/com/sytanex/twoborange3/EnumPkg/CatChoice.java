@@ -42,7 +42,7 @@ public enum CatChoice {
         return title;
     }
 
-    public int ToIcon() {
+    public int toIcon() {
         return icon;
     }
 
