@@ -50,9 +50,9 @@ public class ActionBarHelper {
         menuDrawer.setOnDrawerStateChangeListener(new MenuDrawerStateListener(handler, activity, menuDrawer));
     }
 
-    public static void setActivityTitle(String string, Context context) {
+    public static void setActivityTitle(String title, Context context) {
         try {
-            ((Activity) context).setTitle(string);
+            ((Activity) context).setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,16 +44,16 @@ public enum PackageAction {
         return PackageAction.values().length;
     }
 
-    private void openFragment(CatChoice selectedCategory, String text, boolean addToBackStack) {
+    private void openFragment(CatChoice selectedCategory, String searchQuery, boolean addToBackStack) {
         MainFragmentNavigator.replaceFragment(
                 PackageListFragment.newInstance(this.toString(),
-                        selectedCategory.toString(), text
+                        selectedCategory.toString(), searchQuery
                 ), addToBackStack
         );
     }
 
-    public void loadFragment(CatChoice selectedCategory, String searchKeyWordPack) {
-        openFragment(selectedCategory, searchKeyWordPack, true);
+    public void loadFragment(CatChoice selectedCategory, String searchQuery) {
+        openFragment(selectedCategory, searchQuery, true);
     }
 
     public void loadFragment(CatChoice selectedCategory) {

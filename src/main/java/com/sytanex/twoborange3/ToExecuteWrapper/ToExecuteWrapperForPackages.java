@@ -137,8 +137,7 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
         if (hasBeenCanceled()) {
             new ScriptErrorNotification(context, mError != null ? mError : "Execution stopped by the user").update();
         } else {
-            ScriptFinishedNotification notif = new ScriptFinishedNotification(context);
-            notif.update();
+            new ScriptFinishedNotification(context).update();
         }
     }
 
