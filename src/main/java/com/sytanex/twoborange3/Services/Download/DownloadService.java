@@ -119,9 +119,9 @@ public class DownloadService extends BaseService {
                 }
             }
 
-            final String listToJson = DownloadRecord.toJson(downloads);
+            final String fileListJson = DownloadRecord.toJson(downloads);
 
-            BackupHelper.writeFile(helper.getFileListPath(), listToJson, false);
+            BackupHelper.writeFile(helper.getFileListPath(), fileListJson, false);
 
             if (linkArray.getFiles().length > 0) {
                 enqueue(listForThisPackage);
@@ -158,13 +158,13 @@ public class DownloadService extends BaseService {
                     currentDownload = task;
                     new DownloadProgressNotification(getApplication(), currentDownload.getPackageObject().getName());
                     packageObject = currentDownload.getPackageObject();
-                    final File toDlTo = new File(currentDownload.getPath());
-                    if (!Md5Utils.verifyMd5(currentDownload.getMd5(), toDlTo))                {
+                    final File downloadedFile = new File(currentDownload.getPath());
+                    if (!Md5Utils.verifyMd5(currentDownload.getMd5(), downloadedFile))                {
                         final Boolean success = (Boolean) currentDownload.execute(getApplication());
                         if (!success) {
                             throw new ConnectException("Download process failed");
                         }
-                        if (!Md5Utils.verifyMd5(currentDownload.getMd5(), toDlTo))                        {
+                        if (!Md5Utils.verifyMd5(currentDownload.getMd5(), downloadedFile))                        {
                             throw new ConnectException("MD5 check failed");
                         }
                         packageObject.setCheckfile(CheckFileResult.integrityOk);
