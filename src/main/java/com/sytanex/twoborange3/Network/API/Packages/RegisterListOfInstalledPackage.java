@@ -28,8 +28,8 @@ public class RegisterListOfInstalledPackage extends ServerRequest {
     }
 
     @Override
-    public HttpURLConnection openConnection(String URL) throws ConnectException {
-        return new HttpRequestBuilder(getContext(), NetworkUtils.getServerAddress(), "/api/device/packages").post(URL);
+    public HttpURLConnection openConnection(String payLoad) throws ConnectException {
+        return new HttpRequestBuilder(getContext(), NetworkUtils.getServerAddress(), "/api/device/packages").post(payLoad);
     }
 
     static class Packages implements Serializable {
@@ -37,12 +37,12 @@ public class RegisterListOfInstalledPackage extends ServerRequest {
         Integer[][] packages;
 
         public Packages(List<PackageObject> allPackages) {
-            List<Integer[]> tmp = Lists.newArrayList();
+            List<Integer[]> idVersionPairs = Lists.newArrayList();
             for(PackageObject packageObject: allPackages) {
-                tmp.add(new Integer[]{packageObject.getID(), packageObject.getInternalVersion()});
+                idVersionPairs.add(new Integer[]{packageObject.getID(), packageObject.getInternalVersion()});
             }
-            int[] dimensions = {tmp.size(), 2};
-            packages = tmp.toArray((Integer[][])Array.newInstance(Integer.class, dimensions));
+            int[] dimensions = {idVersionPairs.size(), 2};
+            packages = idVersionPairs.toArray((Integer[][])Array.newInstance(Integer.class, dimensions));
         }
     }
 }

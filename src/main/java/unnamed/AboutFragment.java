@@ -21,7 +21,7 @@ import java.net.ConnectException;
 /**
  * About screen with two action bar tabs: the bundled license text and the XDA thread.
  */
-public class LicensesFragment extends BaseFragment implements ActionBar.TabListener {
+public class AboutFragment extends BaseFragment implements ActionBar.TabListener {
 
     private WebView webView;
 
@@ -44,18 +44,18 @@ public class LicensesFragment extends BaseFragment implements ActionBar.TabListe
         webView.getSettings().setDomStorageEnabled(true);
         // A fixed mobile user agent, so remote pages are served in their mobile layout.
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 2.2; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
-        webView.setWebViewClient(new LicensesWebViewClient(this));
+        webView.setWebViewClient(new AboutWebViewClient(this));
 
         // Tab mode and tabs are added here and removed again in onDestroyView. Without that they
         // would stay on the shared action bar.
         getActivity().getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-        ActionBar.Tab tab1 = getActivity().getActionBar().newTab().setText("Licenses")
+        ActionBar.Tab licensesTab = getActivity().getActionBar().newTab().setText("Licenses")
                 .setTabListener(this);
-        ActionBar.Tab tab2 = getActivity().getActionBar().newTab().setText("XDA")
+        ActionBar.Tab xdaTab = getActivity().getActionBar().newTab().setText("XDA")
                 .setTabListener(this);
-        getActivity().getActionBar().addTab(tab1);
-        getActivity().getActionBar().addTab(tab2);
+        getActivity().getActionBar().addTab(licensesTab);
+        getActivity().getActionBar().addTab(xdaTab);
 
         return webView;
     }
@@ -102,7 +102,7 @@ public class LicensesFragment extends BaseFragment implements ActionBar.TabListe
 
     @Override
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-        // Tabs are told apart by their label, so this must match the text given to tab2.
+        // Tabs are told apart by their label, so this must match the text given to xdaTab.
         if (tab.getText().toString().equals("XDA")) {
             webView.loadUrl("http://forum.xda-developers.com/showthread.php?p=35845283/");
         } else
