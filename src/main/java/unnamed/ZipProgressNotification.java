@@ -16,7 +16,7 @@ public class ZipProgressNotification extends ZipNotification {
     private int progress = 0;
 
     public ZipProgressNotification(Context context) {
-        super(context, new ZipFolderAction(), true, null);
+        super(context, new StopZipAction(), true, null);
     }
 
     @Override

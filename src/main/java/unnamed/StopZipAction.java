@@ -8,7 +8,7 @@ import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObj
 /**
  * Sends the ZIP_FOLDER action to StopService; the package object is ignored.
  */
-public class ZipFolderAction implements PendingIntentFactory {
+public class StopZipAction implements PendingIntentFactory {
 
     @Override
     public PendingIntent createIntent(Context context, PackageObject packageObject) {
