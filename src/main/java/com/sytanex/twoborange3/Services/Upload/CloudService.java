@@ -13,8 +13,8 @@ import org.apache.commons.io.FileUtils;
 import unnamed.BackupHelper;
 import unnamed.BackupPaths;
 import unnamed.BackupPreferences;
-import unnamed.CloudServiceStarter;
-import unnamed.CloudServiceStopper;
+import unnamed.CloudUploadRunnable;
+import unnamed.CloudUploadStopper;
 import unnamed.CloudUploader;
 import unnamed.CloudUploaderFactory;
 import unnamed.CompressionPreferences;
@@ -68,7 +68,7 @@ public class CloudService extends BaseService {
                     sourceFolder = (File) bundle.getSerializable("KEY_SOURCE_FOLDER_TO_UPLOAD");
 
                     // Upload runs on a background thread
-                    uploadThread = new Thread(new CloudServiceStarter(this));
+                    uploadThread = new Thread(new CloudUploadRunnable(this));
                     uploadThread.start();
 
                     // Progress Notification
@@ -101,7 +101,7 @@ public class CloudService extends BaseService {
      */
     @Subscribe
     public void stopCloud(StopCloudEvent event) {
-        new Thread(new CloudServiceStopper(this)).start();
+        new Thread(new CloudUploadStopper(this)).start();
         if (notif != null) notif.cancel();
         // Canceled Notification
         new UploadCanceledNotification(getApplicationContext()).show();

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.sytanex.twoborange3.Services.Upload.CloudService;
 
-public class CloudServiceStarter implements Runnable {
+public class CloudUploadRunnable implements Runnable {
     final CloudService service;
 
-    public CloudServiceStarter(final CloudService service) {
+    public CloudUploadRunnable(final CloudService service) {
         this.service = service;
     }
 

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.sytanex.twoborange3.Services.Upload.CloudService;
 
-public class CloudServiceStopper implements Runnable {
+public class CloudUploadStopper implements Runnable {
     final CloudService service;
 
-    public CloudServiceStopper(final CloudService service) {
+    public CloudUploadStopper(final CloudService service) {
         this.service = service;
     }
 
