@@ -17,7 +17,7 @@ import unnamed.BackupPreferences;
 import unnamed.CloudCancelListener;
 import unnamed.CloudOptionClickListener;
 import unnamed.CloudUploader;
-import unnamed.DialogShowListener;
+import unnamed.DisableConfigureOnShowListener;
 import unnamed.DialogTitleView;
 import unnamed.ExitOnClickListener;
 import unnamed.FtpPreferences;
@@ -109,7 +109,7 @@ public class CloudSelection extends BaseActivity {
                 .setPositiveButton("CONFIGURE", new CloudOptionClickListener(this, rg))
                 .setNegativeButton("Later", new CloudCancelListener(this)).create();
 
-        dialog.setOnShowListener(new DialogShowListener(this));
+        dialog.setOnShowListener(new DisableConfigureOnShowListener(this));
 
         // The listener gets the dialog so it can react to the radio selection.
         rg.setOnCheckedChangeListener(new RadioEnableListener(this, dialog));

@@ -9,11 +9,11 @@ import com.sytanex.twoborange3.Activities.Other.Preference.CloudSelection;
  * The positive button starts disabled, so the dialog cannot be confirmed before a cloud is picked.
  * RadioEnableListener enables it.
  */
-public class DialogShowListener implements DialogInterface.OnShowListener
+public class DisableConfigureOnShowListener implements DialogInterface.OnShowListener
 {
     final CloudSelection selection;
 
-    public DialogShowListener(CloudSelection cloudSelection)
+    public DisableConfigureOnShowListener(CloudSelection cloudSelection)
     {
         selection = cloudSelection;
     }
