@@ -107,7 +107,7 @@ public class ChunkedDriveUploader {
                     activity.startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
                 }
             } catch (IOException | GoogleAuthException io) {
-                new UnknownErrorNotification(context).setMessage("Failed: " + io.getLocalizedMessage()).show();
+                new UploadErrorNotification(context).setMessage("Failed: " + io.getLocalizedMessage()).show();
             }
 
             return driveService;

@@ -77,7 +77,7 @@ public class FtpUploader implements CloudUploader
 
     @Override
     public void showMessage(final String message) {
-        new UnknownErrorNotification(this.context).setMessage(message).update();
+        new UploadErrorNotification(this.context).setMessage(message).update();
     }
 
     @Override

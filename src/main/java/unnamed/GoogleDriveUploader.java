@@ -51,7 +51,7 @@ public class GoogleDriveUploader implements CloudUploader
 
     @Override
     public void showMessage(final String message) {
-        new UnknownErrorNotification(this.context).setMessage(message).update();
+        new UploadErrorNotification(this.context).setMessage(message).update();
     }
 
     @Override

@@ -33,14 +33,14 @@ public class ZipAndUploadRunnable implements Runnable {
                 service.zipFolder();
                 if (ZipperService.getZipper(service).isCancelAllTasks()) {
                     // The Zip was canceled by the User
-                    new UnknownErrorNotification(service.getApplicationContext()).setMessage("Upload cancelled.").show();
+                    new UploadErrorNotification(service.getApplicationContext()).setMessage("Upload cancelled.").show();
                 } else {
                     // Start the upload to the cloud
                     if (new BackupPreferences(service.getApplicationContext()).canBackup(false)) {
                         // The whole parent folder is handed to the upload, not only the zip.
                         CloudService.startUpload(service.getApplicationContext(), ZipperService.getDestinationFile(service).getParentFile());
                     } else {
-                        new UnknownErrorNotification(service.getApplicationContext()).setMessage("Cloud not activated.").show();
+                        new UploadErrorNotification(service.getApplicationContext()).setMessage("Cloud not activated.").show();
                     }
                 }
             } else {

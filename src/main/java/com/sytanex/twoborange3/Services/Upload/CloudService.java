@@ -21,7 +21,7 @@ import unnamed.CompressionPreferences;
 import unnamed.ServiceStatus;
 import unnamed.StopCloudEvent;
 import com.squareup.otto.Subscribe;
-import unnamed.UnknownErrorNotification;
+import unnamed.UploadErrorNotification;
 import unnamed.UploadCanceledNotification;
 import unnamed.UploadPreparingNotification;
 import unnamed.UploadProgressNotification;
@@ -125,7 +125,7 @@ public class CloudService extends BaseService {
         } else if (!sourceFolder.isDirectory()) {
             // The source path is not a folder; the uploader is not built yet, so the message is
             // shown as the uploaders show theirs.
-            new UnknownErrorNotification(getApplicationContext()).setMessage("Folder not found: " + sourceFolder.getAbsolutePath()).update();
+            new UploadErrorNotification(getApplicationContext()).setMessage("Folder not found: " + sourceFolder.getAbsolutePath()).update();
             stopSelf();
             return;
         }

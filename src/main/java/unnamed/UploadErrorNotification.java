@@ -8,11 +8,11 @@ import com.sytanex.twoborange3.R;
 /**
  * Dismissible upload-error notice with no button; a tap opens the main screen.
  */
-public class UnknownErrorNotification extends UploadNotification {
+public class UploadErrorNotification extends UploadNotification {
 
     private String message = "Unknown reason.";
 
-    public UnknownErrorNotification(Context context) {
+    public UploadErrorNotification(Context context) {
         super(context, null, true, null);
     }
 
@@ -39,7 +39,7 @@ public class UnknownErrorNotification extends UploadNotification {
     /**
      * The message shows from the next update(); the first build in the base constructor sees null.
      */
-    public UnknownErrorNotification setMessage(String message) {
+    public UploadErrorNotification setMessage(String message) {
         this.message = message;
         return this;
     }
