@@ -172,7 +172,7 @@ public class DropboxClient
     /**
      * Deletes every entry of the backup folder and returns their names.
      */
-    public String[] listBackupFiles() {
+    public String[] deleteBackupFiles() {
         try {
             // Works on the fixed root, not remoteFolder, so subfolders added by setRemoteFolder go
             // with it.

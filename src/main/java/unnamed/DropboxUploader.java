@@ -31,9 +31,9 @@ public class DropboxUploader implements CloudUploader {
 
     @Override
     public void cleanUp() {
-        // listBackupFiles deletes every entry under the backup root, so this empties the remote
+        // deleteBackupFiles deletes every entry under the backup root, so this empties the remote
         // folder.
-        this.dropbox.listBackupFiles();
+        this.dropbox.deleteBackupFiles();
     }
 
     @Override

@@ -275,7 +275,7 @@ public class ZipCloudUploadTest {
         assertTrue(shadowOf(upload).isStoppedBySelf());
 
         // the clean-up names what it removes
-        String[] removed = new DropboxClient(app).listBackupFiles();
+        String[] removed = new DropboxClient(app).deleteBackupFiles();
         assertEquals(new HashSet<String>(Arrays.asList("a.zip", "old")), new HashSet<String>(Arrays.asList(removed)));
         assertFalse(clouds.dropboxFile("/2BOrange Backup/a.zip").exists());
     }
