@@ -200,7 +200,7 @@ public class CloudService extends BaseService {
             // The upload finished successfully
             uploader.showStatus();
             // Delete the uploaded files if requested
-            moveUploadedFolder(sourceFolder);
+            deleteUploadedFolder(sourceFolder);
         } else if (!cancelled) {
             // An error occured, display error message unless the user canceled the upload
             String errorMessage = "Error during upload";
@@ -216,7 +216,7 @@ public class CloudService extends BaseService {
      * With delete-after-success on, this removes the uploaded folder and also the latest backup
      * when there is one and it is a different folder.
      */
-    private void moveUploadedFolder(File uploadedSource) {
+    private void deleteUploadedFolder(File uploadedSource) {
         // if the "delete after upload" is activated, delete the uploaded folder.
         if (new BackupPreferences(getApplicationContext()).isDeleteAfterSuccess()) {
             // The latest backup is looked up before the input folder goes, or the one before it
