@@ -31,7 +31,7 @@ public class ZipAndUploadRunnable implements Runnable {
             // destination folder's filesystem.
             if (FileUtils.sizeOfDirectory(ZipperService.getSourceFolder(service)) <= freeSpace) {
                 service.zipFolder();
-                if (ZipperService.getZipper(service).isCancelAllTasks()) {
+                if (ZipperService.getProgressMonitor(service).isCancelAllTasks()) {
                     // The Zip was canceled by the User
                     new UploadErrorNotification(service.getApplicationContext()).setMessage("Upload cancelled.").show();
                 } else {

@@ -27,7 +27,7 @@ import unnamed.ZipProgressNotification;
  */
 public class ZipperService extends BaseService {
     private File sourceFolder;
-    private ProgressMonitor zipper;
+    private ProgressMonitor progressMonitor;
     private File destinationFile;
 
     /**
@@ -82,8 +82,8 @@ public class ZipperService extends BaseService {
         return svc.destinationFile;
     }
 
-    public static ProgressMonitor getZipper(ZipperService svc) {
-        return svc.zipper;
+    public static ProgressMonitor getProgressMonitor(ZipperService svc) {
+        return svc.progressMonitor;
     }
 
     public void zipFolder() throws ZipException {
@@ -120,23 +120,23 @@ public class ZipperService extends BaseService {
 
         // The monitor is kept before the archive is created, so stopOperation can cancel it
         // mid-way.
-        zipper = zip.getProgressMonitor();
+        progressMonitor = zip.getProgressMonitor();
         // split parts of 100 MB
         zip.createZipFileFromFolder(sourceFolder, params, splitZip, 104857600L);
 
         // stopSelf() follows monitoring, so the service stays up while the archive is being
         // written.
-        new TaskProgressMonitor(zipper, getApplicationContext()).monitorTask();
+        new TaskProgressMonitor(progressMonitor, getApplicationContext()).monitorTask();
 
         stopSelf();
     }
 
     @Subscribe
     public void stopOperation(StopZipEvent event) {
-        // zipper stays null until zipFolder() reaches the monitor line; a stop before that does
+        // progressMonitor stays null until zipFolder() reaches the monitor line; a stop before that does
         // nothing.
-        if (zipper != null)
-            zipper.cancelAllTasks();
+        if (progressMonitor != null)
+            progressMonitor.cancelAllTasks();
     }
 
 }
