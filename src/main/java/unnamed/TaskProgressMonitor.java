@@ -4,7 +4,7 @@ import android.content.Context;
 import net.lingala.zip4j.progress.ProgressMonitor;
 
 /**
- * Polls a ProgressMonitor until it leaves state 1 and mirrors its percent in a notification.
+ * Polls a ProgressMonitor until it leaves the busy state and mirrors its percent in a notification.
  */
 public class TaskProgressMonitor {
 
@@ -35,8 +35,7 @@ public class TaskProgressMonitor {
      * interrupted.
      */
     public void monitorTask() {
-        // State 1: the task is still working
-        while (task.getState() == 1) {
+        while (task.getState() == ProgressMonitor.STATE_BUSY) {
             // Thread.interrupted clears the flag. The result handling below still runs after the
             // break.
             if (Thread.interrupted()) {
@@ -54,22 +53,22 @@ public class TaskProgressMonitor {
 
             String operationName;
             switch (task.getCurrentOperation()) {
-                case -1:
+                case ProgressMonitor.OPERATION_NONE:
                     operationName = "No operation being performed";
                     break;
-                case 0:
+                case ProgressMonitor.OPERATION_ADD:
                     operationName = "Zip files...";
                     break;
-                case 1:
+                case ProgressMonitor.OPERATION_EXTRACT:
                     operationName = "Extracting...";
                     break;
-                case 2:
+                case ProgressMonitor.OPERATION_REMOVE:
                     operationName = "Remove operation";
                     break;
-                case 3:
+                case ProgressMonitor.OPERATION_CALC_CRC:
                     operationName = "Calcualting CRC...";
                     break;
-                case 4:
+                case ProgressMonitor.OPERATION_MERGE:
                     operationName = "Merge operation";
                     break;
                 default:
@@ -79,21 +78,18 @@ public class TaskProgressMonitor {
             int progress = task.getPercentDone();
             // Posts only on a change, so the notification is not reposted on every pass.
             if (progress != lastProgress) {
-                String message = task.getFileName();
-                String timestamp = operationName;
-                reportProgress(progress, message, timestamp);
+                reportProgress(progress, task.getFileName(), operationName);
                 lastProgress = progress;
             }
         }
 
-        // Result 0: success, result 2: error
         switch (task.getResult()) {
-            // Only results 0 and 2 release the activity lock. Any other result leaves it locked.
-            case 0:
+            // Only success and error release the activity lock. Any other result leaves it locked.
+            case ProgressMonitor.RESULT_SUCCESS:
                 progressNotifier.cancel();
                 ActivityLocker.unlock(context);
                 break;
-            case 2:
+            case ProgressMonitor.RESULT_ERROR:
                 new ZipFailedNotification(context).show();
                 ActivityLocker.unlock(context);
                 break;

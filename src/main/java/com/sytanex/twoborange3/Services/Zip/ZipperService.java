@@ -19,6 +19,7 @@ import unnamed.TaskProgressMonitor;
 import unnamed.ZipAndUploadRunnable;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 import unnamed.ZipProgressNotification;
 
 /**
@@ -99,8 +100,7 @@ public class ZipperService extends BaseService {
         // Initiates ZipParameters
         ZipParameters params = new ZipParameters();
 
-        // 8 = deflate
-        params.setCompressionMethod(8);
+        params.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 
         // The compression level comes straight from preferences.
         params.setCompressionLevel(prefs.getCompressor());
@@ -109,10 +109,8 @@ public class ZipperService extends BaseService {
         // A null or empty password leaves the archive unencrypted.
         if (!TextUtils.isEmpty(zipPassword)) {
             params.setEncryptFiles(true);
-            // 99 = AES encryption
-            params.setEncryptionMethod(99);
-            // 3 = AES 256 bits
-            params.setAesKeyStrength(3);
+            params.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+            params.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
             params.setPassword(zipPassword);
         }
 
