@@ -105,7 +105,7 @@ public class DropboxClient
                     }
                     catch (DropboxServerException ex) {
                         // 404: no previous version of the file exists remotely
-                        if (ex.error != 404) {
+                        if (ex.error != DropboxServerException._404_NOT_FOUND) {
                             throw ex;
                         }
                     }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -91,7 +92,7 @@ public class FtpSession
                 return uploadResult;
             }
             // File type and passive or active mode are set only after a successful login.
-            this.ftpClient.setFileType(2);
+            this.ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             if (this.passiveMode) {
                 this.ftpClient.enterLocalPassiveMode();
             }
@@ -219,7 +220,7 @@ public class FtpSession
     public void addRemotePath(String remotePath) {
         // A missing trailing slash is added, so a later path goes below this one.
         if (remotePath.charAt(remotePath.length() - 1) != '/') {
-            remotePath = new StringBuilder(String.valueOf(remotePath)).append("/").toString();
+            remotePath = remotePath + "/";
         }
         this.remotePrefix += remotePath;
     }
