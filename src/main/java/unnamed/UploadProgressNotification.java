@@ -31,7 +31,7 @@ public class UploadProgressNotification extends UploadNotification {
         if (format == null) {
             format = new DecimalFormat("#.##");
         }
-        String title = (Build.VERSION.SDK_INT >= 16 ? "2BOrange Uploader" : "Click to stop uploading...");
+        String title = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? "2BOrange Uploader" : "Click to stop uploading...");
         final String progressDescription;
         if (fileName == null) {
             fileName = "unknown";
