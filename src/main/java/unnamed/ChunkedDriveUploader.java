@@ -40,7 +40,7 @@ public class ChunkedDriveUploader {
 
     private GoogleAccountCredential credential;
 
-    int notificationId;
+    int errorDialogRequestCode;
 
     private MediaHttpUploaderProgressListener progressListener;
 
@@ -61,11 +61,11 @@ public class ChunkedDriveUploader {
      * totalBytes is the size of the whole upload across all files. It is the denominator of every
      * progress percentage.
      */
-    public ChunkedDriveUploader(Context context, int notificationId, long totalBytes) {
+    public ChunkedDriveUploader(Context context, int errorDialogRequestCode, long totalBytes) {
         this.context = context;
         this.notifier = new UploadProgressNotification(this.context);
-        this.notificationId = notificationId;
-        this.totalBytes = new Long(totalBytes).doubleValue();
+        this.errorDialogRequestCode = errorDialogRequestCode;
+        this.totalBytes = totalBytes;
 
         // This credential only feeds the account chooser. getDriveService builds its own
         // credential, with the DRIVE_FILE scope.
@@ -125,7 +125,7 @@ public class ChunkedDriveUploader {
     public UploadResult uploadFile(File fileToUpload, long doneBefore, UploadResult uploadResult) {
 
         // Must be set before uploading, because the progress listener reads it on every chunk.
-        baseBytes = new Long(doneBefore).doubleValue();
+        baseBytes = doneBefore;
         // Check if the retryCount is exceeded with the Upload
         if (uploadResult.getRetryCount() <= 10) {
             // If no file was loaded for a new Upload, then just break
@@ -152,7 +152,7 @@ public class ChunkedDriveUploader {
                     // chunk size gives the most frequent progress callbacks.
                     uploader.setDirectUploadEnabled(false).setChunkSize(MediaHttpUploader.MINIMUM_CHUNK_SIZE).setProgressListener(progressListener);
 
-                    com.google.api.services.drive.model.File file = request.execute();
+                    request.execute();
                     uploadResult = new UploadResult();
                 } catch (GoogleJsonResponseException e) {
                     // Record the failure message and try again
@@ -196,15 +196,15 @@ public class ChunkedDriveUploader {
     /**
      * Keeps the activity so that later authorization prompts can be launched from it.
      */
-    public void chooseAccount(Activity context) {
-        this.activity = context;
+    public void chooseAccount(Activity activity) {
+        this.activity = activity;
         this.activity.startActivityForResult(credential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER);
     }
 
     /**
      * Must be forwarded from the activity that called chooseAccount.
      */
-    public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_ACCOUNT_PICKER:
                 if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(AccountManager.KEY_ACCOUNT_NAME)) {
@@ -218,7 +218,7 @@ public class ChunkedDriveUploader {
 
                         // Remember the chosen account for the credential
                         credential.setSelectedAccountName(accountName);
-                        if (context != null) {
+                        if (activity != null) {
                             // Initialise the Drive service in the background
                             new Thread(new DriveInitRunnable(this)).start();
                         }
@@ -226,11 +226,11 @@ public class ChunkedDriveUploader {
                 }
                 break;
             case REQUEST_AUTHORIZATION:
-                if (resultCode == Activity.RESULT_OK && context != null) {
+                if (resultCode == Activity.RESULT_OK && activity != null) {
                     GoogleCloudPreferences googleCloudPreferences = new GoogleCloudPreferences(this.context);
                     String login = googleCloudPreferences.getLogin();
 
-                    AlertDialogHelper.makeText(context, "Account configured: " + login, AlertStyles.CONFIRM).show();
+                    AlertDialogHelper.makeText(activity, "Account configured: " + login, AlertStyles.CONFIRM).show();
                 }
                 break;
         }

@@ -5,7 +5,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.sytanex.twoborange3.Activities.Main.Singleton;
 
 /**
- * notificationId doubles as the request code of the Play Services error dialog.
+ * The owner's errorDialogRequestCode is the request code of the Play Services error dialog.
  */
 class ShowPlayServicesErrorRunnable implements Runnable {
 
@@ -21,6 +21,6 @@ class ShowPlayServicesErrorRunnable implements Runnable {
     @Override
     public void run() {
         GooglePlayServicesUtil.getErrorDialog(
-                error.getConnectionStatusCode(), Singleton.getActivity(), owner.notificationId).show();
+                error.getConnectionStatusCode(), Singleton.getActivity(), owner.errorDialogRequestCode).show();
     }
 }
