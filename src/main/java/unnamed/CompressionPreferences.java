@@ -22,13 +22,13 @@ public class CompressionPreferences extends PreferencesStore {
         return loadPreference("zip_password",String.class);
     }
 
-    public void setCompressor(int compressor) {
-        putPreference("backup_compressor",compressor);
+    public void setCompressionLevel(int level) {
+        putPreference("backup_compressor",level);
     }
 
-    public int getCompressor() {
+    public int getCompressionLevel() {
         int result = loadPreference("backup_compressor", Integer.class);
         // A missing value reads -1 and maps to 1. A stored -1 also reads back as 1.
-        return result == -1 ? 1 : result; // 1 is the default compressor
+        return result == -1 ? 1 : result; // 1 is the default level
     }
 }

@@ -20,7 +20,7 @@ public class ZipSpinnerListener implements DialogInterface.OnClickListener {
         // The spinner position is used as the index into the selector's level values. The level is
         // applied before the dialog closes.
         final int i = spinner.getSelectedItemPosition();
-        ZipCompressionSelector.getCompressor(selector).setCompressor(ZipCompressionSelector.levelValueOf(selector, i));
+        ZipCompressionSelector.getCompressionPreferences(selector).setCompressionLevel(ZipCompressionSelector.levelValueOf(selector, i));
         dialog.dismiss();
     }
 }

@@ -258,7 +258,7 @@ public class SettingsContactAboutTest {
             assertEquals(shown, spinner.getSelectedItemPosition());
             spinner.setSelection(position);
             press(dialog(), AlertDialog.BUTTON_POSITIVE);
-            assertEquals(levels[position], zip.getCompressor());
+            assertEquals(levels[position], zip.getCompressionLevel());
             shown = position;
         }
 
@@ -398,10 +398,10 @@ public class SettingsContactAboutTest {
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         AppRun.waitUntil("the detection", 30000, () -> !progress.isShowing());
 
-        new CompressionPreferences(app).setCompressor(9);
+        new CompressionPreferences(app).setCompressionLevel(9);
         shadowOf(activity).clickMenuItem(R.id.MenuErasePreference);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(1, new CompressionPreferences(app).getCompressor());
+        assertEquals(1, new CompressionPreferences(app).getCompressionLevel());
         assertTrue(new DevicePreferences(app).isDeviceIdUnset());
         assertTrue(activity.isFinishing());
         assertTrue(activity.getIntent().filterEquals(started(Intent.ACTION_MAIN)));

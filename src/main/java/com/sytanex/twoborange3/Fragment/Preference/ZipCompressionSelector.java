@@ -26,10 +26,10 @@ public class ZipCompressionSelector extends DialogPreference {
      */
     private final String[] levelNames = new String[]{"Light (rapid - default)", "Normal", "Strong (slow)",};
     private final int[] levelValues = new int[]{1, 4, 9,};
-    private CompressionPreferences compressor;
+    private CompressionPreferences compressionPreferences;
 
-    public static CompressionPreferences getCompressor(ZipCompressionSelector zipCompressionSelector) {
-        return zipCompressionSelector.compressor;
+    public static CompressionPreferences getCompressionPreferences(ZipCompressionSelector zipCompressionSelector) {
+        return zipCompressionSelector.compressionPreferences;
     }
 
     public ZipCompressionSelector(final Context context, final AttributeSet attrs) {
@@ -45,8 +45,8 @@ public class ZipCompressionSelector extends DialogPreference {
     @Override
     protected void onPrepareDialogBuilder(final AlertDialog.Builder builder) {
         // Rebuilt each time the dialog is prepared, so it reflects the currently stored level. The
-        // listeners read it through getCompressor.
-        this.compressor = new CompressionPreferences(this.context);
+        // listeners read it through getCompressionPreferences.
+        this.compressionPreferences = new CompressionPreferences(this.context);
 
         final Spinner mSpinner = new Spinner(this.context);
 
@@ -54,7 +54,7 @@ public class ZipCompressionSelector extends DialogPreference {
 
         // Select the current compression level
         final String currentCompressionLevel = this.levelNames[this.indexOfLevel(
-                ZipCompressionSelector.getCompressor(this).getCompressor())];
+                ZipCompressionSelector.getCompressionPreferences(this).getCompressionLevel())];
         int index = 0;
         for (final String thisStorage : this.levelNames) {
             if (thisStorage.equals(currentCompressionLevel)) {

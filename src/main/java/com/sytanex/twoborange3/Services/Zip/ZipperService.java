@@ -103,7 +103,7 @@ public class ZipperService extends BaseService {
         params.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 
         // The compression level comes straight from preferences.
-        params.setCompressionLevel(prefs.getCompressor());
+        params.setCompressionLevel(prefs.getCompressionLevel());
 
         String zipPassword = prefs.getZipPassword();
         // A null or empty password leaves the archive unencrypted.
