@@ -19,8 +19,8 @@ public class ZipSpinnerListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The spinner position is used as the index into the selector's level values. The level is
         // applied before the dialog closes.
-        final int i = spinner.getSelectedItemPosition();
-        ZipCompressionSelector.getCompressionPreferences(selector).setCompressionLevel(ZipCompressionSelector.levelValueOf(selector, i));
+        final int position = spinner.getSelectedItemPosition();
+        ZipCompressionSelector.getCompressionPreferences(selector).setCompressionLevel(ZipCompressionSelector.levelValueOf(selector, position));
         dialog.dismiss();
     }
 }

@@ -48,28 +48,28 @@ public class ZipCompressionSelector extends DialogPreference {
         // listeners read it through getCompressionPreferences.
         this.compressionPreferences = new CompressionPreferences(this.context);
 
-        final Spinner mSpinner = new Spinner(this.context);
+        final Spinner spinner = new Spinner(this.context);
 
-        mSpinner.setAdapter(new ArrayAdapter<String>(this.context, android.R.layout.simple_spinner_dropdown_item, this.levelNames));
+        spinner.setAdapter(new ArrayAdapter<String>(this.context, android.R.layout.simple_spinner_dropdown_item, this.levelNames));
 
         // Select the current compression level
         final String currentCompressionLevel = this.levelNames[this.indexOfLevel(
                 ZipCompressionSelector.getCompressionPreferences(this).getCompressionLevel())];
         int index = 0;
-        for (final String thisStorage : this.levelNames) {
-            if (thisStorage.equals(currentCompressionLevel)) {
-                mSpinner.setSelection(index);
+        for (final String levelName : this.levelNames) {
+            if (levelName.equals(currentCompressionLevel)) {
+                spinner.setSelection(index);
             }
             index++;
         }
 
-        final LinearLayout layoutNandroidCompress = new LinearLayout(this.context);
-        layoutNandroidCompress.setBackgroundColor(this.context.getResources().getColor(R.color.white));
-        layoutNandroidCompress.addView(mSpinner);
+        final LinearLayout compressionLayout = new LinearLayout(this.context);
+        compressionLayout.setBackgroundColor(this.context.getResources().getColor(R.color.white));
+        compressionLayout.addView(spinner);
         builder
-                .setView(layoutNandroidCompress)
+                .setView(compressionLayout)
                 .setTitle("Select compression level")
-                .setPositiveButton("OK", new ZipSpinnerListener(this, mSpinner))
+                .setPositiveButton("OK", new ZipSpinnerListener(this, spinner))
                 .setNegativeButton("Cancel", new DismissListener(this))
                 .setCancelable(false).create();
     }
