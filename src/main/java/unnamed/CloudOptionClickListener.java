@@ -24,11 +24,11 @@ public class CloudOptionClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        int selected = group.getCheckedRadioButtonId();
-        View radioButton = group.findViewById(selected);
-        int radioId = group.indexOfChild(radioButton);
+        int checkedId = group.getCheckedRadioButtonId();
+        View radioButton = group.findViewById(checkedId);
+        int position = group.indexOfChild(radioButton);
         BackupPreferences settings = new BackupPreferences(selection);
-        switch (radioId)
+        switch (position)
         {
             case 0:
                 settings.selectDropboxCloud();

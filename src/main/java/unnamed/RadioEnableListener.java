@@ -21,7 +21,7 @@ public class RadioEnableListener implements RadioGroup.OnCheckedChangeListener
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i)
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId)
     {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
     }

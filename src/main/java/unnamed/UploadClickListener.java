@@ -21,7 +21,7 @@ class UploadClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         BackupPreferences bprefs = new BackupPreferences(activity);
         // The checks below only pick the message, in this order: network, power, automatic upload,
         // account. The first failing one is reported.

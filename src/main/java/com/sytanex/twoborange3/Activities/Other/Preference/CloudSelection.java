@@ -53,8 +53,8 @@ public class CloudSelection extends BaseActivity {
 
     private Dialog createCloudDialog() {
 
-        // Sized to the three entries of mystring; adding a cloud option means growing both.
-        final RadioButton[] rb = new RadioButton[3];
+        // Sized to the three entries of options; adding a cloud option means growing both.
+        final RadioButton[] radioButtons = new RadioButton[3];
 
         BackupPreferences config = new BackupPreferences(this);
         String message;
@@ -66,38 +66,38 @@ public class CloudSelection extends BaseActivity {
             message = "It's recommended to activate this option to fully enjoy the application.\n\nDo you want to activate Cloud support?";
         }
 
-        RadioGroup rg = new RadioGroup(this);
-        rg.setOrientation(RadioGroup.VERTICAL);
+        RadioGroup radioGroup = new RadioGroup(this);
+        radioGroup.setOrientation(RadioGroup.VERTICAL);
 
         BackupPreferences backupPreferences = new BackupPreferences(getApplicationContext());
         String dropboxString = backupPreferences.isDropboxCloud() ? " (activated)" : "";
         String googleDriveString = backupPreferences.isGoogleCloud() ? " (" + new GoogleCloudPreferences(getApplicationContext()).getLogin() + ")" : "";
         String ftpString = backupPreferences.isFtpCloud() ? " (" + new FtpPreferences(getApplicationContext()).getLogin() + ")" : "";
 
-        String[] mystring = {"Dropbox" + dropboxString, "Google Drive" + googleDriveString, "FTP" + ftpString};
+        String[] options = {"Dropbox" + dropboxString, "Google Drive" + googleDriveString, "FTP" + ftpString};
 
         int i = 0;
 
-        for (String item : mystring) {
-            rb[i] = new RadioButton(this);
-            rb[i].setTextColor(getResources().getColor(R.color.blue));
-            rb[i].setText(item);
-            rg.addView(rb[i]);
+        for (String item : options) {
+            radioButtons[i] = new RadioButton(this);
+            radioButtons[i].setTextColor(getResources().getColor(R.color.blue));
+            radioButtons[i].setText(item);
+            radioGroup.addView(radioButtons[i]);
             i++;
 
         }
 
-        TextView noFolder = new TextView(this);
-        noFolder.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        noFolder.setTextColor(getResources().getColor(R.color.dark_gray));
-        noFolder.setText(message);
+        TextView messageView = new TextView(this);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        messageView.setTextColor(getResources().getColor(R.color.dark_gray));
+        messageView.setText(message);
 
         LinearLayout cloudLayout = new LinearLayout(this);
         cloudLayout.setOrientation(LinearLayout.VERTICAL);
         cloudLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
-        cloudLayout.addView(noFolder);
-        cloudLayout.addView(rg);
+        cloudLayout.addView(messageView);
+        cloudLayout.addView(radioGroup);
 
         DialogTitleView titleHeader = new DialogTitleView(getLayoutInflater(), "Cloud support", R.drawable.icon_cloud);
 
@@ -106,13 +106,13 @@ public class CloudSelection extends BaseActivity {
                 .setCustomTitle(titleHeader.getView())
                 .setView(cloudLayout)
                 .setCancelable(false)
-                .setPositiveButton("CONFIGURE", new CloudOptionClickListener(this, rg))
+                .setPositiveButton("CONFIGURE", new CloudOptionClickListener(this, radioGroup))
                 .setNegativeButton("Later", new CloudCancelListener(this)).create();
 
         dialog.setOnShowListener(new DisableConfigureOnShowListener(this));
 
         // The listener gets the dialog so it can react to the radio selection.
-        rg.setOnCheckedChangeListener(new RadioEnableListener(this, dialog));
+        radioGroup.setOnCheckedChangeListener(new RadioEnableListener(this, dialog));
 
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
