@@ -31,7 +31,7 @@ public class FtpSaveListener implements View.OnClickListener {
                     ConfigureFTPDialog.getAddress(dialog),
                     Integer.valueOf(ConfigureFTPDialog.getPort(dialog)),
                     ConfigureFTPDialog.getPath(dialog),
-                    ConfigureFTPDialog.getConnectionType(dialog));
+                    ConfigureFTPDialog.isPassiveConnection(dialog));
             // The dialog is dismissed before its activity finishes, so no window leaks.
             ConfigureFTPDialog.getDialog(dialog).dismiss();
             dialog.finish();

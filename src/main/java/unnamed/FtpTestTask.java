@@ -49,7 +49,7 @@ class FtpTestTask extends AsyncTask<Void, Void, String> {
                 ConfigureFTPDialog.getPassword(listener.dialog),
                 ConfigureFTPDialog.getAnonymous(listener.dialog),
                 ConfigureFTPDialog.getPath(listener.dialog),
-                ConfigureFTPDialog.getConnectionType(listener.dialog));
+                ConfigureFTPDialog.isPassiveConnection(listener.dialog));
         return session.testConnection();
     }
 

@@ -28,10 +28,10 @@ public class ConfigureFTPDialog extends BaseActivity {
     private String port;
     /**
      * Boxed so null can mean "not restored from saved state", in which case the stored default is
-     * used; the same holds for connectionType.
+     * used; the same holds for passiveConnection.
      */
     private Boolean anonymous;
-    private Boolean connectionType;
+    private Boolean passiveConnection;
 
     private final String loginKey = "login";
     private final String passwordKey = "password";
@@ -67,7 +67,7 @@ public class ConfigureFTPDialog extends BaseActivity {
             path = savedInstanceState.getString(pathKey);
             port = savedInstanceState.getString(portKey);
             anonymous = savedInstanceState.getBoolean(anonymousKey);
-            connectionType = savedInstanceState.getBoolean(connectionTypeKey);
+            passiveConnection = savedInstanceState.getBoolean(connectionTypeKey);
         }
         buildView();
     }
@@ -93,11 +93,11 @@ public class ConfigureFTPDialog extends BaseActivity {
 
         portField = (TextView) layout.findViewById(R.id.ftp_port);
         connectionSpinner = (Spinner) layout.findViewById(R.id.ftp_connection_type);
-        if (connectionType == null) {
-            connectionType = defaults.isPassiveConnection();
+        if (passiveConnection == null) {
+            passiveConnection = defaults.isPassiveConnection();
         }
         // Spinner position 0 is passive, 1 is active; saveFields reads it back the same way.
-        connectionSpinner.setSelection(connectionType ? 0 : 1);// select the first option => passive connection
+        connectionSpinner.setSelection(passiveConnection ? 0 : 1);// select the first option => passive connection
         String portString = String.valueOf(defaults.getPort());
         // A stored port of -1 means none is set and is shown as an empty field.
         if (portString.equals("-1")) {
@@ -159,7 +159,7 @@ public class ConfigureFTPDialog extends BaseActivity {
         path = pathField.getText().toString();
         anonymous = anonymousCheck.isChecked();
         port = portField.getText().toString();
-        connectionType = connectionSpinner.getSelectedItemPosition() == 0;
+        passiveConnection = connectionSpinner.getSelectedItemPosition() == 0;
     }
 
     public static boolean checkInput(ConfigureFTPDialog configureFTPDialog) {
@@ -252,8 +252,8 @@ public class ConfigureFTPDialog extends BaseActivity {
         return configureFTPDialog.anonymous;
     }
 
-    public static boolean getConnectionType(ConfigureFTPDialog configureFTPDialog) {
-        return configureFTPDialog.connectionType;
+    public static boolean isPassiveConnection(ConfigureFTPDialog configureFTPDialog) {
+        return configureFTPDialog.passiveConnection;
     }
 
     public static TextView getErrorView(ConfigureFTPDialog configureFTPDialog) {
