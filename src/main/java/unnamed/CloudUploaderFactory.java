@@ -39,8 +39,8 @@ public class CloudUploaderFactory {
             // With an Activity, Play Services is checked first. On any failure a dialog is shown
             // and null is returned.
             if (this.activity != null) {
-                final int isGooglePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.activity);
-                switch (isGooglePlayServicesAvailable) {
+                final int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.activity);
+                switch (status) {
                     case 1: {
                         AlertDialogHelper.create(this.activity, "Google Play Services (not Play Store) is not installed.\nGoogle Drive can't work.", AlertStyles.DEFAULT).show();
                         break;
@@ -64,7 +64,7 @@ public class CloudUploaderFactory {
                         break;
                     }
                     default: {
-                        AlertDialogHelper.create(this.activity, "Unknown error relative to Google Play Service (code" + String.valueOf(isGooglePlayServicesAvailable) + ").\nGoogle Drive can't work.\nYou can report the bug in Contact screen.", AlertStyles.DEFAULT).show();
+                        AlertDialogHelper.create(this.activity, "Unknown error relative to Google Play Service (code" + String.valueOf(status) + ").\nGoogle Drive can't work.\nYou can report the bug in Contact screen.", AlertStyles.DEFAULT).show();
                         break;
                     }
                 }

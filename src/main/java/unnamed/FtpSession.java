@@ -188,9 +188,9 @@ public class FtpSession
     }
 
     public UploadResult upload(final File file) throws IOException {
-        final UploadResult connect = this.connect();
+        final UploadResult connectResult = this.connect();
         UploadResult uploadResult;
-        if (connect.isSuccess()) {
+        if (connectResult.isSuccess()) {
             // Moving into the prefix first makes storeFile's bare file name land there.
             this.ensureDirectory(this.remotePrefix);
             final InputStream inputStream = new FileInputStream(file);
@@ -209,7 +209,7 @@ public class FtpSession
         }
         else {
             // A refused connection or a bad login is returned unchanged.
-            uploadResult = connect;
+            uploadResult = connectResult;
         }
         return uploadResult;
     }
@@ -230,26 +230,26 @@ public class FtpSession
      * default failure text.
      */
     public String testConnection() {
-        String localizedMessage = "FTP login test failed";
+        String message = "FTP login test failed";
         try {
-            final UploadResult login = this.connect();
-            final boolean connected = login.isSuccess() && this.ftpClient.isConnected();
-            final boolean changeWorkingDirectory = connected && this.ftpClient.changeWorkingDirectory(this.rootPath);
+            final UploadResult connectResult = this.connect();
+            final boolean connected = connectResult.isSuccess() && this.ftpClient.isConnected();
+            final boolean pathFound = connected && this.ftpClient.changeWorkingDirectory(this.rootPath);
             this.ftpClient.disconnect();
             // A refused connection or login is reported with connect's own message.
-            localizedMessage = connected && changeWorkingDirectory ? "FTP connection test success"
-                    : localizedMessage + " " + (connected ? "Path detection failed" : login.isSuccess() ? "Connection failed" : login.getMessage());
+            message = connected && pathFound ? "FTP connection test success"
+                    : message + " " + (connected ? "Path detection failed" : connectResult.isSuccess() ? "Connection failed" : connectResult.getMessage());
         }
         catch (IOException ex) {
             if (!TextUtils.isEmpty(ex.getLocalizedMessage())) {
-                localizedMessage = ex.getLocalizedMessage();
+                message = ex.getLocalizedMessage();
             }
         }
         catch (IllegalStateException ex) {
             if (!TextUtils.isEmpty(ex.getLocalizedMessage())) {
-                localizedMessage = ex.getLocalizedMessage();
+                message = ex.getLocalizedMessage();
             }
         }
-        return localizedMessage;
+        return message;
     }
 }

@@ -56,23 +56,23 @@ public class FtpUploader implements CloudUploader
 
     @Override
     public UploadResult upload(final File file, final long uploadedBytes) {
-        UploadResult upload;
+        UploadResult result;
         this.fileName = file.getName();
         try {
-            upload = this.ftpClient.upload(file);
+            result = this.ftpClient.upload(file);
         }
         catch (IOException ex) {
-            upload = new UploadResult("error I/O FTP " + ex.getLocalizedMessage(), 0);
-            return upload;
+            result = new UploadResult("error I/O FTP " + ex.getLocalizedMessage(), 0);
+            return result;
         }
         catch (NullPointerException ex) {
-            upload = new UploadResult("error NullPointer FTP", 0);
-            return upload;
+            result = new UploadResult("error NullPointer FTP", 0);
+            return result;
         }
         catch (IllegalStateException ex) {
-            upload = new UploadResult(ex.getLocalizedMessage(), 0);
+            result = new UploadResult(ex.getLocalizedMessage(), 0);
         }
-        return upload;
+        return result;
     }
 
     @Override
