@@ -15,7 +15,6 @@ public class CloudUploaderFactory {
     private long fileSize;
 
     public CloudUploaderFactory(final Context context, final long fileSize) {
-        this.fileSize = 0L;
         this.context = context.getApplicationContext();
         this.fileSize = fileSize;
     }

@@ -20,7 +20,6 @@ public class DropboxUploader implements CloudUploader {
     long uploadedBytes;
 
     public DropboxUploader(final Context context, final long fileSize) {
-        this.fileSize = 0L;
         this.uploadedBytes = 0L;
         this.lastPercent = 0;
         this.context = context.getApplicationContext();

@@ -24,7 +24,6 @@ public class FtpUploader implements CloudUploader
     Long uploadedBytes;
 
     public FtpUploader(final Context context, final long fileSize) {
-        this.fileSize = 0L;
         this.uploadedBytes = 0L;
         this.lastPercent = 0.0;
         this.context = context;
