@@ -44,7 +44,7 @@ public class ChunkedDriveUploader {
 
     private MediaHttpUploaderProgressListener progressListener;
 
-    private com.google.api.client.http.FileContent fileContent;
+    private FileContent fileContent;
 
     private String folderId;
 
@@ -144,9 +144,9 @@ public class ChunkedDriveUploader {
                     com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
                     body.setTitle(fileToUpload.getName());
                     body.setMimeType("application/zip");
-                    body.setParents(Arrays.asList(new com.google.api.services.drive.model.ParentReference().setId(folderId)));
+                    body.setParents(Arrays.asList(new ParentReference().setId(folderId)));
 
-                    com.google.api.services.drive.Drive.Files.Insert request = getDriveService().files().insert(body, fileContent);
+                    Drive.Files.Insert request = getDriveService().files().insert(body, fileContent);
                     MediaHttpUploader uploader = request.getMediaHttpUploader();
                     // Disabling direct upload makes the upload resumable and chunked. The smallest
                     // chunk size gives the most frequent progress callbacks.
