@@ -105,7 +105,7 @@ public class DropboxClient
                     }
                     catch (DropboxServerException ex) {
                         // 404: no previous version of the file exists remotely
-                        if (ex.error != 404) {
+                        if (ex.error != DropboxServerException._404_NOT_FOUND) {
                             throw ex;
                         }
                     }
@@ -172,7 +172,7 @@ public class DropboxClient
     /**
      * Deletes every entry of the backup folder and returns their names.
      */
-    public String[] listBackupFiles() {
+    public String[] deleteBackupFiles() {
         try {
             // Works on the fixed root, not remoteFolder, so subfolders added by setRemoteFolder go
             // with it.

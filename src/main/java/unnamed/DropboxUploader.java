@@ -20,7 +20,6 @@ public class DropboxUploader implements CloudUploader {
     long uploadedBytes;
 
     public DropboxUploader(final Context context, final long fileSize) {
-        this.fileSize = 0L;
         this.uploadedBytes = 0L;
         this.lastPercent = 0;
         this.context = context.getApplicationContext();
@@ -31,9 +30,9 @@ public class DropboxUploader implements CloudUploader {
 
     @Override
     public void cleanUp() {
-        // listBackupFiles deletes every entry under the backup root, so this empties the remote
+        // deleteBackupFiles deletes every entry under the backup root, so this empties the remote
         // folder.
-        this.dropbox.listBackupFiles();
+        this.dropbox.deleteBackupFiles();
     }
 
     @Override
@@ -51,7 +50,7 @@ public class DropboxUploader implements CloudUploader {
 
     @Override
     public void showMessage(final String message) {
-        new UnknownErrorNotification(this.context).setMessage(message).update();
+        new UploadErrorNotification(this.context).setMessage(message).update();
     }
 
     @Override

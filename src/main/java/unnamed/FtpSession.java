@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -91,7 +92,7 @@ public class FtpSession
                 return uploadResult;
             }
             // File type and passive or active mode are set only after a successful login.
-            this.ftpClient.setFileType(2);
+            this.ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             if (this.passiveMode) {
                 this.ftpClient.enterLocalPassiveMode();
             }
@@ -187,9 +188,9 @@ public class FtpSession
     }
 
     public UploadResult upload(final File file) throws IOException {
-        final UploadResult connect = this.connect();
+        final UploadResult connectResult = this.connect();
         UploadResult uploadResult;
-        if (connect.isSuccess()) {
+        if (connectResult.isSuccess()) {
             // Moving into the prefix first makes storeFile's bare file name land there.
             this.ensureDirectory(this.remotePrefix);
             final InputStream inputStream = new FileInputStream(file);
@@ -208,7 +209,7 @@ public class FtpSession
         }
         else {
             // A refused connection or a bad login is returned unchanged.
-            uploadResult = connect;
+            uploadResult = connectResult;
         }
         return uploadResult;
     }
@@ -219,7 +220,7 @@ public class FtpSession
     public void addRemotePath(String remotePath) {
         // A missing trailing slash is added, so a later path goes below this one.
         if (remotePath.charAt(remotePath.length() - 1) != '/') {
-            remotePath = new StringBuilder(String.valueOf(remotePath)).append("/").toString();
+            remotePath = remotePath + "/";
         }
         this.remotePrefix += remotePath;
     }
@@ -229,26 +230,26 @@ public class FtpSession
      * default failure text.
      */
     public String testConnection() {
-        String localizedMessage = "FTP login test failed";
+        String message = "FTP login test failed";
         try {
-            final UploadResult login = this.connect();
-            final boolean connected = login.isSuccess() && this.ftpClient.isConnected();
-            final boolean changeWorkingDirectory = connected && this.ftpClient.changeWorkingDirectory(this.rootPath);
+            final UploadResult connectResult = this.connect();
+            final boolean connected = connectResult.isSuccess() && this.ftpClient.isConnected();
+            final boolean pathFound = connected && this.ftpClient.changeWorkingDirectory(this.rootPath);
             this.ftpClient.disconnect();
             // A refused connection or login is reported with connect's own message.
-            localizedMessage = connected && changeWorkingDirectory ? "FTP connection test success"
-                    : localizedMessage + " " + (connected ? "Path detection failed" : login.isSuccess() ? "Connection failed" : login.getMessage());
+            message = connected && pathFound ? "FTP connection test success"
+                    : message + " " + (connected ? "Path detection failed" : connectResult.isSuccess() ? "Connection failed" : connectResult.getMessage());
         }
         catch (IOException ex) {
             if (!TextUtils.isEmpty(ex.getLocalizedMessage())) {
-                localizedMessage = ex.getLocalizedMessage();
+                message = ex.getLocalizedMessage();
             }
         }
         catch (IllegalStateException ex) {
             if (!TextUtils.isEmpty(ex.getLocalizedMessage())) {
-                localizedMessage = ex.getLocalizedMessage();
+                message = ex.getLocalizedMessage();
             }
         }
-        return localizedMessage;
+        return message;
     }
 }

@@ -24,7 +24,6 @@ public class FtpUploader implements CloudUploader
     Long uploadedBytes;
 
     public FtpUploader(final Context context, final long fileSize) {
-        this.fileSize = 0L;
         this.uploadedBytes = 0L;
         this.lastPercent = 0.0;
         this.context = context;
@@ -56,28 +55,28 @@ public class FtpUploader implements CloudUploader
 
     @Override
     public UploadResult upload(final File file, final long uploadedBytes) {
-        UploadResult upload;
+        UploadResult result;
         this.fileName = file.getName();
         try {
-            upload = this.ftpClient.upload(file);
+            result = this.ftpClient.upload(file);
         }
         catch (IOException ex) {
-            upload = new UploadResult("error I/O FTP " + ex.getLocalizedMessage(), 0);
-            return upload;
+            result = new UploadResult("error I/O FTP " + ex.getLocalizedMessage(), 0);
+            return result;
         }
         catch (NullPointerException ex) {
-            upload = new UploadResult("error NullPointer FTP", 0);
-            return upload;
+            result = new UploadResult("error NullPointer FTP", 0);
+            return result;
         }
         catch (IllegalStateException ex) {
-            upload = new UploadResult(ex.getLocalizedMessage(), 0);
+            result = new UploadResult(ex.getLocalizedMessage(), 0);
         }
-        return upload;
+        return result;
     }
 
     @Override
     public void showMessage(final String message) {
-        new UnknownErrorNotification(this.context).setMessage(message).update();
+        new UploadErrorNotification(this.context).setMessage(message).update();
     }
 
     @Override

@@ -26,10 +26,10 @@ public class ZipCompressionSelector extends DialogPreference {
      */
     private final String[] levelNames = new String[]{"Light (rapid - default)", "Normal", "Strong (slow)",};
     private final int[] levelValues = new int[]{1, 4, 9,};
-    private CompressionPreferences compressor;
+    private CompressionPreferences compressionPreferences;
 
-    public static CompressionPreferences getCompressor(ZipCompressionSelector zipCompressionSelector) {
-        return zipCompressionSelector.compressor;
+    public static CompressionPreferences getCompressionPreferences(ZipCompressionSelector zipCompressionSelector) {
+        return zipCompressionSelector.compressionPreferences;
     }
 
     public ZipCompressionSelector(final Context context, final AttributeSet attrs) {
@@ -45,31 +45,31 @@ public class ZipCompressionSelector extends DialogPreference {
     @Override
     protected void onPrepareDialogBuilder(final AlertDialog.Builder builder) {
         // Rebuilt each time the dialog is prepared, so it reflects the currently stored level. The
-        // listeners read it through getCompressor.
-        this.compressor = new CompressionPreferences(this.context);
+        // listeners read it through getCompressionPreferences.
+        this.compressionPreferences = new CompressionPreferences(this.context);
 
-        final Spinner mSpinner = new Spinner(this.context);
+        final Spinner spinner = new Spinner(this.context);
 
-        mSpinner.setAdapter(new ArrayAdapter<String>(this.context, android.R.layout.simple_spinner_dropdown_item, this.levelNames));
+        spinner.setAdapter(new ArrayAdapter<String>(this.context, android.R.layout.simple_spinner_dropdown_item, this.levelNames));
 
         // Select the current compression level
         final String currentCompressionLevel = this.levelNames[this.indexOfLevel(
-                ZipCompressionSelector.getCompressor(this).getCompressor())];
+                ZipCompressionSelector.getCompressionPreferences(this).getCompressionLevel())];
         int index = 0;
-        for (final String thisStorage : this.levelNames) {
-            if (thisStorage.equals(currentCompressionLevel)) {
-                mSpinner.setSelection(index);
+        for (final String levelName : this.levelNames) {
+            if (levelName.equals(currentCompressionLevel)) {
+                spinner.setSelection(index);
             }
             index++;
         }
 
-        final LinearLayout layoutNandroidCompress = new LinearLayout(this.context);
-        layoutNandroidCompress.setBackgroundColor(this.context.getResources().getColor(R.color.white));
-        layoutNandroidCompress.addView(mSpinner);
+        final LinearLayout compressionLayout = new LinearLayout(this.context);
+        compressionLayout.setBackgroundColor(this.context.getResources().getColor(R.color.white));
+        compressionLayout.addView(spinner);
         builder
-                .setView(layoutNandroidCompress)
+                .setView(compressionLayout)
                 .setTitle("Select compression level")
-                .setPositiveButton("OK", new ZipSpinnerListener(this, mSpinner))
+                .setPositiveButton("OK", new ZipSpinnerListener(this, spinner))
                 .setNegativeButton("Cancel", new DismissListener(this))
                 .setCancelable(false).create();
     }

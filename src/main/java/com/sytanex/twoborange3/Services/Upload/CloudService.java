@@ -13,15 +13,15 @@ import org.apache.commons.io.FileUtils;
 import unnamed.BackupHelper;
 import unnamed.BackupPaths;
 import unnamed.BackupPreferences;
-import unnamed.CloudServiceStarter;
-import unnamed.CloudServiceStopper;
+import unnamed.CloudUploadRunnable;
+import unnamed.CloudUploadStopper;
 import unnamed.CloudUploader;
 import unnamed.CloudUploaderFactory;
 import unnamed.CompressionPreferences;
 import unnamed.ServiceStatus;
 import unnamed.StopCloudEvent;
 import com.squareup.otto.Subscribe;
-import unnamed.UnknownErrorNotification;
+import unnamed.UploadErrorNotification;
 import unnamed.UploadCanceledNotification;
 import unnamed.UploadPreparingNotification;
 import unnamed.UploadProgressNotification;
@@ -68,7 +68,7 @@ public class CloudService extends BaseService {
                     sourceFolder = (File) bundle.getSerializable("KEY_SOURCE_FOLDER_TO_UPLOAD");
 
                     // Upload runs on a background thread
-                    uploadThread = new Thread(new CloudServiceStarter(this));
+                    uploadThread = new Thread(new CloudUploadRunnable(this));
                     uploadThread.start();
 
                     // Progress Notification
@@ -101,7 +101,7 @@ public class CloudService extends BaseService {
      */
     @Subscribe
     public void stopCloud(StopCloudEvent event) {
-        new Thread(new CloudServiceStopper(this)).start();
+        new Thread(new CloudUploadStopper(this)).start();
         if (notif != null) notif.cancel();
         // Canceled Notification
         new UploadCanceledNotification(getApplicationContext()).show();
@@ -125,7 +125,7 @@ public class CloudService extends BaseService {
         } else if (!sourceFolder.isDirectory()) {
             // The source path is not a folder; the uploader is not built yet, so the message is
             // shown as the uploaders show theirs.
-            new UnknownErrorNotification(getApplicationContext()).setMessage("Folder not found: " + sourceFolder.getAbsolutePath()).update();
+            new UploadErrorNotification(getApplicationContext()).setMessage("Folder not found: " + sourceFolder.getAbsolutePath()).update();
             stopSelf();
             return;
         }
@@ -200,7 +200,7 @@ public class CloudService extends BaseService {
             // The upload finished successfully
             uploader.showStatus();
             // Delete the uploaded files if requested
-            moveUploadedFolder(sourceFolder);
+            deleteUploadedFolder(sourceFolder);
         } else if (!cancelled) {
             // An error occured, display error message unless the user canceled the upload
             String errorMessage = "Error during upload";
@@ -216,7 +216,7 @@ public class CloudService extends BaseService {
      * With delete-after-success on, this removes the uploaded folder and also the latest backup
      * when there is one and it is a different folder.
      */
-    private void moveUploadedFolder(File uploadedSource) {
+    private void deleteUploadedFolder(File uploadedSource) {
         // if the "delete after upload" is activated, delete the uploaded folder.
         if (new BackupPreferences(getApplicationContext()).isDeleteAfterSuccess()) {
             // The latest backup is looked up before the input folder goes, or the one before it

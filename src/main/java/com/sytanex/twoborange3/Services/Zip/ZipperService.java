@@ -19,6 +19,7 @@ import unnamed.TaskProgressMonitor;
 import unnamed.ZipAndUploadRunnable;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 import unnamed.ZipProgressNotification;
 
 /**
@@ -27,7 +28,7 @@ import unnamed.ZipProgressNotification;
  */
 public class ZipperService extends BaseService {
     private File sourceFolder;
-    private ProgressMonitor zipper;
+    private ProgressMonitor progressMonitor;
     private File destinationFile;
 
     /**
@@ -82,8 +83,8 @@ public class ZipperService extends BaseService {
         return svc.destinationFile;
     }
 
-    public static ProgressMonitor getZipper(ZipperService svc) {
-        return svc.zipper;
+    public static ProgressMonitor getProgressMonitor(ZipperService svc) {
+        return svc.progressMonitor;
     }
 
     public void zipFolder() throws ZipException {
@@ -99,20 +100,17 @@ public class ZipperService extends BaseService {
         // Initiates ZipParameters
         ZipParameters params = new ZipParameters();
 
-        // 8 = deflate
-        params.setCompressionMethod(8);
+        params.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 
         // The compression level comes straight from preferences.
-        params.setCompressionLevel(prefs.getCompressor());
+        params.setCompressionLevel(prefs.getCompressionLevel());
 
         String zipPassword = prefs.getZipPassword();
         // A null or empty password leaves the archive unencrypted.
         if (!TextUtils.isEmpty(zipPassword)) {
             params.setEncryptFiles(true);
-            // 99 = AES encryption
-            params.setEncryptionMethod(99);
-            // 3 = AES 256 bits
-            params.setAesKeyStrength(3);
+            params.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+            params.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
             params.setPassword(zipPassword);
         }
 
@@ -120,23 +118,23 @@ public class ZipperService extends BaseService {
 
         // The monitor is kept before the archive is created, so stopOperation can cancel it
         // mid-way.
-        zipper = zip.getProgressMonitor();
+        progressMonitor = zip.getProgressMonitor();
         // split parts of 100 MB
         zip.createZipFileFromFolder(sourceFolder, params, splitZip, 104857600L);
 
         // stopSelf() follows monitoring, so the service stays up while the archive is being
         // written.
-        new TaskProgressMonitor(zipper, getApplicationContext()).monitorTask();
+        new TaskProgressMonitor(progressMonitor, getApplicationContext()).monitorTask();
 
         stopSelf();
     }
 
     @Subscribe
     public void stopOperation(StopZipEvent event) {
-        // zipper stays null until zipFolder() reaches the monitor line; a stop before that does
+        // progressMonitor stays null until zipFolder() reaches the monitor line; a stop before that does
         // nothing.
-        if (zipper != null)
-            zipper.cancelAllTasks();
+        if (progressMonitor != null)
+            progressMonitor.cancelAllTasks();
     }
 
 }
