@@ -65,7 +65,7 @@ public class BackupDialogs {
             Intent intent = new Intent();
             intent.setClass(activity, CloudSelection.class);
             activity.startActivity(intent);
-            // LinkHelper keeps this flag and posts a ReloadEvent on its next resume.
+            // BackupFragment keeps this flag and posts a ReloadEvent on its next resume.
             refreshPending = true;
         } else if (new FirstRunPreferences(activity).isUpdatedToCurrentVersion()) {
             new ChangeLogDialog(activity).show();

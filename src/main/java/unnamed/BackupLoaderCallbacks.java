@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class BackupLoaderCallbacks implements LoaderManager.LoaderCallbacks<BackupLoaderCallbacks.BackupList> {
 
-    final LinkHelper fragment;
+    final BackupFragment fragment;
 
-    public BackupLoaderCallbacks(LinkHelper fragment) {
+    public BackupLoaderCallbacks(BackupFragment fragment) {
         this.fragment = fragment;
     }
 

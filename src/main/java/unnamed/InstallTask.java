@@ -16,7 +16,7 @@ class InstallTask extends PartitionLayoutDownloader {
 
     @Override
     public void onComplete() {
-        // Loader id 0 is also used by LinkHelper.ensureLoaded on the same activity. Restarting it
+        // Loader id 0 is also used by BackupFragment.ensureLoaded on the same activity. Restarting it
         // replaces whichever loader holds that id.
         activity.getLoaderManager().restartLoader(0, null,
                 new ActivityLoaderCallbacks(activity, 898116564));

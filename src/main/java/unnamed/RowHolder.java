@@ -45,7 +45,7 @@ public class RowHolder {
     }
 
     /**
-     * Sets the size text from a two-part array, styled through {@link LinkHelper}.
+     * Sets the size text from a two-part array, styled through {@link BackupFragment}.
      * Arrays that are null or not of length two are ignored.
      *
      * @param links The two parts of the text
@@ -54,7 +54,7 @@ public class RowHolder {
         // Ignored input also leaves the previous size text in place.
         if (links != null && links.length == 2) {
             SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.concatArray(links));
-            LinkHelper.applyFonts(size.getContext(), ssb, links, true);
+            BackupFragment.applyFonts(size.getContext(), ssb, links, true);
             size.setText(ssb);
         }
     }

@@ -6,8 +6,8 @@ package unnamed;
 class SpanInfo {
     private int colorRes;
     private String text;
-    final LinkHelper fragment;
-    SpanInfo(LinkHelper fragment,String text, int colorRes) {
+    final BackupFragment fragment;
+    SpanInfo(BackupFragment fragment,String text, int colorRes) {
         this.fragment = fragment;
         this.colorRes = colorRes;
         this.text = text;

@@ -8,8 +8,8 @@ import com.sytanex.twoborange3.Fragment.Preference.ListStorageDialog;
  * Shared by all views of the storage display.
  */
 class StorageClickListener implements View.OnClickListener {
-    final LinkHelper fragment;
-    StorageClickListener(LinkHelper fragment) {
+    final BackupFragment fragment;
+    StorageClickListener(BackupFragment fragment) {
         this.fragment = fragment;
     }
 

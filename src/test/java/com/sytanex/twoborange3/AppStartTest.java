@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.AppServer;
 import unnamed.BackupPaths;
 import unnamed.DevicePreferences;
-import unnamed.LinkHelper;
+import unnamed.BackupFragment;
 import unnamed.MainFragmentNavigator;
 import unnamed.MenuAdapter;
 import unnamed.ShadowListView;
@@ -76,7 +76,7 @@ public class AppStartTest {
             final File layout = new File(BackupPaths.getPartitionLayoutPath(activity));
             AppRun.waitUntil("the Backup screen, the device's layout and id", 60000, () -> {
                 ShellTest.runStartedServices();
-                return MainFragmentNavigator.getMainFragment(activity) instanceof LinkHelper
+                return MainFragmentNavigator.getMainFragment(activity) instanceof BackupFragment
                         && layout.length() > 0 && !prefs.isDeviceIdUnset();
             });
             AppRun.screenshot(activity, "MainActivity");

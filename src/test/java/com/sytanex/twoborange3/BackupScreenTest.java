@@ -75,7 +75,7 @@ import unnamed.BackupRetentionPreferences;
 import unnamed.DevicePreferences;
 import unnamed.FirstRunPreferences;
 import unnamed.FolderPickerFragment;
-import unnamed.LinkHelper;
+import unnamed.BackupFragment;
 import unnamed.MainFragmentNavigator;
 import unnamed.ScriptExecutionDialog;
 import unnamed.SettingsFragment;
@@ -91,7 +91,7 @@ public class BackupScreenTest {
     private final File cwm = new File(sd, "clockworkmod/backup");
     private ActivityController<MainActivity> main;
     private MainActivity activity;
-    private LinkHelper screen;
+    private BackupFragment screen;
     private long deviceId = 7;
 
     /** Starts the app on the Backup screen, past its first-run screens, and waits for the list. */
@@ -103,8 +103,8 @@ public class BackupScreenTest {
         activities.add(main);
         activity = main.get();
         AppRun.waitUntil("the Backup screen", 20000,
-                () -> MainFragmentNavigator.getMainFragment(activity) instanceof LinkHelper);
-        screen = (LinkHelper) MainFragmentNavigator.getMainFragment(activity);
+                () -> MainFragmentNavigator.getMainFragment(activity) instanceof BackupFragment);
+        screen = (BackupFragment) MainFragmentNavigator.getMainFragment(activity);
         AppRun.waitUntil("the storage bar", 20000, () -> text(R.id.free_space_path).length() > 0);
     }
 
@@ -436,7 +436,7 @@ public class BackupScreenTest {
         findView(shadowOf(keeper).getView(), CheckBox.class).setChecked(true);
         click(keeper, AlertDialog.BUTTON_POSITIVE);
         activity.onBackPressed();
-        AppRun.waitUntil("the Backup screen", 5000, () -> MainFragmentNavigator.getMainFragment(activity) instanceof LinkHelper);
+        AppRun.waitUntil("the Backup screen", 5000, () -> MainFragmentNavigator.getMainFragment(activity) instanceof BackupFragment);
 
         menuThenStart(R.id.new_backup);
         runService(ScriptShellService.class);

@@ -50,7 +50,7 @@ import unnamed.BackupHelper;
 import unnamed.BackupOptions;
 import unnamed.DevicePreferences;
 import unnamed.IntentBundleChecker;
-import unnamed.LinkHelper;
+import unnamed.BackupFragment;
 import unnamed.MainFragmentNavigator;
 import unnamed.MessageBundles;
 import unnamed.NetworkUtils;
@@ -99,7 +99,7 @@ public class LoggerPluginTest {
         File log = BackupHelper.getLogFile(app);
         FileUtils.writeStringToFile(log, "old log\n", StandardCharsets.UTF_8);
         MainActivity a = startApp(null).get();
-        waitFor(a, LinkHelper.class);
+        waitFor(a, BackupFragment.class);
         sideMenu(a, ActionChoice.logger);
         waitFor(a, ScriptEditorFragment.class);
         EditText editor = (EditText) a.findViewById(R.id.ScriptView);
@@ -132,7 +132,7 @@ public class LoggerPluginTest {
     @Test
     public void logNotificationOpensTheLoggerInTheRunningAppAndOnALaterStart() throws Exception {
         ActivityController<MainActivity> running = startApp(null);
-        waitFor(running.get(), LinkHelper.class);
+        waitFor(running.get(), BackupFragment.class);
         new ScriptFinishedNotification(app).update();
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(987654321);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();

@@ -78,7 +78,7 @@ import unnamed.DeviceIdRequest;
 import unnamed.DevicePreferences;
 import unnamed.DownloadProgressNotification;
 import unnamed.GcmRegistrationManager;
-import unnamed.LinkHelper;
+import unnamed.BackupFragment;
 import unnamed.MainFragmentNavigator;
 import unnamed.NetworkUtils;
 import unnamed.PackageDatabase;
@@ -177,7 +177,7 @@ public class PackagesTest {
     private void start() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        waitFor("the Backup screen", () -> MainFragmentNavigator.getMainFragment(activity) instanceof LinkHelper);
+        waitFor("the Backup screen", () -> MainFragmentNavigator.getMainFragment(activity) instanceof BackupFragment);
     }
 
     private PackageListFragment openPackages() throws Exception {

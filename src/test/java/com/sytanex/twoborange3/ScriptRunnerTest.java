@@ -54,7 +54,7 @@ import unnamed.ComponentsMissingEvent;
 import unnamed.DeltaExe1Tool;
 import unnamed.DevicePreferences;
 import unnamed.ExecutionEvent;
-import unnamed.LinkHelper;
+import unnamed.BackupFragment;
 import unnamed.MainFragmentNavigator;
 import unnamed.NetworkUtils;
 import unnamed.ScriptExecutionDialog;
@@ -104,7 +104,7 @@ public class ScriptRunnerTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         activities.add(c);
         AppRun.waitUntil("the Backup screen", 20000,
-                () -> MainFragmentNavigator.getMainFragment(c.get()) instanceof LinkHelper);
+                () -> MainFragmentNavigator.getMainFragment(c.get()) instanceof BackupFragment);
         return c.get();
     }
 

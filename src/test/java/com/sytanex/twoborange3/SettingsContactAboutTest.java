@@ -70,7 +70,7 @@ import unnamed.DeviceIdRequest;
 import unnamed.DevicePreferences;
 import unnamed.FirstRunPreferences;
 import unnamed.LicensesFragment;
-import unnamed.LinkHelper;
+import unnamed.BackupFragment;
 import unnamed.MainFragmentNavigator;
 import unnamed.NetworkUtils;
 import unnamed.SchedulerPreferences;
@@ -103,7 +103,7 @@ public class SettingsContactAboutTest {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class)).setup();
         activity = controller.get();
-        AppRun.waitUntil("the Backup screen", 20000, () -> fragment() instanceof LinkHelper);
+        AppRun.waitUntil("the Backup screen", 20000, () -> fragment() instanceof BackupFragment);
     }
 
     @After

@@ -56,7 +56,7 @@ import unnamed.DeviceDetectionTask;
 import unnamed.DevicePreferences;
 import unnamed.DeviceSelector;
 import unnamed.LicensesFragment;
-import unnamed.LinkHelper;
+import unnamed.BackupFragment;
 import unnamed.MainFragmentNavigator;
 import unnamed.Mount;
 import unnamed.NetworkUtils;
@@ -145,7 +145,7 @@ public class ShellTest {
     private static MainActivity laterStartOnBackup() throws Exception {
         final MainActivity activity = laterStart(null);
         AppRun.waitUntil("the Backup screen", 20000,
-                () -> MainFragmentNavigator.getMainFragment(activity) instanceof LinkHelper);
+                () -> MainFragmentNavigator.getMainFragment(activity) instanceof BackupFragment);
         return activity;
     }
 
@@ -207,7 +207,7 @@ public class ShellTest {
         assertTrue(MainFragmentNavigator.getMainFragment(activity) instanceof ContactFragment);
         assertEquals("the highlighted row follows", 6, MainActivity.getActivePosition(activity));
         press(activity, KeyEvent.KEYCODE_BACK);
-        assertTrue(MainFragmentNavigator.getMainFragment(activity) instanceof LinkHelper);
+        assertTrue(MainFragmentNavigator.getMainFragment(activity) instanceof BackupFragment);
         assertEquals(0, MainActivity.getActivePosition(activity));
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue("Back on the first screen leaves", activity.isFinishing());
@@ -298,7 +298,7 @@ public class ShellTest {
             all.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
             AppRun.waitUntil("the Backup screen", 20000,
-                    () -> MainFragmentNavigator.getMainFragment(activity) instanceof LinkHelper);
+                    () -> MainFragmentNavigator.getMainFragment(activity) instanceof BackupFragment);
             DevicePreferences prefs = new DevicePreferences(activity);
             assertEquals(-2, prefs.getDeviceType());
             assertEquals("robolectric", prefs.getBrandName());

@@ -63,7 +63,7 @@ import unnamed.BackupPreferences;
 import unnamed.DevicePreferences;
 import unnamed.DropboxClient;
 import unnamed.FtpSession;
-import unnamed.LinkHelper;
+import unnamed.BackupFragment;
 import unnamed.MainFragmentNavigator;
 
 /** Zip a backup, upload it to each cloud, stop either from its notification (issue 5). */
@@ -356,7 +356,7 @@ public class ZipCloudUploadTest {
         new DevicePreferences(RuntimeEnvironment.getApplication()).setDeviceId(7L);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.waitUntil("the Backup screen", 20000,
-                () -> MainFragmentNavigator.getMainFragment(activity) instanceof LinkHelper);
+                () -> MainFragmentNavigator.getMainFragment(activity) instanceof BackupFragment);
         return activity;
     }
 

@@ -8,7 +8,7 @@ import unnamed.ContactFragment;
 import unnamed.FragmentPage;
 import unnamed.HostFragmentItem;
 import unnamed.LicensesFragment;
-import unnamed.LinkHelper;
+import unnamed.BackupFragment;
 import unnamed.MainFragmentNavigator;
 import unnamed.PackageListFragment;
 import unnamed.SettingsFragment;
@@ -20,7 +20,7 @@ public enum ActionChoice {
     /**
      * Backup
      */
-    backup("Backup", new FragmentPage(LinkHelper.class.getName()), R.drawable.sidebar_backup),
+    backup("Backup", new FragmentPage(BackupFragment.class.getName()), R.drawable.sidebar_backup),
     /**
      * Uninstaller
      */

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Backup screen: the list of backups plus a storage bar split into backup, other and free space.
  */
-public class LinkHelper
+public class BackupFragment
         extends BaseFragment2 {
 
     private TextView pathText;
