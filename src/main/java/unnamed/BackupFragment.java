@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Backup screen: the list of backups plus a storage bar split into backup, other and free space.
  */
 public class BackupFragment
-        extends BaseFragment2 {
+        extends BaseTitledListFragment {
 
     private TextView pathText;
     private TextView capacityText;

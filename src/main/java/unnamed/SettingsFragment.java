@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
  * methods through reflection. Any reflection failure is only logged. The host activity must
  * implement PreferenceScreenListener, because onCreate casts it.
  */
-public class SettingsFragment extends BaseFragment2 {
+public class SettingsFragment extends BaseTitledListFragment {
 
     /**
      * Message code handled by BindHandler to bind the current preference screen to the list view.

@@ -18,7 +18,7 @@ import java.util.Comparator;
  * Lists running processes sorted by label or by memory. The instance is retained, so the loaded
  * adapter outlives activity recreation.
  */
-public class TaskKillerFragment extends BaseFragment2 {
+public class TaskKillerFragment extends BaseTitledListFragment {
 
     private static final Comparator<ProcessInfo> ALPHA_COMPARATOR = new AlphaComparator();
     private static final Comparator<ProcessInfo> MEMORY_COMPARATOR = new MemoryComparator();

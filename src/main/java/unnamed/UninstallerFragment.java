@@ -18,7 +18,7 @@ import java.util.List;
  * menu.
  */
 public class UninstallerFragment
-        extends BaseFragment2
+        extends BaseTitledListFragment
         implements LoaderManager.LoaderCallbacks {
 
     private static final Comparator<AppInfo> nameComparator = new NameComparator();

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Base of the list screens: a title for the action bar, a first load once the list is there, and
  * the bus handlers of the subclass registered while it is resumed.
  */
-public abstract class BaseFragment2 extends ListFragment {
+public abstract class BaseTitledListFragment extends ListFragment {
 
     public abstract String getTitle();
 
