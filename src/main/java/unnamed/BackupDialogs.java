@@ -38,7 +38,7 @@ public class BackupDialogs {
                 .setMessage("What do you want to do with OnAndroid script?")
                 .setCancelable(true)
                 .setNeutralButton("REMOVE", new RemoveClickListener(activity))
-                .setPositiveButton("INSTALL", new InstallClickListener2(activity))
+                .setPositiveButton("INSTALL", new OnAndroidInstallClickListener(activity))
                 .setNegativeButton("Cancel", new CancelListenerAlt())
                 .create();
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;

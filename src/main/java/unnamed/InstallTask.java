@@ -6,11 +6,11 @@ import android.content.Context;
 class InstallTask extends PartitionLayoutDownloader {
 
     private final Activity activity;
-    private final InstallClickListener2 parent;
+    private final OnAndroidInstallClickListener parent;
 
-    InstallTask(InstallClickListener2 installClickListener1, Context context, Activity activity) {
+    InstallTask(OnAndroidInstallClickListener listener, Context context, Activity activity) {
         super(context);
-        this.parent = installClickListener1;
+        this.parent = listener;
         this.activity = activity;
     }
 

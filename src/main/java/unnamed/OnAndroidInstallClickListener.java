@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 /**
  * Install button of the manage dialog; it passes the activity both as context and as activity.
  */
-class InstallClickListener2 implements DialogInterface.OnClickListener {
+class OnAndroidInstallClickListener implements DialogInterface.OnClickListener {
     private final Activity activity;
 
-    InstallClickListener2(Activity activity) {
+    OnAndroidInstallClickListener(Activity activity) {
         this.activity = activity;
     }
 
