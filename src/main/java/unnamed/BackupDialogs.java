@@ -39,7 +39,7 @@ public class BackupDialogs {
                 .setCancelable(true)
                 .setNeutralButton("REMOVE", new RemoveClickListener(activity))
                 .setPositiveButton("INSTALL", new OnAndroidInstallClickListener(activity))
-                .setNegativeButton("Cancel", new CancelListenerAlt())
+                .setNegativeButton("Cancel", new CancelListener())
                 .create();
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();
