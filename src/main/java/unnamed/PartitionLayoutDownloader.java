@@ -57,7 +57,7 @@ public abstract class PartitionLayoutDownloader extends AsyncTask<Void, Void, Vo
         if (needsPatch && !layoutFileExists && !NetworkUtils.isOffline(context) && deviceId != -1) {
             try {
                 List<DeviceProperties> devices = new DeviceTypesRequest().fetch(context);
-                Predicate<DeviceProperties> predicate = new PartitionMatchPredicate(this, deviceId);
+                Predicate<DeviceProperties> predicate = new DeviceIdPredicate(this, deviceId);
                 Collection<DeviceProperties> matchingDevices = Collections2.filter(devices, predicate);
                 // Writes only when exactly one device matches the id. No match or duplicates leave
                 // the file absent.

@@ -6,12 +6,12 @@ import com.sytanex.twoborange3.Network.API.Device.DeviceProperties;
 /**
  * Keeps the device whose id equals the stored device type. Null entries never match.
  */
-class PartitionMatchPredicate implements Predicate<DeviceProperties> {
+class DeviceIdPredicate implements Predicate<DeviceProperties> {
     final PartitionLayoutDownloader downloader;
 
     private final int deviceId;
 
-    PartitionMatchPredicate(PartitionLayoutDownloader partitionLayoutDownloader, int deviceId_) {
+    DeviceIdPredicate(PartitionLayoutDownloader partitionLayoutDownloader, int deviceId_) {
         downloader = partitionLayoutDownloader;
         deviceId = deviceId_;
     }
