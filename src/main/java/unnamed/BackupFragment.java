@@ -37,8 +37,8 @@ public class BackupFragment
 
     private TextView pathText;
     private TextView capacityText;
-    private TextView baseText;
     private TextView sizeText;
+    private TextView baseText;
     private ProgressBar progressBar;
     /**
      * Static, so these flags are shared by every instance for the life of the process.
@@ -58,8 +58,8 @@ public class BackupFragment
     /**
      * Both must be set before updateSpaceDisplay runs, since it dereferences them.
      */
-    File primaryDir;
-    File secondaryDir;
+    File cwmBackupDir;
+    File twrpBackupDir;
     /**
      * Set when cloud selection was opened; onResume consumes it.
      */
@@ -85,13 +85,13 @@ public class BackupFragment
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_backup_listview, container, false);
         Singleton.setView(view);
-        baseText = (TextView) view.findViewById(R.id.free_space_text_size);
-        baseText.setOnClickListener(clickListener);
-
-
-        sizeText = (TextView) view.findViewById(R.id.free_space_text_base);
-        sizeText.setTypeface(CustomFontsLoader.getTypeface(getActivity(), 0));
+        sizeText = (TextView) view.findViewById(R.id.free_space_text_size);
         sizeText.setOnClickListener(clickListener);
+
+
+        baseText = (TextView) view.findViewById(R.id.free_space_text_base);
+        baseText.setTypeface(CustomFontsLoader.getTypeface(getActivity(), 0));
+        baseText.setOnClickListener(clickListener);
 
         pathText = (TextView) view.findViewById(R.id.free_space_path);
         pathText.setTypeface(CustomFontsLoader.getTypeface(getActivity(), 1));
@@ -133,31 +133,31 @@ public class BackupFragment
     }
 
     /**
-     * hered is total space and avail is free space, in the unit FolderSize uses. Example: total
+     * totalSpace and freeSpace are in bytes. Example: total
      * 16, free 4, backups 3 gives other 9, progress 18 (18.75 truncated) and secondary progress
      * 75.
      */
     final void updateSpaceDisplay(
-            final double hered, final double avail, final String path) {
+            final double totalSpace, final double freeSpace, final String path) {
         double backup_folder_size = 0;
 
         try {
-            if (primaryDir.exists() && primaryDir.isDirectory()) {
-                backup_folder_size += FileUtils.sizeOfDirectory(primaryDir);
+            if (cwmBackupDir.exists() && cwmBackupDir.isDirectory()) {
+                backup_folder_size += FileUtils.sizeOfDirectory(cwmBackupDir);
             }
-            if (secondaryDir.exists() && secondaryDir.isDirectory()) {
-                backup_folder_size += FileUtils.sizeOfDirectory(secondaryDir);
+            if (twrpBackupDir.exists() && twrpBackupDir.isDirectory()) {
+                backup_folder_size += FileUtils.sizeOfDirectory(twrpBackupDir);
             }
         } catch (final IllegalArgumentException e) {
             e.printStackTrace();
         }
         // This goes negative if the backup folders hold more than the used space.
-        double other_folder_size = hered - avail - backup_folder_size;
+        double other_folder_size = totalSpace - freeSpace - backup_folder_size;
 
         String[] textBackup = FormatUtils.splitSize(backup_folder_size);
         String[] textOther = FormatUtils.splitSize(other_folder_size);
-        String[] textFree = FormatUtils.splitSize(avail);
-        String[] textTotal = FormatUtils.splitSize(hered);
+        String[] textFree = FormatUtils.splitSize(freeSpace);
+        String[] textTotal = FormatUtils.splitSize(totalSpace);
 
         String textTotalForDisplay = FormatUtils.concatArray(textTotal);
 
@@ -195,15 +195,15 @@ public class BackupFragment
                 textSizeForDisplay.setSpan(foregroundSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }
-        baseText.setText(textSizeForDisplay);
+        sizeText.setText(textSizeForDisplay);
         capacityText.setText(textTotalForDisplayFormated);
 
-        // With hered 0 these divisions give NaN or Infinity, and the int casts turn them into 0 or
+        // With totalSpace 0 these divisions give NaN or Infinity, and the int casts turn them into 0 or
         // Integer.MAX_VALUE.
-        final double percentage = backup_folder_size * 100 / hered;
+        final double percentage = backup_folder_size * 100 / totalSpace;
         progressBar.setProgress((int) (percentage));
         final double max = 100;
-        final double sec = max * (hered - avail) / hered;
+        final double sec = max * (totalSpace - freeSpace) / totalSpace;
         progressBar.setSecondaryProgress((int) (sec));
         pathText.setText(path);
     }
@@ -229,9 +229,9 @@ public class BackupFragment
         }
 
         // shouldIndentTypeFace picks font 0 for the light part instead of 1.
-        final int bold = shouldIndentTypeFace ? 0 : 1;
+        final int lightFont = shouldIndentTypeFace ? 0 : 1;
         final TypefaceSpan typefaceSpanBold = CustomFontsLoader.createTypefaceSpan(context, 2, "bold");
-        final TypefaceSpan typefaceSpanLight = CustomFontsLoader.createTypefaceSpan(context, bold, "light");
+        final TypefaceSpan typefaceSpanLight = CustomFontsLoader.createTypefaceSpan(context, lightFont, "light");
 
         builder.setSpan(typefaceSpanBold, firstBlockStart, firstBlockEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         builder.setSpan(typefaceSpanLight, restOfTextStart, restOfTextEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);

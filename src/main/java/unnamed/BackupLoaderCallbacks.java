@@ -39,8 +39,8 @@ public class BackupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Back
         if (data == null || !fragment.isAdded() || fragment.getListAdapter() == null) {
             return;
         }
-        fragment.primaryDir = data.cwmDir;
-        fragment.secondaryDir = data.twrpDir;
+        fragment.cwmBackupDir = data.cwmDir;
+        fragment.twrpBackupDir = data.twrpDir;
 
         fragment.backups.clear();
         fragment.backups.addAll(data.entries);
