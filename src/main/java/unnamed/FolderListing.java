@@ -25,7 +25,7 @@ public class FolderListing {
 	 * Lists the directories (and links to directories) of the given path, preceded by "." and "..".
 	 * @return List of files for this target
 	 */
-	public static List<File> listFiles2(Context context, String path) {
+	public static List<File> listFolders(Context context, String path) {
 		List<File> directories = Lists.newArrayList();
 
 		//List through a root busybox shell, on failure fall back to a plain File listing
@@ -68,8 +68,7 @@ public class FolderListing {
 		} catch (Exception e) {
 			// Any failure in the shell path lands here. Partial shell results are cleared so the
 			// two listings never mix.
-			DirectoryFilter direcoryFileFilter = new DirectoryFilter();
-			File[] tempFiles = new File(path).listFiles(direcoryFileFilter);
+			File[] tempFiles = new File(path).listFiles(new DirectoryFilter());
 			directories.clear();
 			if ((tempFiles != null) && (tempFiles.length > 0)) {
 				directories.addAll(Lists.newArrayList(tempFiles));
@@ -90,11 +89,11 @@ public class FolderListing {
 		String target = file.getName();
 		OutputCommand out3 = new OutputCommand(0, busyBox + " ash", "cd " + shellQuote(parentPath), busyBox + " ls -l");
 		DeviceChecker.getShell(true).add(out3).execute();
-		List<String> lines2 = out3.getOutput();
+		List<String> lines = out3.getOutput();
 		boolean result = false;
-		for(String tempLine2 : lines2) {
-			List<String> lineAsList2 = Lists.newArrayList(Splitter.on(" ").omitEmptyStrings().trimResults().limit(9).split(tempLine2));
-			if((tempLine2.charAt(0) == 'd') && (lineAsList2.size() >= 5) && lineAsList2.get(8).equals(target)){
+		for(String line : lines) {
+			List<String> lineAsList = Lists.newArrayList(Splitter.on(" ").omitEmptyStrings().trimResults().limit(9).split(line));
+			if((line.charAt(0) == 'd') && (lineAsList.size() >= 5) && lineAsList.get(8).equals(target)){
 				result = true;
 				break;
 			}

@@ -31,8 +31,7 @@ public class FolderLoader extends AsyncTaskLoader<List<File>>
 	
 	public List<File> loadFolder() 
 	{
-		List<File> folders = FolderListing.listFiles2(getContext(), path);
-		return folders;
+		return FolderListing.listFolders(getContext(), path);
 	}
 	
 	@Override

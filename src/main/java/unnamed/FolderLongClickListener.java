@@ -25,7 +25,7 @@ class FolderLongClickListener implements AdapterView.OnItemLongClickListener
 		FolderAdapter longClickAdapter = (FolderAdapter)folderPicker.getListView().getAdapter();
 		if(longClickAdapter !=null) 
 		{
-			File longClickTarget = (File)longClickAdapter.getItem(position);
+			File longClickTarget = longClickAdapter.getItem(position);
 			// currentPath stays the folder being shown; only the dialog gets the long-pressed entry.
 			((FileChooserActivity)folderPicker.getActivity()).confirmDeleteFolder(longClickTarget.getAbsolutePath());
 		}

@@ -72,8 +72,8 @@ public class FolderPickerFragment extends BaseListFragment implements LoaderMana
 		File folderSelected;
 		if (currentAdapter != null) 
 		{
-			File temp = (File) currentAdapter.getItem(position);
-			if(temp.getPath().equals("..")) 
+			File clickedFile = currentAdapter.getItem(position);
+			if(clickedFile.getPath().equals("..")) 
 			{
 				// ".." at the root stays at "/", because getParentFile() of "/" is null.
 				if(currentPath.equals("/")) 
@@ -89,13 +89,13 @@ public class FolderPickerFragment extends BaseListFragment implements LoaderMana
 				currentPath = folderSelected.getAbsolutePath();
 				((FileChooserActivity)getActivity()).navigateTo(folderSelected);
 			}
-			else if(temp.getPath().equals(".")) 
+			else if(clickedFile.getPath().equals(".")) 
 			{
 				currentPath = "/";
 				((FileChooserActivity)getActivity()).navigateTo(new File("/"));
 			} else {
-				currentPath = temp.getAbsolutePath();
-				((FileChooserActivity)getActivity()).navigateTo(temp);
+				currentPath = clickedFile.getAbsolutePath();
+				((FileChooserActivity)getActivity()).navigateTo(clickedFile);
 			}
 		}
 	}
