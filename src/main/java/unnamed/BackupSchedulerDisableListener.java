@@ -11,16 +11,16 @@ import com.sytanex.twoborange3.Fragment.Preference.BackupScheduler;
  */
 public class BackupSchedulerDisableListener implements DialogInterface.OnClickListener {
     final BackupScheduler scheduler;
-    private final SchedulerPreferences alarmSetter;
+    private final SchedulerPreferences settings;
 
-    public BackupSchedulerDisableListener(BackupScheduler scheduler, SchedulerPreferences setter) {
+    public BackupSchedulerDisableListener(BackupScheduler scheduler, SchedulerPreferences settings) {
         this.scheduler = scheduler;
-        this.alarmSetter = setter;
+        this.settings = settings;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        alarmSetter.setSchedule(-1, -1, -1);
+        settings.setSchedule(-1, -1, -1);
         AlarmManager am = (AlarmManager) BackupScheduler.getSchedulerContext(scheduler).getSystemService(Context.ALARM_SERVICE);
         // Cancelling only takes effect if getAlarmIntent yields an intent matching the one the
         // alarm was set with.

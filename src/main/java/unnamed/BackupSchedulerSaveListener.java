@@ -12,19 +12,19 @@ import com.sytanex.twoborange3.Fragment.Preference.BackupScheduler;
 public class BackupSchedulerSaveListener implements DialogInterface.OnClickListener {
     final BackupScheduler scheduler;
     private final TimePicker picker;
-    private final SchedulerPreferences alarmSetter;
+    private final SchedulerPreferences settings;
 
-    public BackupSchedulerSaveListener(BackupScheduler scheduler, final TimePicker picker, SchedulerPreferences setter) {
+    public BackupSchedulerSaveListener(BackupScheduler scheduler, final TimePicker picker, SchedulerPreferences settings) {
         this.scheduler = scheduler;
         this.picker = picker;
-        this.alarmSetter = setter;
+        this.settings = settings;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         BackupScheduler.setHour(scheduler, picker.getCurrentHour());
         BackupScheduler.setMinute(scheduler, picker.getCurrentMinute());
-        alarmSetter.setSchedule(BackupScheduler.getInterval(scheduler), BackupScheduler.getHour(scheduler), BackupScheduler.getMinute(scheduler));
+        settings.setSchedule(BackupScheduler.getInterval(scheduler), BackupScheduler.getHour(scheduler), BackupScheduler.getMinute(scheduler));
         BackupScheduler.scheduleAlarm(BackupScheduler.getSchedulerContext(scheduler), BackupScheduler.getInterval(scheduler), BackupScheduler.getHour(scheduler), BackupScheduler.getMinute(scheduler), false);
         dialog.dismiss();
     }

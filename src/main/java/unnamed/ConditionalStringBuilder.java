@@ -22,8 +22,8 @@ class ConditionalStringBuilder {
     /**
      * Adds to both lists together so they stay the same length.
      */
-    final ConditionalStringBuilder add(String location, String object){
-        this.conditions.add(location);
+    final ConditionalStringBuilder add(String condition, String object){
+        this.conditions.add(condition);
         this.objects.add(object);
         return this;
     }

@@ -12,11 +12,11 @@ public class PartitionMounter
 {
     private LogBuffer logger;
     private InstallableComponent[] components;
-    public PartitionMounter(InstallableComponent[] compositionUnderTest, LogBuffer logger)
+    public PartitionMounter(InstallableComponent[] installableComponents, LogBuffer logger)
     {
         this.logger = logger;
         // A copy, so later changes to the caller's array do not change this list.
-        components = Arrays.copyOf(compositionUnderTest, compositionUnderTest.length);
+        components = Arrays.copyOf(installableComponents, installableComponents.length);
     }
 
     /**
