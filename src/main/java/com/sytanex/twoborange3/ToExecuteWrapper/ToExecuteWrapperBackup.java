@@ -252,8 +252,8 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
         // 86. Text that is not a number makes Integer.valueOf throw NumberFormatException.
         if (result.contains(PATTERN_EXIT_BEGIN)) {
             int indexOfBeginExitcode = result.lastIndexOf(PATTERN_EXIT_BEGIN);
-            String exitCode2 = result.substring(indexOfBeginExitcode + PATTERN_EXIT_BEGIN.length(), result.lastIndexOf(PATTERN_EXIT_END)).trim();
-            mInsertedExitCodeBackup = Integer.valueOf(exitCode2);
+            String printedExitCode = result.substring(indexOfBeginExitcode + PATTERN_EXIT_BEGIN.length(), result.lastIndexOf(PATTERN_EXIT_END)).trim();
+            mInsertedExitCodeBackup = Integer.valueOf(printedExitCode);
         }
     }
 
@@ -357,9 +357,9 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
             Matcher m = pattern.matcher(lastLine);
             if (m.matches()) {
                 String progressString = m.group(1);
-                int i = m.start(1);
+                int progressStart = m.start(1);
                 progress = Integer.valueOf(progressString);
-                lastLine = lastLine.substring(0, i);
+                lastLine = lastLine.substring(0, progressStart);
                 lastLine = lastLine + " (" + String.valueOf(progress) + "%)";
             }
 

@@ -55,8 +55,7 @@ public class ToExecuteWrapperBackupCleaner extends ToExecuteWrapperVisible {
 
     @Override
     public String[] getCommands(Context context) {
-        String cmde = OnAndroidCommandBuilder.getGarbageCollector();
-        return new String[]{cmde};
+        return new String[]{OnAndroidCommandBuilder.getGarbageCollector()};
     }
 
     /**

@@ -38,11 +38,11 @@ public class ToExecuteWrapperODeltaDelta extends ToExecuteWrapperODeltaIncrement
                 new DeltaExe1Tool(context, logger),
         };
 
-        final PartitionMounter m = new PartitionMounter(components, logger);
+        final PartitionMounter partitionMounter = new PartitionMounter(components, logger);
 
         // If any tool is missing, the run is marked cancelled and the loader restarted on the UI
         // thread, and no command is set.
-        if (!m.allInstalled()) {
+        if (!partitionMounter.allInstalled()) {
             BusHolder.getBus().post(new ComponentsMissingEvent());
             cancel();
             Singleton.getActivity().runOnUiThread(new RestartLoaderTask(this));

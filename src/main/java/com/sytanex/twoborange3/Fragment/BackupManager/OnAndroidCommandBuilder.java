@@ -76,9 +76,7 @@ public class OnAndroidCommandBuilder implements Serializable {
         list.add("echo \"exit code [$exitcode]\"");
         list.add("exit $exitcode");
 
-        String[] result = list.toArray(new String[list.size()]);
-
-        return result;
+        return list.toArray(new String[list.size()]);
     }
 
     public String getBackupPath() {
