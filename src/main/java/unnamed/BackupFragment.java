@@ -213,7 +213,7 @@ public class BackupFragment
      * elements. If either part is not found, the builder is left unstyled.
      */
     public static void applyFonts(
-            final Context context, final SpannableStringBuilder builder, final String[] splited, final boolean shouldIndentTypeFace) {
+            final Context context, final SpannableStringBuilder builder, final String[] splited, final boolean useThinFont) {
 
         final int firstBlockStart = builder.toString().indexOf(splited[0]);
         final int firstBlockEnd = firstBlockStart + splited[0].length();
@@ -228,8 +228,8 @@ public class BackupFragment
             return;
         }
 
-        // shouldIndentTypeFace picks font 0 for the light part instead of 1.
-        final int lightFont = shouldIndentTypeFace ? 0 : 1;
+        // useThinFont picks font 0 for the light part instead of 1.
+        final int lightFont = useThinFont ? 0 : 1;
         final TypefaceSpan typefaceSpanBold = CustomFontsLoader.createTypefaceSpan(context, 2, "bold");
         final TypefaceSpan typefaceSpanLight = CustomFontsLoader.createTypefaceSpan(context, lightFont, "light");
 
