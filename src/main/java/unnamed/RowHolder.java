@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.view.View;
@@ -25,7 +24,7 @@ public class RowHolder {
         title = (TextView) view.findViewById(R.id.row_classical_title);
         description = (TextView) view.findViewById(R.id.row_classical_description);
         size = (TextView) view.findViewById(R.id.row_classical_size);
-        size.setTypeface(CustomFontsLoader.getTypeface(size.getContext(), Typeface.ITALIC));
+        size.setTypeface(CustomFontsLoader.getTypeface(size.getContext(), 2));
         icon = (ImageView) view.findViewById(R.id.row_classical_icon);
     }
 
