@@ -21,7 +21,7 @@ import org.apache.commons.io.FileUtils;
 
 import unnamed.BackupDeletedEvent;
 import unnamed.BackupHelper;
-import unnamed.BackupLoaderTask;
+import unnamed.InstallOnAndroidToolsTask;
 import unnamed.BackupOptions;
 import unnamed.BackupPaths;
 import unnamed.BackupPreferences;
@@ -79,14 +79,14 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
         };
         PartitionMounter partitionMounter = new PartitionMounter(components, log);
 
-        // If any required tool is missing, the run is cancelled and the backup list is reloaded on
-        // the UI thread when an activity exists.
+        // If any required tool is missing, the run is cancelled and the OnAndroid tools package is
+        // fetched for install on the UI thread when an activity exists.
         if (!partitionMounter.allInstalled()) {
             BusHolder.getBus().post(new ToolsNotInstalledEvent());
             this.cancel();
             if (Singleton.getActivity() != null) {
                 Singleton.getActivity().runOnUiThread(
-                        new BackupLoaderTask(this));
+                        new InstallOnAndroidToolsTask(this));
             }
         } else {
             // onandroid Version

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import com.sytanex.twoborange3.Activities.Main.Singleton;
 import com.sytanex.twoborange3.ToExecuteWrapper.ToExecuteWrapperBackup;
 
-public class BackupLoaderTask implements Runnable {
+public class InstallOnAndroidToolsTask implements Runnable {
     final ToExecuteWrapperBackup backup;
 
-    public BackupLoaderTask(final ToExecuteWrapperBackup backup) {
+    public InstallOnAndroidToolsTask(final ToExecuteWrapperBackup backup) {
         this.backup = backup;
     }
 
