@@ -190,7 +190,7 @@ public class BackupFragment
 
             if (start != -1) {
                 ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(getActivity().getResources()
-                        .getColor(colorInfo.getColor()));
+                        .getColor(colorInfo.getColorRes()));
 
                 textSizeForDisplay.setSpan(foregroundSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }

@@ -16,7 +16,7 @@ class SpanInfo {
     /**
      * Returns a color resource id; the caller resolves it with getColor.
      */
-    public int getColor() {
+    public int getColorRes() {
         return colorRes;
     }
 
