@@ -38,8 +38,8 @@ public class BackupDialogs {
                 .setMessage("What do you want to do with OnAndroid script?")
                 .setCancelable(true)
                 .setNeutralButton("REMOVE", new RemoveClickListener(activity))
-                .setPositiveButton("INSTALL", new InstallClickListener2(activity))
-                .setNegativeButton("Cancel", new CancelListenerAlt())
+                .setPositiveButton("INSTALL", new OnAndroidInstallClickListener(activity))
+                .setNegativeButton("Cancel", new CancelListener())
                 .create();
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();
@@ -65,7 +65,7 @@ public class BackupDialogs {
             Intent intent = new Intent();
             intent.setClass(activity, CloudSelection.class);
             activity.startActivity(intent);
-            // LinkHelper keeps this flag and posts a ReloadEvent on its next resume.
+            // BackupFragment keeps this flag and posts a ReloadEvent on its next resume.
             refreshPending = true;
         } else if (new FirstRunPreferences(activity).isUpdatedToCurrentVersion()) {
             new ChangeLogDialog(activity).show();

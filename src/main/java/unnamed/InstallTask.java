@@ -6,17 +6,17 @@ import android.content.Context;
 class InstallTask extends PartitionLayoutDownloader {
 
     private final Activity activity;
-    private final InstallClickListener2 parent;
+    private final OnAndroidInstallClickListener parent;
 
-    InstallTask(InstallClickListener2 installClickListener1, Context context, Activity activity) {
+    InstallTask(OnAndroidInstallClickListener listener, Context context, Activity activity) {
         super(context);
-        this.parent = installClickListener1;
+        this.parent = listener;
         this.activity = activity;
     }
 
     @Override
     public void onComplete() {
-        // Loader id 0 is also used by LinkHelper.ensureLoaded on the same activity. Restarting it
+        // Loader id 0 is also used by BackupFragment.ensureLoaded on the same activity. Restarting it
         // replaces whichever loader holds that id.
         activity.getLoaderManager().restartLoader(0, null,
                 new PackageInstallLoaderCallbacks(activity, 898116564));

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.view.View;
@@ -25,7 +24,7 @@ public class RowHolder {
         title = (TextView) view.findViewById(R.id.row_classical_title);
         description = (TextView) view.findViewById(R.id.row_classical_description);
         size = (TextView) view.findViewById(R.id.row_classical_size);
-        size.setTypeface(CustomFontsLoader.getTypeface(size.getContext(), Typeface.ITALIC));
+        size.setTypeface(CustomFontsLoader.getTypeface(size.getContext(), 2));
         icon = (ImageView) view.findViewById(R.id.row_classical_icon);
     }
 
@@ -45,7 +44,7 @@ public class RowHolder {
     }
 
     /**
-     * Sets the size text from a two-part array, styled through {@link LinkHelper}.
+     * Sets the size text from a two-part array, styled through {@link BackupFragment}.
      * Arrays that are null or not of length two are ignored.
      *
      * @param links The two parts of the text
@@ -54,7 +53,7 @@ public class RowHolder {
         // Ignored input also leaves the previous size text in place.
         if (links != null && links.length == 2) {
             SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.concatArray(links));
-            LinkHelper.applyFonts(size.getContext(), ssb, links, true);
+            BackupFragment.applyFonts(size.getContext(), ssb, links, true);
             size.setText(ssb);
         }
     }

@@ -21,7 +21,7 @@ import org.apache.commons.io.FileUtils;
 
 import unnamed.BackupDeletedEvent;
 import unnamed.BackupHelper;
-import unnamed.BackupLoaderTask;
+import unnamed.InstallOnAndroidToolsTask;
 import unnamed.BackupOptions;
 import unnamed.BackupPaths;
 import unnamed.BackupPreferences;
@@ -79,14 +79,14 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
         };
         PartitionMounter partitionMounter = new PartitionMounter(components, log);
 
-        // If any required tool is missing, the run is cancelled and the backup list is reloaded on
-        // the UI thread when an activity exists.
+        // If any required tool is missing, the run is cancelled and the OnAndroid tools package is
+        // fetched for install on the UI thread when an activity exists.
         if (!partitionMounter.allInstalled()) {
             BusHolder.getBus().post(new ToolsNotInstalledEvent());
             this.cancel();
             if (Singleton.getActivity() != null) {
                 Singleton.getActivity().runOnUiThread(
-                        new BackupLoaderTask(this));
+                        new InstallOnAndroidToolsTask(this));
             }
         } else {
             // onandroid Version
@@ -252,8 +252,8 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
         // 86. Text that is not a number makes Integer.valueOf throw NumberFormatException.
         if (result.contains(PATTERN_EXIT_BEGIN)) {
             int indexOfBeginExitcode = result.lastIndexOf(PATTERN_EXIT_BEGIN);
-            String exitCode2 = result.substring(indexOfBeginExitcode + PATTERN_EXIT_BEGIN.length(), result.lastIndexOf(PATTERN_EXIT_END)).trim();
-            mInsertedExitCodeBackup = Integer.valueOf(exitCode2);
+            String printedExitCode = result.substring(indexOfBeginExitcode + PATTERN_EXIT_BEGIN.length(), result.lastIndexOf(PATTERN_EXIT_END)).trim();
+            mInsertedExitCodeBackup = Integer.valueOf(printedExitCode);
         }
     }
 
@@ -357,9 +357,9 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
             Matcher m = pattern.matcher(lastLine);
             if (m.matches()) {
                 String progressString = m.group(1);
-                int i = m.start(1);
+                int progressStart = m.start(1);
                 progress = Integer.valueOf(progressString);
-                lastLine = lastLine.substring(0, i);
+                lastLine = lastLine.substring(0, progressStart);
                 lastLine = lastLine + " (" + String.valueOf(progress) + "%)";
             }
 
