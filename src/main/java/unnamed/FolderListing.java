@@ -33,11 +33,11 @@ public class FolderListing {
 
 			String busyBox = BackupPaths.getBusyboxPath(context);
 			// The path is quoted so spaces or quotes in it cannot split the cd command.
-			OutputCommand out2 = new OutputCommand(0, busyBox + " ash", "cd " + shellQuote(path), busyBox + " ls -l");
+			OutputCommand listing = new OutputCommand(0, busyBox + " ash", "cd " + shellQuote(path), busyBox + " ls -l");
 
-			RootTools.getShell(true).add(out2).waitForFinish();
+			RootTools.getShell(true).add(listing).waitForFinish();
 
-			List<String> lines = out2.getOutput();
+			List<String> lines = listing.getOutput();
 			// A single line means nothing beyond the header. The list then stays empty, and only
 			// "." and ".." are added below.
 			if(lines != null && lines.size() > 1) {
@@ -87,9 +87,9 @@ public class FolderListing {
 	private static boolean isLinkTargetDirectory(String busyBox, File file) throws RootDeniedException, IOException, InterruptedException, TimeoutException {
 		String parentPath = file.getParent();
 		String target = file.getName();
-		OutputCommand out3 = new OutputCommand(0, busyBox + " ash", "cd " + shellQuote(parentPath), busyBox + " ls -l");
-		RootTools.getShell(true).add(out3).waitForFinish();
-		List<String> lines = out3.getOutput();
+		OutputCommand listing = new OutputCommand(0, busyBox + " ash", "cd " + shellQuote(parentPath), busyBox + " ls -l");
+		RootTools.getShell(true).add(listing).waitForFinish();
+		List<String> lines = listing.getOutput();
 		boolean result = false;
 		for(String line : lines) {
 			List<String> lineAsList = Lists.newArrayList(Splitter.on(" ").omitEmptyStrings().trimResults().limit(9).split(line));
