@@ -46,7 +46,7 @@ public abstract class ToExecuteWrapperBase implements Serializable {
     public abstract void stopExecution(String message);
 
     // Add the message in LogCat
-    public abstract void LogCommand(Context context, String message);
+    public abstract void logCommand(Context context, String message);
 
     public abstract void setKillPID(int pid);
 }

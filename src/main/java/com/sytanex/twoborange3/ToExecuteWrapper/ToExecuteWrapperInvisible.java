@@ -41,7 +41,7 @@ public abstract class ToExecuteWrapperInvisible extends ToExecuteWrapperBase {
     }
 
     @Override
-    public void LogCommand(final Context context, final String s) {
+    public void logCommand(final Context context, final String message) {
     }
 
     @Override
@@ -65,14 +65,14 @@ public abstract class ToExecuteWrapperInvisible extends ToExecuteWrapperBase {
     }
 
     @Override
-    public void stopExecution(final String msg) {
+    public void stopExecution(final String message) {
     }
 
     @Override
-    public void publishProgress(final Context context, final String result) {
+    public void publishProgress(final Context context, final String message) {
     }
 
     @Override
-    public void setExitCode(String id, int value) {
+    public void setExitCode(String result, int exitCode) {
     }
 }

@@ -74,7 +74,7 @@ public abstract class ToExecuteWrapperODeltaIncremental extends ToExecuteWrapper
     }
 
     @Override
-    public void setExitCode(final String id, final int exitCode) {
+    public void setExitCode(final String result, final int exitCode) {
     }
 
     protected void setCommand(final String[] command) {

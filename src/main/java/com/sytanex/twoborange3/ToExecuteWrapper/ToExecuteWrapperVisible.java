@@ -41,7 +41,7 @@ public abstract class ToExecuteWrapperVisible extends ToExecuteWrapperBase {
     }
 
     @Override
-    public void LogCommand(final Context context, final String s) {
+    public void logCommand(final Context context, final String s) {
         BackupHelper.appendLog(context, s);
     }
 

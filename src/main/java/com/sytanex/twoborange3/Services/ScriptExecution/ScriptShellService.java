@@ -135,8 +135,8 @@ public class ScriptShellService extends BaseService {
                     allCommands.add(exitCommand);
 
                 String beginLogTemplate = "Log done on " + getResources().getString(R.string.app_name) + " (v" + DeviceInfo.getAppVersionName(context) + ")\n";
-                toExecuteListener.LogCommand(context, beginLogTemplate);
-                toExecuteListener.LogCommand(context, FormatUtils.joinListWithNewlines(allCommands) + "\n\n");
+                toExecuteListener.logCommand(context, beginLogTemplate);
+                toExecuteListener.logCommand(context, FormatUtils.joinListWithNewlines(allCommands) + "\n\n");
 
                 for (final String command : allCommands) {
                     toProcess.writeBytes(command + "\n");
@@ -252,7 +252,7 @@ public class ScriptShellService extends BaseService {
                     if (ch == 10 && sb.length() > lastLineLength) {
                         String line = sb.substring(lastLineLength, sb.length());
                         lastLineLength = sb.length();
-                        toExecuteListener.LogCommand(getApplicationContext(), line);
+                        toExecuteListener.logCommand(getApplicationContext(), line);
                     }
                 }
 
