@@ -191,20 +191,20 @@ public class ScriptShellService extends BaseService {
     }
 
     private void attachPid(Process process, ToExecuteWrapperBase toExecuteListener) throws IllegalAccessException {
-        Field f;
+        Field pidField;
         Class execClass = process.getClass();
-        f = null;
+        pidField = null;
         try {
-            f = execClass.getDeclaredField("pid");
+            pidField = execClass.getDeclaredField("pid");
         } catch (NoSuchFieldException e) {
             try {
-                f = execClass.getDeclaredField("id");
+                pidField = execClass.getDeclaredField("id");
             } catch (NoSuchFieldException ignored) {
             }
         }
-        if (f != null) {
-            f.setAccessible(true);
-            toExecuteListener.setKillPID((Integer) f.get(process));
+        if (pidField != null) {
+            pidField.setAccessible(true);
+            toExecuteListener.setKillPID((Integer) pidField.get(process));
         }
     }
 
