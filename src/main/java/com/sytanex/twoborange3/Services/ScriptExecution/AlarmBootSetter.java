@@ -10,11 +10,9 @@ import unnamed.SchedulerPreferences;
 
 public class AlarmBootSetter extends BroadcastReceiver {
 
-    private final String bootAction = "android.intent.action.BOOT_COMPLETED";
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals(bootAction)) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             final SchedulerPreferences schedulerPreferences = new SchedulerPreferences(context);
             final int scheduleDays = schedulerPreferences.getScheduleDays();
             final int scheduleHour = schedulerPreferences.getScheduleHour();
