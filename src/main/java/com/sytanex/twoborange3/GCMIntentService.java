@@ -32,8 +32,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             // The request result is cast straight to PackageObject and then handed to the
             // notification.
             final PackageObject pkg = (PackageObject) new PackageByIdRequest(packageId).execute(getApplicationContext());
-            final UpdateAvailableNotification ua = new UpdateAvailableNotification(context, pkg);
-            ua.update();
+            new UpdateAvailableNotification(context, pkg).update();
         } catch (final ConnectException e) {
             // no connection: the message is ignored
         }

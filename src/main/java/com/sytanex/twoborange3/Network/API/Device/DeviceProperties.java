@@ -98,7 +98,7 @@ public class DeviceProperties implements Serializable, Comparable<DeviceProperti
         final String[] files = lsRoot.split("\n");
         final List<String> fullPathFiles = new ArrayList<String>();
         for (final String file : files) {
-            fullPathFiles.add(new String("/").concat(file));
+            fullPathFiles.add("/".concat(file));
         }
         return fullPathFiles.toArray(new String[fullPathFiles.size()]);
     }
@@ -178,22 +178,22 @@ public class DeviceProperties implements Serializable, Comparable<DeviceProperti
         }
     }
 
-    private String stripTrailingColon(final String noun) {
+    private String stripTrailingColon(final String token) {
         // A single ":" is returned unchanged, since at least two characters are required.
-        if (noun.length() >= 2 && noun.charAt(noun.length() - 1) == ':') {
-            return noun.substring(0, noun.length() - 1);
+        if (token.length() >= 2 && token.charAt(token.length() - 1) == ':') {
+            return token.substring(0, token.length() - 1);
         }
 
-        return noun;
+        return token;
     }
 
-    private String stripQuotes(final String noun) {
+    private String stripQuotes(final String token) {
         // Quotes are stripped only when present at both ends. A lone `"` stays as is.
-        if (noun.length() >= 2 && noun.charAt(0) == '"' && noun.charAt(noun.length() - 1) == '"') {
-            return noun.substring(1, noun.length() - 1);
+        if (token.length() >= 2 && token.charAt(0) == '"' && token.charAt(token.length() - 1) == '"') {
+            return token.substring(1, token.length() - 1);
         }
 
-        return noun;
+        return token;
     }
 
     @Override
