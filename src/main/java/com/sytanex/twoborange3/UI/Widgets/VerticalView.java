@@ -23,7 +23,7 @@ public class VerticalView extends TextView {
     public VerticalView(final Context context, final AttributeSet attrs) {
         // The attribute only picks the default style: the button style when true, the text view
         // style otherwise. The helper is static because it runs before super.
-        super(context, attrs, readClockwiseAttr(context, attrs) ? android.R.attr.buttonStyle : android.R.attr.textViewStyle);
+        super(context, attrs, readAsButtonAttr(context, attrs) ? android.R.attr.buttonStyle : android.R.attr.textViewStyle);
 
         // Bottom gravity is drawn counter-clockwise, turned into top gravity.
         final int gravity = getGravity();
@@ -35,11 +35,11 @@ public class VerticalView extends TextView {
         }
     }
 
-    private static boolean readClockwiseAttr(final Context context, final AttributeSet attrs) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerticalView);
-        final boolean result = a.getBoolean(0, false);
+    private static boolean readAsButtonAttr(final Context context, final AttributeSet attrs) {
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.VerticalView);
+        final boolean result = attributes.getBoolean(R.styleable.VerticalView_asButton, false);
         // The TypedArray must be recycled after reading.
-        a.recycle();
+        attributes.recycle();
         return result;
     }
 
