@@ -30,7 +30,7 @@ class CustomTypefaceSpan extends TypefaceSpan {
     private static void applyTypeface(final Paint paint, final Typeface tf) {
         final Typeface old = paint.getTypeface();
         // A paint with no typeface counts as normal style.
-        final int oldStyle = old == null ? 0 : old.getStyle();
+        final int oldStyle = old == null ? Typeface.NORMAL : old.getStyle();
 
         // Style bits the paint had but the new typeface lacks are faked. For example, bold text
         // with a regular typeface gets fake bold, and italic gets a -0.25 skew.
