@@ -10,12 +10,12 @@ import android.widget.ArrayAdapter;
 class BrandSelectedListener implements AdapterView.OnItemSelectedListener {
 
     final DeviceDetectionTask detector;
-    private final DeviceSelector models;
+    private final DeviceSelector deviceSelector;
     private final ArrayAdapter<String> modelAdapter;
 
     BrandSelectedListener(DeviceDetectionTask detector, DeviceSelector deviceSelector, ArrayAdapter<String> modelAdapter) {
         this.detector = detector;
-        this.models = deviceSelector;
+        this.deviceSelector = deviceSelector;
         this.modelAdapter = modelAdapter;
     }
 
@@ -28,12 +28,12 @@ class BrandSelectedListener implements AdapterView.OnItemSelectedListener {
         }
         // Positions must match the selector's brand list order, since the adapter was built from
         // it.
-        String brand = models.getBrands().get(position);
-        models.selectBrand(brand);
+        String brand = deviceSelector.getBrands().get(position);
+        deviceSelector.selectBrand(brand);
         // The adapter is cleared and refilled after selectBrand, so it shows only that brand's
-        // models.
+        // deviceSelector.
         modelAdapter.clear();
-        DeviceDetectionTask.fillAdapterStatic(detector, modelAdapter, models.getModels());
+        DeviceDetectionTask.fillAdapterStatic(detector, modelAdapter, deviceSelector.getModels());
         modelAdapter.notifyDataSetChanged();
     }
 

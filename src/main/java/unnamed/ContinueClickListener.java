@@ -11,18 +11,18 @@ import com.sytanex.twoborange3.R;
 class ContinueClickListener implements DialogInterface.OnClickListener {
 
     final DeviceDetectionTask detector;
-    private final DeviceSelector models;
+    private final DeviceSelector deviceSelector;
     private final Spinner backupSpinner;
 
     ContinueClickListener(DeviceDetectionTask detector, DeviceSelector deviceSelector, Spinner backupSpinner) {
         this.detector = detector;
-        this.models = deviceSelector;
+        this.deviceSelector = deviceSelector;
         this.backupSpinner = backupSpinner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DeviceDetectionTask.saveDeviceStatic(detector, models.getSelectedDevice());
+        DeviceDetectionTask.saveDeviceStatic(detector, deviceSelector.getSelectedDevice());
         String[] backupValues = detector.activity.getResources().getStringArray(R.array.BackupValues);
         // The spinner position indexes R.array.BackupValues, so both must list entries in the same
         // order and count.

@@ -10,19 +10,19 @@ import android.widget.TextView;
 class ModelSelectedListener implements AdapterView.OnItemSelectedListener {
 
     final DeviceDetectionTask detector;
-    private final DeviceSelector models;
+    private final DeviceSelector deviceSelector;
     private final TextView technicalNameView;
 
-    ModelSelectedListener(DeviceDetectionTask detector, DeviceSelector deviceSelector, TextView technicalName) {
+    ModelSelectedListener(DeviceDetectionTask detector, DeviceSelector deviceSelector, TextView technicalNameView) {
         this.detector = detector;
-        this.models = deviceSelector;
-        this.technicalNameView = technicalName;
+        this.deviceSelector = deviceSelector;
+        this.technicalNameView = technicalNameView;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the placeholder, so it has no display name.
-        String technicalName = 0 == position ? "no selection" : models.getDisplayName(position);
+        String technicalName = 0 == position ? "no selection" : deviceSelector.getDisplayName(position);
         technicalNameView.setText(technicalName + ")");
         // Spinners report their first selection as soon as they are laid out; this guard keeps the
         // button untouched while no dialog exists.
