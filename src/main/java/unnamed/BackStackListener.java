@@ -12,8 +12,8 @@ class BackStackListener implements FragmentManager.OnBackStackChangedListener {
 
     private final Activity activity;
 
-    BackStackListener(Activity mActivity) {
-        activity = mActivity;
+    BackStackListener(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,9 +21,9 @@ class BackStackListener implements FragmentManager.OnBackStackChangedListener {
         // Keeps the menu and drawer selection matched to the fragment now in the main container.
         // Fragments not listed in the drawer leave the selection unchanged.
         ActionBarHelper.refreshMenu(activity);
-        Fragment f = MainFragmentNavigator.getMainFragment(activity);
-        if (f != null) {
-            int position = ActionChoice.lookup(f);
+        Fragment mainFragment = MainFragmentNavigator.getMainFragment(activity);
+        if (mainFragment != null) {
+            int position = ActionChoice.lookup(mainFragment);
             if (position == -1 || Singleton.getActivity() == null) {
                 // not in "list" of drawer's choice
                 return;
