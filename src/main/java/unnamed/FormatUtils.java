@@ -59,10 +59,10 @@ public class FormatUtils {
      * When the flag is true the time is formatted in UTC, otherwise in the device time zone. The
      * pattern is the one parseBackupName searches for.
      */
-    public static String currentTimestamp(boolean addSecOfDay) {
+    public static String currentTimestamp(boolean inUtc) {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd.HH.mm.ss");
-        if (addSecOfDay) {
+        if (inUtc) {
             sdf.setTimeZone(new SimpleTimeZone(0, "UTC"));
         }
         return sdf.format(cal.getTime());

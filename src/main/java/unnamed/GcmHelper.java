@@ -11,7 +11,7 @@ public class GcmHelper {
 
     }
 
-    public static void prepareForActivity(Activity activity, int drawableScript) {
+    public static void prepareForActivity(Activity activity, int activityState) {
     }
 
     public static void checkGcm(Context context) {

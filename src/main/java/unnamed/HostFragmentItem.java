@@ -9,9 +9,9 @@ import com.sytanex.twoborange3.Activities.Main.Singleton;
  */
 public class HostFragmentItem extends FragmentPage
 {
-    public HostFragmentItem(String title)
+    public HostFragmentItem(String className)
     {
-        super(title);
+        super(className);
     }
 
     @Override
