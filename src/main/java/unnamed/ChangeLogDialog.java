@@ -30,7 +30,7 @@ public class ChangeLogDialog {
             throws IOException, XmlPullParserException
     {
         // A missing version attribute is printed as "null".
-        String it = "<h1>Release: " + parser.getAttributeValue(null, "version") + "</h1><ul>";
+        String html = "<h1>Release: " + parser.getAttributeValue(null, "version") + "</h1><ul>";
         // Stops at the first closing tag that is not a change, so any other element nested in a
         // release ends it early.
         for (int eventType = parser.getEventType();
@@ -40,12 +40,12 @@ public class ChangeLogDialog {
             // Each change becomes one list item taken from the text directly after its start tag.
             if(eventType==XmlPullParser.START_TAG && parser.getName().equals("change")) {
                 parser.next(); //enter tag content
-                it += "<li>" + parser.getText() + "</li>";
+                html += "<li>" + parser.getText() + "</li>";
             }
         }
-        it += "</ul>";
+        html += "</ul>";
 
-        return it;
+        return html;
     }
 
     private String getStyleSheet() {
@@ -54,7 +54,7 @@ public class ChangeLogDialog {
     }
 
     private String buildHtml(int changeLogID, Resources r) {
-        String it = "<html><head>" + getStyleSheet() + "</head><body>";
+        String html = "<html><head>" + getStyleSheet() + "</head><body>";
 
         // One readRelease call per release element; content outside releases is skipped.
         XmlResourceParser xml = r.getXml(changeLogID);
@@ -62,7 +62,7 @@ public class ChangeLogDialog {
         try {
             for (int eventType = xml.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next())
                 if(eventType == XmlPullParser.START_TAG && xml.getName().equals("release"))
-                    it += readRelease(xml);
+                    html += readRelease(xml);
         } catch (XmlPullParserException e) {
             // A parse error keeps the HTML built so far, and the wrapper tags are still closed.
             Log.e("ChangeLogDialog", e.getMessage(), e);
@@ -72,8 +72,8 @@ public class ChangeLogDialog {
             // Closed on every path, including parse errors.
             xml.close();
         }
-        it += "</body></html>";
-        return it;
+        html += "</body></html>";
+        return html;
     }
 
     public void show() {
