@@ -15,18 +15,18 @@ class ConfirmUninstallListener implements DialogInterface.OnClickListener {
     final UninstallClickListener owner;
     private final View view;
 
-    ConfirmUninstallListener(UninstallClickListener owner, View v) {
+    ConfirmUninstallListener(UninstallClickListener owner, View view) {
         this.owner = owner;
-        this.view = v;
+        this.view = view;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String name;
+        String message;
         // Without root nothing is run; only an alert is shown.
         if( ! RootTools.isAccessGiven() ) {
-            name = "Can't uninstall a system app if the device is not rooted.";
-            AlertDialogHelper.makeText((Activity) view.getContext(), name, AlertStyles.ALERT).show();
+            message = "Can't uninstall a system app if the device is not rooted.";
+            AlertDialogHelper.makeText((Activity) view.getContext(), message, AlertStyles.ALERT).show();
         } else {
             List<String> commands = new ArrayList<String>();
             // /system is writable only between the two remounts, and returns to read-only after
