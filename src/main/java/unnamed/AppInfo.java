@@ -113,9 +113,9 @@ public class AppInfo {
             label = appInfo.packageName;
         } else {
             loaded = true;
-            CharSequence tmpLabel = appInfo.loadLabel(context.getPackageManager());
+            CharSequence loadedLabel = appInfo.loadLabel(context.getPackageManager());
             // Falls back to the package name when there is no label.
-            label = tmpLabel != null ? tmpLabel.toString() : appInfo.packageName;
+            label = loadedLabel != null ? loadedLabel.toString() : appInfo.packageName;
             size = fileSize(appInfo.sourceDir);
             categories = FormatUtils.splitSize(size);
             versionName = packageInfo.versionName;

@@ -19,7 +19,7 @@ public class DeviceSelector {
     private int selectedIndex;
     private boolean showCompatibility;
 
-    public DeviceSelector(List<DeviceProperties> devicesList, boolean showCompatibility_)
+    public DeviceSelector(List<DeviceProperties> devicesList, boolean showCompatibility)
     {
         devicesByBrand = groupByBrand(devicesList);
         brandNames = new ArrayList<>();
@@ -28,7 +28,7 @@ public class DeviceSelector {
         // Index 0 of the brand list is a placeholder. A real brand starts at 1.
         brandNames.add(0, "Select a brand");
         currentModels = new ArrayList<>();
-        showCompatibility = showCompatibility_;
+        this.showCompatibility = showCompatibility;
     }
 
     public List<String> getBrands()
