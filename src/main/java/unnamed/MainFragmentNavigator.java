@@ -29,46 +29,46 @@ public class MainFragmentNavigator {
         transaction.commit();
     }
 
-    public static void goBack(Activity mActivity) {
+    public static void goBack(Activity activity) {
         // Decremented before the check. After a replace, the fourth back press sees 0 and finishes
         // the activity even if entries remain.
         backCounter--;
-        if (canPopBack(mActivity)) {
-            FragmentManager fragmentManager = mActivity.getFragmentManager();
+        if (canPopBack(activity)) {
+            FragmentManager fragmentManager = activity.getFragmentManager();
             fragmentManager.popBackStackImmediate();
         } else {
-            mActivity.finish();
-            ActivityLocker.applyExitAnimation(mActivity);
+            activity.finish();
+            ActivityLocker.applyExitAnimation(activity);
         }
     }
 
     //listener for backstack change state
-    public static void addBackStackListener(Activity mActivity) {
-        FragmentManager fm = mActivity.getFragmentManager();
-        fm.addOnBackStackChangedListener(new BackStackListener(mActivity));
+    public static void addBackStackListener(Activity activity) {
+        FragmentManager fm = activity.getFragmentManager();
+        fm.addOnBackStackChangedListener(new BackStackListener(activity));
     }
 
-    public static Fragment getMainFragment(Activity mActivity) {
-        if (mActivity == null || mActivity.isFinishing()) {
+    public static Fragment getMainFragment(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
             return null;
         }
-        return mActivity.getFragmentManager().findFragmentById(R.id.layout_mainfragment);
+        return activity.getFragmentManager().findFragmentById(R.id.layout_mainfragment);
     }
 
-    public static boolean isMainFragmentEmpty(Activity mActivity) {
-        return getMainFragment(mActivity) == null;
+    public static boolean isMainFragmentEmpty(Activity activity) {
+        return getMainFragment(activity) == null;
     }
 
-    public static boolean canPopBack(Activity mActivity) {
+    public static boolean canPopBack(Activity activity) {
         // A single back stack entry is never popped, so the main container is not left empty; the
         // activity finishes instead.
-        if (getBackStackCount(mActivity) <= 1 || backCounter <= 0) {
+        if (getBackStackCount(activity) <= 1 || backCounter <= 0) {
             return false;
         }
         return true;
     }
 
-    private static int getBackStackCount(Activity mActivity) {
-        return mActivity.getFragmentManager().getBackStackEntryCount();
+    private static int getBackStackCount(Activity activity) {
+        return activity.getFragmentManager().getBackStackEntryCount();
     }
 }
