@@ -11,6 +11,6 @@ class MemoryComparator implements Comparator<ProcessInfo> {
 
     public int compareMemory(final ProcessInfo first, final ProcessInfo second) {
         // Negated so the process using the most memory comes first.
-        return new Integer(first.getMemoryBytes()).compareTo(second.getMemoryBytes()) * -1;
+        return Integer.valueOf(first.getMemoryBytes()).compareTo(second.getMemoryBytes()) * -1;
     }
 }
