@@ -14,8 +14,8 @@ class KillProcessTask implements Runnable {
         // Standard kill first; if the row's pid is still running afterwards, fall back to
         // RootTools.killProcess.
         TaskKillerRowHolder.activityManager.killBackgroundProcesses(this.listener.holder.packageName);
-        for (ActivityManager.RunningAppProcessInfo pi : TaskKillerRowHolder.activityManager.getRunningAppProcesses()) {
-            if (pi.pid == this.listener.holder.pid) {
+        for (ActivityManager.RunningAppProcessInfo processInfo : TaskKillerRowHolder.activityManager.getRunningAppProcesses()) {
+            if (processInfo.pid == this.listener.holder.pid) {
                 RootTools.killProcess(this.listener.holder.packageName);
                 break;
             }
