@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 class OpenAppInfoListener implements View.OnClickListener {
@@ -14,8 +15,8 @@ class OpenAppInfoListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the system details screen of the row's package from the row's context.
-        Uri pkURI = Uri.parse( "package:" + this.holder.packageName );
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", pkURI);
+        Uri packageUri = Uri.parse( "package:" + this.holder.packageName );
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
         holder.killButton.getContext().startActivity(intent);
     }
 }
