@@ -49,9 +49,9 @@ public class MountPaths implements StoragePaths {
 	private MountPaths parseMounts(List<Mount> mounts) {
 
 		// iterating on all mounts to get the three important
-		for (Mount m : mounts) {
-			String storagePath = m.getDevice().getAbsolutePath();
-			String mountPoint = m.getMountPoint().getAbsolutePath();
+		for (Mount mount : mounts) {
+			String storagePath = mount.getDevice().getAbsolutePath();
+			String mountPoint = mount.getMountPoint().getAbsolutePath();
 
 			if (mountPoint.equals("/system")) {
 				this.systemPath = canonicalName(storagePath);

@@ -28,16 +28,16 @@ public class ProcessInfo implements Comparable {
         this.context = context;
         processName = info.processName;
         pid = info.pid;
-        final MemoryInfo[] minfo = am.getProcessMemoryInfo(new int[]{pid});
+        final MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(new int[]{pid});
         // getTotalPss is in kilobytes, so 51200 kB becomes 52428800 bytes. This fits an int only
         // while PSS stays below 2097152 kB.
-        memoryBytes = minfo[0].getTotalPss() * 1024;
+        memoryBytes = memoryInfo[0].getTotalPss() * 1024;
         loadIcon();
         try {
             // The process name is looked up as a package name. When no such package exists, the
             // label is null and the process name is shown instead.
-            final ApplicationInfo ai = pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA);
-            label = pm.getApplicationLabel(ai);
+            final ApplicationInfo applicationInfo = pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA);
+            label = pm.getApplicationLabel(applicationInfo);
         } catch (final NameNotFoundException e) {
             label = null;
         }

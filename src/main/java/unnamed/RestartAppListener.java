@@ -20,11 +20,11 @@ public class RestartAppListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        Intent mStartActivity = service.getPackageManager().
+        Intent launchIntent = service.getPackageManager().
                 getLaunchIntentForPackage(service.getApplicationContext().getPackageName());
         // The launcher category makes the intent match how the home screen starts the app.
-        mStartActivity.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         service.finish();
-        service.startActivity(mStartActivity);
+        service.startActivity(launchIntent);
     }
 }
