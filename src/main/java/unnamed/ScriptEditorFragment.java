@@ -10,8 +10,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -56,31 +54,31 @@ public class ScriptEditorFragment extends BaseFragment {
             AlertDialogHelper.makeText(getActivity(), "File not found.", AlertStyles.ALERT).show();
             MainFragmentNavigator.goBack(getActivity());
         }
-        String temp = null;
+        String fileText = null;
         try {
             // get() blocks the main thread until the read finishes. An interrupted or failed load
-            // leaves temp null.
-            temp = new LoadScriptTask(this).execute(path).get();
+            // leaves fileText null.
+            fileText = new LoadScriptTask(this).execute(path).get();
         } catch (InterruptedException | ExecutionException e) {
         }
         // The placeholder becomes the baseline content, so opening a missing file and leaving it
         // unchanged raises no save prompt.
-        content = temp == null ? "File " + path + " doesn't exist yet." : temp;
+        content = fileText == null ? "File " + path + " doesn't exist yet." : fileText;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setBaseColor(R.color.dark_gray);
 
-        final LinearLayout v = (LinearLayout) inflater.inflate(R.layout.fragment_script_editor, container, false);
-        final TextView path = (TextView) v.findViewById(R.id.path);
-        path.setText(this.path);
-        scriptView = (TextView) v.findViewById(R.id.ScriptView);
+        final LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_script_editor, container, false);
+        final TextView pathView = (TextView) view.findViewById(R.id.path);
+        pathView.setText(path);
+        scriptView = (TextView) view.findViewById(R.id.ScriptView);
         scriptView.setText(content, TextView.BufferType.EDITABLE);
         scriptView.addTextChangedListener(new ScriptTextWatcher(this));
 
-        Singleton.setView(v);
-        return v;
+        Singleton.setView(view);
+        return view;
     }
 
     static void updateSaveMenuVisibility(ScriptEditorFragment fragment, boolean value) {
@@ -146,22 +144,20 @@ public class ScriptEditorFragment extends BaseFragment {
 
     private void promptSaveIfEdited() {
         if ((!edited) && (getActivity() != null) && (!getActivity().isFinishing())) {
-            final String mycontent = scriptView.getText().toString();
+            final String currentContent = scriptView.getText().toString();
             // Text and path are snapshotted so the Yes button saves what was on screen after the
             // view is gone.
-            final String mypath = path;
-            if (!mycontent.equals(content)) {
+            final String currentPath = path;
+            if (!currentContent.equals(content)) {
                 final DialogTitleView titleView = new DialogTitleView(getActivity().getLayoutInflater(), "Script to save", R.drawable.sidebar_logger);
                 @SuppressWarnings("deprecation")
-                final AlertDialog d = new AlertDialog.Builder(getActivity()).setCustomTitle(titleView.getView())
+                final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setCustomTitle(titleView.getView())
                         .setMessage("The script has been edited and not saved.\nDo you want to save it before closing the edit window?")
                         .setCancelable(true)
-                        .setPositiveButton("Yes", new SaveScriptListener(this, mypath, mycontent)).setNegativeButton("No", new DiscardScriptListener(this)).create();
+                        .setPositiveButton("Yes", new SaveScriptListener(this, currentPath, currentContent)).setNegativeButton("No", new DiscardScriptListener(this)).create();
 
-                final Window dialogWindow = d.getWindow();
-                final WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-                lp.windowAnimations = R.style.DialogAnimation;
-                d.show();
+                dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                dialog.show();
             }
         }
     }
