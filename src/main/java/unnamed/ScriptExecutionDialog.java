@@ -45,13 +45,13 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
      * Does nothing while the activity is finishing or an executor dialog is already visible, so
      * repeated calls never stack dialogs.
      */
-    public static void show(Activity mActivity, ToExecuteWrapperBase wrapper) {
-        if (mActivity.isFinishing() || isExecutorShown(mActivity)) {
+    public static void show(Activity activity, ToExecuteWrapperBase wrapper) {
+        if (activity.isFinishing() || isExecutorShown(activity)) {
             return;
         }
-        Fragment prev = mActivity.getFragmentManager().findFragmentByTag("dialog script executor");
+        Fragment prev = activity.getFragmentManager().findFragmentByTag("dialog script executor");
         if (prev != null) {
-            mActivity.getFragmentManager().beginTransaction().remove(prev).commit();
+            activity.getFragmentManager().beginTransaction().remove(prev).commit();
         }
         Bundle args = new Bundle();
         // This check comes after the old instance is removed, so a null wrapper still clears a
@@ -60,13 +60,13 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
             throw new NullPointerException("Fragment initialized without wrapper.");
         }
         args.putSerializable(WRAPPER_ARG_KEY, wrapper);
-        ScriptExecutionDialog df = new ScriptExecutionDialog();
-        df.setArguments(args);
-        df.show(mActivity.getFragmentManager(), "dialog script executor");
+        ScriptExecutionDialog fragment = new ScriptExecutionDialog();
+        fragment.setArguments(args);
+        fragment.show(activity.getFragmentManager(), "dialog script executor");
     }
 
-    public static boolean isExecutorShown(Activity mActivity) {
-        Fragment prev = mActivity.getFragmentManager().findFragmentByTag("dialog script executor");
+    public static boolean isExecutorShown(Activity activity) {
+        Fragment prev = activity.getFragmentManager().findFragmentByTag("dialog script executor");
         return prev != null && prev.isVisible();
     }
 
@@ -131,13 +131,13 @@ public class ScriptExecutionDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Context mContext = getActivity().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         // If a service is still running, the dialog returns to the running state. If none is
         // running but running was set, the job ended while the dialog was away, so the log file is
         // shown and the dialog is finished.
-        boolean scriptRunning = ServiceStatus.isScriptServiceRunning(mContext);
-        boolean zipRunning = ServiceStatus.isZipperServiceRunning(mContext);
-        boolean cloudRunning = ServiceStatus.isCloudServiceRunning(mContext);
+        boolean scriptRunning = ServiceStatus.isScriptServiceRunning(context);
+        boolean zipRunning = ServiceStatus.isZipperServiceRunning(context);
+        boolean cloudRunning = ServiceStatus.isCloudServiceRunning(context);
         if (scriptRunning || zipRunning || cloudRunning) {
             if (zipRunning) {
                 outputView.setText("\nZipping...\n");

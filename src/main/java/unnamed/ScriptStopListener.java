@@ -18,10 +18,10 @@ class ScriptStopListener implements View.OnClickListener {
         // Shows the stopped message first, then asks each running service to stop. The checks are
         // independent, so one tap can stop several services.
         fragment.onStopped();
-        Context mContext = fragment.getActivity().getApplicationContext();
-        boolean scriptRunning = ServiceStatus.isScriptServiceRunning(mContext);
-        boolean zipRunning = ServiceStatus.isZipperServiceRunning(mContext);
-        boolean cloudRunning = ServiceStatus.isCloudServiceRunning(mContext);
+        Context context = fragment.getActivity().getApplicationContext();
+        boolean scriptRunning = ServiceStatus.isScriptServiceRunning(context);
+        boolean zipRunning = ServiceStatus.isZipperServiceRunning(context);
+        boolean cloudRunning = ServiceStatus.isCloudServiceRunning(context);
         if (scriptRunning) {
             StopService.requestScriptStop(fragment.getActivity());
         }
