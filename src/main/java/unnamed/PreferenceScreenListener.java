@@ -8,5 +8,5 @@ import android.preference.PreferenceScreen;
  */
 public interface PreferenceScreenListener {
 
-    public void onPreferenceScreenLoaded(PreferenceScreen ps, int xmlId);
+    public void onPreferenceScreenLoaded(PreferenceScreen preferenceScreen, int xmlId);
 }

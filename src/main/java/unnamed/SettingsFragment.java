@@ -14,8 +14,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.sytanex.twoborange3.EnumPkg.ActionChoice;
 import com.sytanex.twoborange3.R;
@@ -104,10 +102,10 @@ public class SettingsFragment extends BaseTitledListFragment {
      * for 500 ms and retries once. A second failure is ignored.
      */
     final void bindPreferenceScreen() {
-        final PreferenceScreen ps = retrievePreferenceScreen();
-        if (ps != null) {
+        final PreferenceScreen preferenceScreen = retrievePreferenceScreen();
+        if (preferenceScreen != null) {
             try {
-                ps.bind(getListView());
+                preferenceScreen.bind(getListView());
             } catch (final IllegalStateException e) {
                 // the list may not be ready yet: wait and retry once
                 try {
@@ -115,7 +113,7 @@ public class SettingsFragment extends BaseTitledListFragment {
                 } catch (final InterruptedException ex) {
                 }
                 try {
-                    ps.bind(getListView());
+                    preferenceScreen.bind(getListView());
                 } catch (final IllegalStateException ex) {
                 }
             }
@@ -130,9 +128,9 @@ public class SettingsFragment extends BaseTitledListFragment {
         try {
             // Forwards the stop to the manager so preferences that registered for activity stop
             // are told.
-            final Method m = PreferenceManager.class.getDeclaredMethod("dispatchActivityStop");
-            m.setAccessible(true);
-            m.invoke(preferenceManager);
+            final Method method = PreferenceManager.class.getDeclaredMethod("dispatchActivityStop");
+            method.setAccessible(true);
+            method.invoke(preferenceManager);
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -144,9 +142,9 @@ public class SettingsFragment extends BaseTitledListFragment {
         try {
             // Forwards the destroy to the manager so registered preferences can release
             // themselves.
-            final Method m = PreferenceManager.class.getDeclaredMethod("dispatchActivityDestroy");
-            m.setAccessible(true);
-            m.invoke(preferenceManager);
+            final Method method = PreferenceManager.class.getDeclaredMethod("dispatchActivityDestroy");
+            method.setAccessible(true);
+            method.invoke(preferenceManager);
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -163,9 +161,9 @@ public class SettingsFragment extends BaseTitledListFragment {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             // Lets preferences that started an activity through this manager receive its result.
-            final Method m = PreferenceManager.class.getDeclaredMethod("dispatchActivityResult", int.class, int.class, Intent.class);
-            m.setAccessible(true);
-            m.invoke(preferenceManager, requestCode, resultCode, data);
+            final Method method = PreferenceManager.class.getDeclaredMethod("dispatchActivityResult", int.class, int.class, Intent.class);
+            method.setAccessible(true);
+            method.invoke(preferenceManager, requestCode, resultCode, data);
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -176,26 +174,26 @@ public class SettingsFragment extends BaseTitledListFragment {
      */
     private PreferenceManager createPreferenceManager() {
         // Returns null if the non-public constructor is missing or throws.
-        PreferenceManager pm = null;
+        PreferenceManager manager = null;
         try {
-            final Constructor<PreferenceManager> c = PreferenceManager.class.getDeclaredConstructor(Activity.class, int.class);
-            c.setAccessible(true);
-            pm = c.newInstance(getActivity(), 100);
+            final Constructor<PreferenceManager> constructor = PreferenceManager.class.getDeclaredConstructor(Activity.class, int.class);
+            constructor.setAccessible(true);
+            manager = constructor.newInstance(getActivity(), 100);
         } catch (final Exception e) {
             e.printStackTrace();
         }
-        return pm;
+        return manager;
     }
 
     /**
      * Rebinds only when setPreferences reports a change and the new screen is non-null.
      */
-    void applyPreferenceScreen(PreferenceScreen ps) {
+    void applyPreferenceScreen(PreferenceScreen preferenceScreen) {
         try {
-            final Method m = PreferenceManager.class.getDeclaredMethod("setPreferences", PreferenceScreen.class);
-            m.setAccessible(true);
-            final boolean changed = (Boolean) m.invoke(preferenceManager, ps);
-            if (changed && ps != null) {
+            final Method method = PreferenceManager.class.getDeclaredMethod("setPreferences", PreferenceScreen.class);
+            method.setAccessible(true);
+            final boolean changed = (Boolean) method.invoke(preferenceManager, preferenceScreen);
+            if (changed && preferenceScreen != null) {
                 scheduleBind();
             }
         } catch (final Exception e) {
@@ -208,15 +206,15 @@ public class SettingsFragment extends BaseTitledListFragment {
      */
     PreferenceScreen retrievePreferenceScreen() {
         // Returns null on any reflection failure, and before any screen has been set.
-        PreferenceScreen ps = null;
+        PreferenceScreen preferenceScreen = null;
         try {
-            final Method m = PreferenceManager.class.getDeclaredMethod("getPreferenceScreen");
-            m.setAccessible(true);
-            ps = (PreferenceScreen) m.invoke(preferenceManager);
+            final Method method = PreferenceManager.class.getDeclaredMethod("getPreferenceScreen");
+            method.setAccessible(true);
+            preferenceScreen = (PreferenceScreen) method.invoke(preferenceManager);
         } catch (final Exception e) {
             e.printStackTrace();
         }
-        return ps;
+        return preferenceScreen;
     }
 
     /**
@@ -228,10 +226,10 @@ public class SettingsFragment extends BaseTitledListFragment {
         // The current screen is passed as the root, so the XML's preferences are added to it
         // rather than replacing it.
         try {
-            final Method m = PreferenceManager.class.getDeclaredMethod(
+            final Method method = PreferenceManager.class.getDeclaredMethod(
                     "inflateFromResource", Context.class, int.class, PreferenceScreen.class);
-            m.setAccessible(true);
-            applyPreferenceScreen((PreferenceScreen) m.invoke(
+            method.setAccessible(true);
+            applyPreferenceScreen((PreferenceScreen) method.invoke(
                     preferenceManager, getActivity(), xmlResId, retrievePreferenceScreen()));
         } catch (final Exception e) {
             e.printStackTrace();
@@ -250,17 +248,17 @@ public class SettingsFragment extends BaseTitledListFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only redetect reports the item as handled. The reset item shows a dialog and still
         // returns false.
-        boolean retValue = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case R.id.MenuRedetect:
                 new DeviceDetectionTask(getActivity()).execute();
-                retValue = true;
+                handled = true;
                 break;
             case R.id.MenuErasePreference:
                 showResetDialog();
                 break;
         }
-        return retValue;
+        return handled;
     }
 
     private void showResetDialog() {
@@ -274,9 +272,7 @@ public class SettingsFragment extends BaseTitledListFragment {
                 .create();
         // The animation must be set on the window attributes before show() to apply to this
         // dialog.
-        final Window dialogWindow = dialog.getWindow();
-        final WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-        layoutParams.windowAnimations = R.style.DialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();
     }
 
