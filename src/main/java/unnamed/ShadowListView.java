@@ -89,25 +89,25 @@ public class ShadowListView extends ListView {
         super.dispatchDraw(canvas);
 
         if (rightShadow) {
-            Bitmap rightShadow = loadShadowBitmap(rightShadowRes);
-            canvas.drawBitmap(rightShadow, null, computeShadowRect(RIGHT, canvas, rightShadow), null);
+            Bitmap shadowBitmap = loadShadowBitmap(rightShadowRes);
+            canvas.drawBitmap(shadowBitmap, null, computeShadowRect(RIGHT, canvas, shadowBitmap), null);
         }
 
         if (leftShadow) {
-            Bitmap leftShadow = loadShadowBitmap(leftShadowRes);
-            canvas.drawBitmap(leftShadow, null, computeShadowRect(LEFT, canvas, leftShadow), null);
+            Bitmap shadowBitmap = loadShadowBitmap(leftShadowRes);
+            canvas.drawBitmap(shadowBitmap, null, computeShadowRect(LEFT, canvas, shadowBitmap), null);
         }
 
         // Top and bottom are drawn after the full-height side strips, so they overlap them at the
         // corners.
         if (topShadow) {
-            Bitmap topShadow = loadShadowBitmap(topShadowRes);
-            canvas.drawBitmap(topShadow, null, computeShadowRect(TOP, canvas, topShadow), null);
+            Bitmap shadowBitmap = loadShadowBitmap(topShadowRes);
+            canvas.drawBitmap(shadowBitmap, null, computeShadowRect(TOP, canvas, shadowBitmap), null);
         }
 
         if (bottomShadow) {
-            Bitmap bottomShadow = loadShadowBitmap(bottomShadowRes);
-            canvas.drawBitmap(bottomShadow, null, computeShadowRect(BOTTOM, canvas, bottomShadow), null);
+            Bitmap shadowBitmap = loadShadowBitmap(bottomShadowRes);
+            canvas.drawBitmap(shadowBitmap, null, computeShadowRect(BOTTOM, canvas, shadowBitmap), null);
         }
     }
 
