@@ -101,7 +101,7 @@ public class TaskKillerFragment extends BaseTitledListFragment {
      * Reloads the list whenever a ProcessKilledEvent reaches this method.
      */
     @Subscribe
-    public void refreshScreen(ProcessKilledEvent evt) {
+    public void refreshScreen(ProcessKilledEvent event) {
         reloadProcesses();
     }
 

@@ -32,10 +32,10 @@ public class UninstallerFragment
     private UninstallerListAdapter adapter;
 
     @Override
-    public void onLoadFinished(Loader objectLoader, Object o) {
+    public void onLoadFinished(Loader objectLoader, Object result) {
         // The callbacks are raw types, so the loader and its result are cast back here.
         Loader<List<AppInfo>> loader = (Loader<List<AppInfo>>) objectLoader;
-        List<AppInfo> data = (List<AppInfo>) o;
+        List<AppInfo> data = (List<AppInfo>) result;
 
         showResults(loader, data);
 

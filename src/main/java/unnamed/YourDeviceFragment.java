@@ -86,16 +86,16 @@ public class YourDeviceFragment extends BaseFragment {
 	public void getUpdateFromExecutionService(ExecutionEvent event) {
 		if (event.isDone()) {
 
-			String string = event.getText();
+			String output = event.getText();
 
-			if (string.contains(ToExecuteWrapperKernel.getCommand())) {
-				kernelText = string;
-				kernelView.setText(string);
+			if (output.contains(ToExecuteWrapperKernel.getCommand())) {
+				kernelText = output;
+				kernelView.setText(output);
 			}
 
-			if (string.contains(ToExecuteWrapperCPU.getCommand())) {
-				cpuText = string;
-				cpuView.setText(string);
+			if (output.contains(ToExecuteWrapperCPU.getCommand())) {
+				cpuText = output;
+				cpuView.setText(output);
 			}
 
 			// remove title spinner
