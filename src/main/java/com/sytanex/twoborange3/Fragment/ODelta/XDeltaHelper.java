@@ -127,13 +127,13 @@ public class XDeltaHelper {
             patchFile = new File(patchFile.getParentFile(), newFile.getName() + ".xdelta3");
 
         // determine memory to use for xdelta3
-        ActivityManager am = (ActivityManager) Singleton.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(mi);
+        ActivityManager activityManager = (ActivityManager) Singleton.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
 
         // 64MB or 32MB?
         long mem = 33554432L;
-        if (mi.totalMem > 268435456L) {
+        if (memoryInfo.totalMem > 268435456L) {
             mem = 67108864L;
         }
 
