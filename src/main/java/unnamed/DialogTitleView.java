@@ -20,7 +20,7 @@ public class DialogTitleView {
     private ProgressBar progressBar;
 
     /**
-     * Load the UI directly when creating the cass, aslo binds some values.
+     * Load the UI directly when creating the class, also binds some values.
      *
      * @param inflater  LayoutInflater
      * @param text      Text to display

@@ -75,7 +75,7 @@ public class MountPaths implements StoragePaths {
 			canonicalName = new File(file.getCanonicalPath()).getName();
 		}
 		catch (IOException e) {
-			canonicalName = new File(name).getName(); // same as above whithout canonical path (fail-safe)
+			canonicalName = new File(name).getName(); // same as above without canonical path (fail-safe)
 		}
 
 		return canonicalName;
