@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +48,7 @@ public class CommentListAdapter extends BaseAdapter implements ListItemAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.row_simple, viewGroup, false);
             holder = new RowHolder(convertView);
-            Drawable ic = convertView.getContext().getResources().getDrawable(R.drawable.list_comments);
-            holder.setIcon(ic);
+            holder.setIcon(convertView.getContext().getResources().getDrawable(R.drawable.list_comments));
             convertView.setTag(holder);
         } else {
             holder = (RowHolder) convertView.getTag();

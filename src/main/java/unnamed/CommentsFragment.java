@@ -68,8 +68,7 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_comment, container, false);
-        RelativeLayout relativeLayout = (RelativeLayout) v;
+        RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_comment, container, false);
         PackageDetailBinder.bindPackageDetail(relativeLayout, packageObject);
         //packageObject ItemDrawer binding
 

@@ -21,7 +21,6 @@ public class ListAnimations {
 
         // The controller runs the eased translation on each child view of the list, starting the
         // children in turn.
-        LayoutAnimationController lac = new LayoutAnimationController(translate);
-        listView.setLayoutAnimation(lac);
+        listView.setLayoutAnimation(new LayoutAnimationController(translate));
     }
 }

@@ -92,14 +92,12 @@ public class NetworkUtils {
     }
 
     private static List<String> readLines(URLConnection conn) throws ConnectException{
-        List<String> tempLines = null;
         try {
             // Decodes as UTF-8: the content encoding names a compression, not a charset.
-            tempLines = IOUtils.readLines(conn.getInputStream(), "UTF-8");
+            return IOUtils.readLines(conn.getInputStream(), "UTF-8");
         } catch (IOException e) {
             throw new ConnectException("I/O excetion during the reading of the server answer: " + e.getMessage());
         }
-        return tempLines;
     }
 
     private static String cachedServerAddress;
@@ -109,7 +107,7 @@ public class NetworkUtils {
         if (cachedServerAddress == null) {
             File file = new File(BackupHelper.getServerWebPath());
             if (file.exists()) {
-                cachedServerAddress = BackupHelper.readFileText(new File(file.getAbsolutePath()));
+                cachedServerAddress = BackupHelper.readFileText(file);
             } else {
                 // Used when no server address file exists.
                 cachedServerAddress = "www.backend.example";

@@ -120,8 +120,7 @@ public class PackageDatabase extends OrmLiteSqliteOpenHelper {
         } finally {
             lock.unlock();
         }
-        final Runnable save = new PackageSaveTask(this, packageObject);
-        (new Thread(save)).start();
+        new Thread(new PackageSaveTask(this, packageObject)).start();
     }
 
     /**

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.common.collect.Lists;
 import com.sytanex.twoborange3.Activities.Main.Singleton;
 import com.sytanex.twoborange3.EnumPkg.CatChoice;
-import com.sytanex.twoborange3.EnumPkg.CheckFileResult;
 import com.sytanex.twoborange3.EnumPkg.PackageAction;
 import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObject;
 import com.sytanex.twoborange3.R;
@@ -286,8 +285,7 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
             page++;
             for (final PackageObject packageResult : packagesFromLoader) {
             	if (!this.packages.contains(packageResult)) {
-                    final CheckFileResult res = BackupFileChecker.checkBackupFiles(getActivity(), packageResult);
-                	packageResult.setCheckfile(res);
+                	packageResult.setCheckfile(BackupFileChecker.checkBackupFiles(getActivity(), packageResult));
                     this.packages.add(packageResult);
                 }
             }

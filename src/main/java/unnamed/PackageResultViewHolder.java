@@ -157,8 +157,7 @@ public class PackageResultViewHolder {
     }
 
     public void setDate(String date) {
-        String format = FormatUtils.formatBackupDate(dateView.getContext(), date);
-        dateView.setText(format);
+        dateView.setText(FormatUtils.formatBackupDate(dateView.getContext(), date));
     }
 
     public Button getDownloadButton() {

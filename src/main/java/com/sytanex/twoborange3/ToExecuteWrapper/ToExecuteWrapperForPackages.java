@@ -189,9 +189,7 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
         // deviceName, deviceNandroid, homeOrange, then the script.
         data.add(0, "cd \"" + helper.getBackupDir() + "\"");
 
-        String[] commands = new String[data.size()];
-
-        return data.toArray(commands);
+        return data.toArray(new String[data.size()]);
     }
 
     @Override

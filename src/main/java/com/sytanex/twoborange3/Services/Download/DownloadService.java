@@ -195,8 +195,7 @@ public class DownloadService extends BaseService {
 
     private void reportFailure(PackageObject packageObject, String message) {
         new DownloadFailedNotification(getApplication()).setMessage(message).update();
-        final BackupHelper helper = new BackupHelper(getApplication(), packageObject.getID());
-        helper.deleteBackupDir();
+        new BackupHelper(getApplication(), packageObject.getID()).deleteBackupDir();
     }
 
     @Override
