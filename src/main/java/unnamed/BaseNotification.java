@@ -77,11 +77,11 @@ public abstract class BaseNotification {
 
     protected abstract NotificationCompat.Builder configureBuilder();
 
-    private NotificationCompat.Builder applyActions(NotificationCompat.Builder builder, PendingIntentFactory action) {
+    private NotificationCompat.Builder applyActions(NotificationCompat.Builder builder, PendingIntentFactory factory) {
         PendingIntent openMainActionPendingIntent = new OpenMainAction().createIntent(getContext(), null);
         PendingIntent actionPendingIntent = null;
-        if (action != null) {
-            actionPendingIntent = action.createIntent(getContext(), packageObject);
+        if (factory != null) {
+            actionPendingIntent = factory.createIntent(getContext(), packageObject);
         }
 
         String actionLabel = getActionLabel();

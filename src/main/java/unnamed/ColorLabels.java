@@ -94,12 +94,12 @@ public class ColorLabels {
      * setEnabled() method.
      *
      * @param views View to disable/enable
-     * @param value Whether or not enable them
+     * @param enabled Whether or not enable them
      */
-    public static void setViewsEnabled(View[] views, boolean value) {
+    public static void setViewsEnabled(View[] views, boolean enabled) {
         // A null array or a null element throws NullPointerException; an empty array changes
         // nothing.
         for (View v : views)
-            v.setEnabled(value);
+            v.setEnabled(enabled);
     }
 }

@@ -16,8 +16,8 @@ class FileExistsPredicate implements Predicate {
 	}
 
 	@Override
-	public boolean apply(final Object obj) {
-		return fileExists((DownloadRecord) obj);
+	public boolean apply(final Object input) {
+		return fileExists((DownloadRecord) input);
 	}
 
 	public boolean fileExists(final DownloadRecord record) {

@@ -103,17 +103,17 @@ public class Md5Utils {
 	/**
 	 * Calculate MD5 for a string passed in parameter
 	 */
-	public static String md5Hash(final String s) {
+	public static String md5Hash(final String text) {
 		// BigInteger.toString(16) drops leading zeros, so the result can be shorter than 32 chars.
 		// When MD5 is unavailable, the input itself is returned.
-		MessageDigest m;
+		MessageDigest digest;
 		try {
-			m = MessageDigest.getInstance("MD5");
-			m.update(s.getBytes(), 0, s.getBytes().length);
-			return new BigInteger(1, m.digest()).toString(16);
+			digest = MessageDigest.getInstance("MD5");
+			digest.update(text.getBytes(), 0, text.getBytes().length);
+			return new BigInteger(1, digest.digest()).toString(16);
 		} catch (final NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return s;
+		return text;
 	}
 }

@@ -55,7 +55,7 @@ public class PackageDownloadTask extends ServerRequest {
 		InputStream input = null;
 		try
 		{
-			long fileSize = connection.getContentLength();
+			long contentLength = connection.getContentLength();
 			
 			output = new FileOutputStream(path);
 			
@@ -72,7 +72,7 @@ public class PackageDownloadTask extends ServerRequest {
 				total += count;				
 				output.write(data, 0, count);
 
-				final int percent = (int) (total*100 / fileSize);
+				final int percent = (int) (total*100 / contentLength);
 				if (percent > lastPercent) {
 
 					// show a notification

@@ -148,12 +148,12 @@ public class PackageResultViewHolder {
         authorView.setText(author);
     }
 
-    public void setSize(String s) {
+    public void setSize(String size) {
         // A null size shows a placeholder instead of an empty field.
-        if (s == null) {
-            s = "No file attached";
+        if (size == null) {
+            size = "No file attached";
         }
-        sizeView.setText(s);
+        sizeView.setText(size);
     }
 
     public void setDate(String date) {

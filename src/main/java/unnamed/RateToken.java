@@ -3,9 +3,9 @@ package unnamed;
 import com.google.gson.reflect.TypeToken;
 
 class RateToken extends TypeToken<Rating> {
-		final PackageRateRequest packageRate;
+		final PackageRateRequest packageRateRequest;
 
-		RateToken(PackageRateRequest packageRate) {
-			this.packageRate = packageRate;
+		RateToken(PackageRateRequest packageRateRequest) {
+			this.packageRateRequest = packageRateRequest;
 		}
 	}

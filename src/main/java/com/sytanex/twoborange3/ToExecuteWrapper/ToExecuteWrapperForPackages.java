@@ -31,8 +31,8 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
     // Set when a file could not be prepared; the run is then cancelled and the script not run.
     private String mError;
 
-    public ToExecuteWrapperForPackages(PackageObject mPackage) {
-        this.mPackage = mPackage;
+    public ToExecuteWrapperForPackages(PackageObject packageObject) {
+        this.mPackage = packageObject;
     }
 
     @Override
