@@ -46,7 +46,7 @@ public class DeviceIdRequest extends ServerRequest {
 
 		Log.d("Morgan", raw);
 
-		deviceId = Long.valueOf(raw);
+		deviceId = Long.parseLong(raw);
 		connection.disconnect();
 		return deviceId;
 	}

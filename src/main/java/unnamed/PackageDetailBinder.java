@@ -12,7 +12,7 @@ import com.sytanex.twoborange3.R;
 public class PackageDetailBinder {
 
     public static void bindPackageDetail(View view, PackageObject packageObject) {
-        TextView shortDescription = ((TextView) view.findViewById(R.id.packageDetailShortDescription));
+        TextView shortDescription = (TextView) view.findViewById(R.id.packageDetailShortDescription);
         ((TextView) view.findViewById(R.id.packageDetailTitle)).setText(packageObject.getName());
         shortDescription.setText(packageObject.getDescription());
         ((RatingBar) view.findViewById(R.id.packageDetailRatingBarAverage)).setRating(packageObject.getRating());
@@ -29,7 +29,7 @@ public class PackageDetailBinder {
     		String label = websiteUrl.replace("http://", "");
     		// A 30-character label keeps its first 20 characters plus "...", 23 in all.
     		if (label.length() > 20) {
-    			label = new StringBuilder(label.subSequence(0, 20).toString()).append("...").toString();
+    			label = label.substring(0, 20) + "...";
     		}
     		String link = "<a href='" + websiteUrl + "'>" + label + "</a>";
     		websiteLink.setText(Html.fromHtml(link));

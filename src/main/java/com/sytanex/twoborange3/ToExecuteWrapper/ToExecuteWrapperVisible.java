@@ -49,7 +49,7 @@ public abstract class ToExecuteWrapperVisible extends ToExecuteWrapperBase {
     public void stopExecution(final String msg) {
         if (mPID >= 0) {
             mExecutionCancelled = true;
-            final String command = "kill " + String.valueOf(mPID);
+            final String command = "kill " + mPID;
             try {
                 // The kill goes through a root shell. Failures are swallowed, but the run is
                 // already marked cancelled.
