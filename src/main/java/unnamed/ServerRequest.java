@@ -70,7 +70,7 @@ public abstract class ServerRequest {
             conn.connect();
 
             // If the code cannot be read, 401 stays and the request takes the retry path.
-            int code = 401;
+            int code = HttpURLConnection.HTTP_UNAUTHORIZED;
             try {
                 code = conn.getResponseCode();
             } catch (IOException e) {
@@ -81,7 +81,7 @@ public abstract class ServerRequest {
 
             if (code < 200 || 300 <= code) {
                 // A 401 or a missing device ID leads to fetching a new device ID and trying again.
-                if ((code == 401) || new DevicePreferences(context).isDeviceIdUnset()) {
+                if ((code == HttpURLConnection.HTTP_UNAUTHORIZED) || new DevicePreferences(context).isDeviceIdUnset()) {
                     // When the first call passes 0, this throws on the seventh failing attempt,
                     // when nbrOfTry is 6.
                     if (nbrOfTry > 5) {
@@ -128,7 +128,7 @@ public abstract class ServerRequest {
                     conn = connectWithRetry(newConn, newNumberOfTry);
                 } else {
                     // A 404 fails at once, with no retry.
-                    if (code == 404) {
+                    if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                         Analytics.sendTiming(address, code, watch);
                         throw new ConnectException("Error 404 - resource not found.");
                     }
