@@ -30,18 +30,18 @@ public class CommentListAdapter extends BaseAdapter implements ListItemAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return comments.get(i);
+    public Object getItem(int position) {
+        return comments.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Position doubles as id, so ids shift when items are inserted.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         RowHolder holder;
         // Rows are recycled through the tag. Every comment uses the same icon, so it is set only
         // when a row is inflated.
@@ -53,9 +53,9 @@ public class CommentListAdapter extends BaseAdapter implements ListItemAdapter {
         } else {
             holder = (RowHolder) convertView.getTag();
         }
-        Comment c = (Comment) getItem(i);
-        holder.setTitle(c.getTitle());
-        holder.setDescription(c.getDescription());
+        Comment comment = (Comment) getItem(position);
+        holder.setTitle(comment.getTitle());
+        holder.setDescription(comment.getDescription());
         return convertView;
     }
 }

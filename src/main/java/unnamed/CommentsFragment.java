@@ -40,8 +40,8 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
     private List<Comment> commentList = Lists.newArrayList();
 
     @Override
-    public void onLoadFinished(Loader objectLoader, Object o) {
-        onCommentsLoaded((Loader<List<Comment>>) objectLoader, (List<Comment>) o);
+    public void onLoadFinished(Loader objectLoader, Object data) {
+        onCommentsLoaded((Loader<List<Comment>>) objectLoader, (List<Comment>) data);
     }
 
     public static CommentsFragment newInstance(PackageObject packageObject) {
@@ -122,7 +122,7 @@ public class CommentsFragment extends BaseListFragment implements LoaderManager.
     }
 
     @Override
-    public Loader<List<Comment>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<List<Comment>> onCreateLoader(int id, Bundle bundle) {
         ActionBarHelper.setLoading(true);
         return new CommentsLoader(getActivity(), page, 10, packageObject.getID());
     }

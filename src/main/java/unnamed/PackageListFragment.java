@@ -261,7 +261,7 @@ public class PackageListFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    public Loader<List<PackageObject>> onCreateLoader(final int i, final Bundle bundle) {
+    public Loader<List<PackageObject>> onCreateLoader(final int id, final Bundle bundle) {
         ActionBarHelper.setLoading(true);
 
         // Must equal the 20 checked in onLoadFinished to detect the last page.
