@@ -108,7 +108,7 @@ public class HttpRequestBuilder {
 
 			boolean internalUrl = baseUrl.equals(NetworkUtils.getServerAddress());
 
-			if (!internalUrl | baseUrl.startsWith("http"))
+			if (!internalUrl || baseUrl.startsWith("http"))
 				url = new URL(baseUrl);
 			else
 				url = getUrl();
