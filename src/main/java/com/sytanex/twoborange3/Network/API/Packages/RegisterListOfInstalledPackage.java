@@ -5,7 +5,6 @@ import com.sytanex.twoborange3.Fragment.PackageManager.BusinessObject.PackageObj
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -41,8 +40,7 @@ public class RegisterListOfInstalledPackage extends ServerRequest {
             for(PackageObject packageObject: allPackages) {
                 idVersionPairs.add(new Integer[]{packageObject.getID(), packageObject.getInternalVersion()});
             }
-            int[] dimensions = {idVersionPairs.size(), 2};
-            packages = idVersionPairs.toArray((Integer[][])Array.newInstance(Integer.class, dimensions));
+            packages = idVersionPairs.toArray(new Integer[idVersionPairs.size()][2]);
         }
     }
 }
