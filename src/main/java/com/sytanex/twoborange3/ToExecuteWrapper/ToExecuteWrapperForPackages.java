@@ -31,8 +31,8 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
     // Set when a file could not be prepared; the run is then cancelled and the script not run.
     private String mError;
 
-    public ToExecuteWrapperForPackages(PackageObject mPackage) {
-        this.mPackage = mPackage;
+    public ToExecuteWrapperForPackages(PackageObject packageObject) {
+        this.mPackage = packageObject;
     }
 
     @Override
@@ -189,9 +189,7 @@ public class ToExecuteWrapperForPackages extends ToExecuteWrapperVisible {
         // deviceName, deviceNandroid, homeOrange, then the script.
         data.add(0, "cd \"" + helper.getBackupDir() + "\"");
 
-        String[] commands = new String[data.size()];
-
-        return data.toArray(commands);
+        return data.toArray(new String[data.size()]);
     }
 
     @Override
