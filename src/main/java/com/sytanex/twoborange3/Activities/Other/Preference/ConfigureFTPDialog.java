@@ -264,8 +264,8 @@ public class ConfigureFTPDialog extends BaseActivity {
         return configureFTPDialog.anonymousCheck;
     }
 
-    public static void setAnonymous(ConfigureFTPDialog configureFTPDialog, Boolean b) {
-        configureFTPDialog.anonymous = b;
+    public static void setAnonymous(ConfigureFTPDialog configureFTPDialog, Boolean anonymous) {
+        configureFTPDialog.anonymous = anonymous;
     }
 
     public static DialogTitleView getTitleHeader(ConfigureFTPDialog configureFTPDialog) {
