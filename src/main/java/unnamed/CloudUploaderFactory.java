@@ -63,7 +63,7 @@ public class CloudUploaderFactory {
                         break;
                     }
                     default: {
-                        AlertDialogHelper.create(this.activity, "Unknown error relative to Google Play Service (code" + String.valueOf(status) + ").\nGoogle Drive can't work.\nYou can report the bug in Contact screen.", AlertStyles.DEFAULT).show();
+                        AlertDialogHelper.create(this.activity, "Unknown error relative to Google Play Service (code" + status + ").\nGoogle Drive can't work.\nYou can report the bug in Contact screen.", AlertStyles.DEFAULT).show();
                         break;
                     }
                 }

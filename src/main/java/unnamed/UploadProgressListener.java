@@ -18,11 +18,11 @@ class UploadProgressListener implements MediaHttpUploaderProgressListener {
         if (uploader != null) {
             switch (uploader.getUploadState()) {
                 case MEDIA_IN_PROGRESS:
-                    Long bytesUploaded = uploader.getNumBytesUploaded();
+                    long bytesUploaded = uploader.getNumBytesUploaded();
                     // Overall percent across all files. Example: with 4 MB done before, 1 MB of
                     // this file sent and a 10 MB total, the result is 50. A total of 0 gives
                     // Infinity or NaN instead of throwing.
-                    double percentUploaded = (owner.baseBytes + bytesUploaded.doubleValue()) * 100 / owner.totalBytes;
+                    double percentUploaded = (owner.baseBytes + bytesUploaded) * 100 / owner.totalBytes;
                     owner.notifier.setPercent(percentUploaded, fileName).show();
             }
         }

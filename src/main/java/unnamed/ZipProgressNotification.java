@@ -46,7 +46,7 @@ public class ZipProgressNotification extends ZipNotification {
      * title asks for a tap.
      */
     private String getTitle() {
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? "2BOrange Zipper (" + String.valueOf(progress) + "%)" : "Click to stop zipping (" + String.valueOf(progress) + "%)");
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? "2BOrange Zipper (" + progress + "%)" : "Click to stop zipping (" + progress + "%)");
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ConfigureFTPDialog extends BaseActivity {
 
         errorView = (TextView) layout.findViewById(R.id.ftp_error);
         anonymousCheck = (CheckBox) layout.findViewById(R.id.ftp_anonymous_connection);
-        anonymousCheck.setChecked(anonymous == null ? defaults.isAnonymous(): anonymous.booleanValue());
+        anonymousCheck.setChecked(anonymous == null ? defaults.isAnonymous(): anonymous);
 
         setFieldVisibility(loginField, anonymousCheck.isChecked());
         setFieldVisibility(passwordField, anonymousCheck.isChecked());
