@@ -77,19 +77,16 @@ public class FtpSession
         this.commandLogWriter = new PrintWriter(new FileOutputStream(logFile));
         this.commandLog = new PrintCommandListener(this.commandLogWriter, false);
         this.ftpClient.addProtocolCommandListener(this.commandLog);
-        UploadResult uploadResult;
         if (!this.ftpClient.isConnected()) {
             this.ftpClient.connect(this.host, this.port);
             // A non-positive reply closes the socket and returns a failure with retryCount 1.
             if (!FTPReply.isPositiveCompletion(this.ftpClient.getReplyCode())) {
                 this.ftpClient.disconnect();
-                uploadResult = new UploadResult("FTP server refused connection.", 0);
-                return uploadResult;
+                return new UploadResult("FTP server refused connection.", 0);
             }
             if (!this.ftpClient.login(this.user, this.password)) {
                 this.ftpClient.logout();
-                uploadResult = new UploadResult("FTP error on Login credentials.", 0);
-                return uploadResult;
+                return new UploadResult("FTP error on Login credentials.", 0);
             }
             // File type and passive or active mode are set only after a successful login.
             this.ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
@@ -100,8 +97,7 @@ public class FtpSession
                 this.ftpClient.enterLocalActiveMode();
             }
         }
-        uploadResult = new UploadResult();
-        return uploadResult;
+        return new UploadResult();
     }
 
     /**

@@ -61,12 +61,10 @@ public class FtpUploader implements CloudUploader
             result = this.ftpClient.upload(file);
         }
         catch (IOException ex) {
-            result = new UploadResult("error I/O FTP " + ex.getLocalizedMessage(), 0);
-            return result;
+            return new UploadResult("error I/O FTP " + ex.getLocalizedMessage(), 0);
         }
         catch (NullPointerException ex) {
-            result = new UploadResult("error NullPointer FTP", 0);
-            return result;
+            return new UploadResult("error NullPointer FTP", 0);
         }
         catch (IllegalStateException ex) {
             result = new UploadResult(ex.getLocalizedMessage(), 0);

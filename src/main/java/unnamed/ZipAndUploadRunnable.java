@@ -51,8 +51,7 @@ public class ZipAndUploadRunnable implements Runnable {
                 service.stopSelf();
             }
         } catch (ZipException e) {
-            String message = "Zip failed: " + e.getLocalizedMessage();
-            new ZipFailedNotification(service.getApplicationContext()).setText(message).show();
+            new ZipFailedNotification(service.getApplicationContext()).setText("Zip failed: " + e.getLocalizedMessage()).show();
             // We are done, so we stop the Service
             service.stopSelf();
         }
