@@ -54,7 +54,7 @@ public class ZipCompressionSelector extends DialogPreference {
 
         // Select the current compression level
         final String currentCompressionLevel = this.levelNames[this.indexOfLevel(
-                ZipCompressionSelector.getCompressionPreferences(this).getCompressionLevel())];
+                this.compressionPreferences.getCompressionLevel())];
         int index = 0;
         for (final String levelName : this.levelNames) {
             if (levelName.equals(currentCompressionLevel)) {
