@@ -180,13 +180,13 @@ public class DropboxClient
             if (metadata.isDir) {
                 final List<DropboxAPI.Entry> contents = metadata.contents;
                 if (contents != null) {
-                    final String[] array = new String[contents.size()];
+                    final String[] names = new String[contents.size()];
                     int i = 0;
                     for (final DropboxAPI.Entry entry : contents) {
-                        array[i++] = entry.fileName();
+                        names[i++] = entry.fileName();
                         this.api.delete(entry.path);
                     }
-                    return array;
+                    return names;
                 }
             }
         }
