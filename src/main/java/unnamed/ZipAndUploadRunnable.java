@@ -8,7 +8,7 @@ import net.lingala.zip4j.exception.ZipException;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Zips the package files, then starts a cloud upload of the folder holding the zip.
+ * Zips the service's source folder, then starts a cloud upload of the folder holding the zip.
  */
 public class ZipAndUploadRunnable implements Runnable {
 
