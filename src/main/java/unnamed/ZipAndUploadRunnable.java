@@ -8,7 +8,7 @@ import net.lingala.zip4j.exception.ZipException;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Zips the package files, then starts a cloud upload of the folder holding the zip.
+ * Zips the service's source folder, then starts a cloud upload of the folder holding the zip.
  */
 public class ZipAndUploadRunnable implements Runnable {
 
@@ -51,8 +51,7 @@ public class ZipAndUploadRunnable implements Runnable {
                 service.stopSelf();
             }
         } catch (ZipException e) {
-            String message = "Zip failed: " + e.getLocalizedMessage();
-            new ZipFailedNotification(service.getApplicationContext()).setText(message).show();
+            new ZipFailedNotification(service.getApplicationContext()).setText("Zip failed: " + e.getLocalizedMessage()).show();
             // We are done, so we stop the Service
             service.stopSelf();
         }

@@ -107,7 +107,7 @@ public class ConfigureFTPDialog extends BaseActivity {
 
         errorView = (TextView) layout.findViewById(R.id.ftp_error);
         anonymousCheck = (CheckBox) layout.findViewById(R.id.ftp_anonymous_connection);
-        anonymousCheck.setChecked(anonymous == null ? defaults.isAnonymous(): anonymous.booleanValue());
+        anonymousCheck.setChecked(anonymous == null ? defaults.isAnonymous(): anonymous);
 
         setFieldVisibility(loginField, anonymousCheck.isChecked());
         setFieldVisibility(passwordField, anonymousCheck.isChecked());
@@ -264,8 +264,8 @@ public class ConfigureFTPDialog extends BaseActivity {
         return configureFTPDialog.anonymousCheck;
     }
 
-    public static void setAnonymous(ConfigureFTPDialog configureFTPDialog, Boolean b) {
-        configureFTPDialog.anonymous = b;
+    public static void setAnonymous(ConfigureFTPDialog configureFTPDialog, Boolean anonymous) {
+        configureFTPDialog.anonymous = anonymous;
     }
 
     public static DialogTitleView getTitleHeader(ConfigureFTPDialog configureFTPDialog) {
