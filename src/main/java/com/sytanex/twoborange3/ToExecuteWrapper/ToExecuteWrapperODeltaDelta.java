@@ -71,19 +71,19 @@ public class ToExecuteWrapperODeltaDelta extends ToExecuteWrapperODeltaIncrement
 
     @Override
     public String getAfterMessage() {
-        return "compression percentage = " + String.valueOf(percentage);
+        return "compression percentage = " + percentage;
     }
 
     @Override
     public void runAfter(final Context context) {
         super.runAfter(context);
-        final long deltaFileSize = FileUtils.sizeOf(new File(getTarget()));
-        final long backupFileSize = FileUtils.sizeOf(new File(getPatch()));
+        final long targetSize = FileUtils.sizeOf(new File(getTarget()));
+        final long patchSize = FileUtils.sizeOf(new File(getPatch()));
         // Guards against dividing by zero when the patch is empty (sizeOf throws for a missing
         // path); percentage then keeps its earlier value, 0 at first. Example: a 30,000-byte
         // target and a 120,000-byte patch give 3,000,000 / 120,000 = 25.
-        if (backupFileSize > 0) {
-            percentage = (int) ((deltaFileSize * 100L) / backupFileSize);
+        if (patchSize > 0) {
+            percentage = (int) ((targetSize * 100L) / patchSize);
         }
     }
 
