@@ -135,8 +135,7 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
             // notification is shown either.
             if (mBackupPath != null && !mBackupPath.equals("")) {
                 BackupHelper.deleteWithRoot(context, mBackupPath);
-                ScriptErrorNotification notif = new ScriptErrorNotification(context, "Canceled by user.");
-                notif.show();
+                new ScriptErrorNotification(context, "Canceled by user.").show();
             }
         } else if (mExitCodeBackup == 0 && mInsertedExitCodeBackup == 0) {
             // keep the X last backups
@@ -146,8 +145,7 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
                         zippedVersionBackupFolder, new File(BackupPaths.getBackupPath(context)), false);
             }
 
-            ScriptFinishedNotification notif = new ScriptFinishedNotification(context);
-            notif.show();
+            new ScriptFinishedNotification(context).show();
 
             File folderToZip = new File(mBackupPath);
             if (folderToZip.exists()) {
@@ -172,10 +170,7 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
             } else {
                 exitCode = mInsertedExitCodeBackup;
             }
-            String msg = exitCodeMessage(exitCode);
-
-            ScriptErrorNotification notif = new ScriptErrorNotification(context, msg);
-            notif.show();
+            new ScriptErrorNotification(context, exitCodeMessage(exitCode)).show();
         }
     }
 
@@ -323,7 +318,7 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
                 msg = "Backup successfully finished!";
                 break;
             default:
-                msg = "Unknown error - code " + String.valueOf(exitCode);
+                msg = "Unknown error - code " + exitCode;
                 break;
         }
         return msg;
@@ -360,7 +355,7 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
                 int progressStart = m.start(1);
                 progress = Integer.valueOf(progressString);
                 lastLine = lastLine.substring(0, progressStart);
-                lastLine = lastLine + " (" + String.valueOf(progress) + "%)";
+                lastLine = lastLine + " (" + progress + "%)";
             }
 
             if (progress != -1) {

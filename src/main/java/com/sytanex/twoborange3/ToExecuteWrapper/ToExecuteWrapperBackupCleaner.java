@@ -28,8 +28,7 @@ public class ToExecuteWrapperBackupCleaner extends ToExecuteWrapperVisible {
         if (hasBeenCanceled()) {
             new ScriptErrorNotification(context, "Execution stopped by the user").show();
         } else {
-            ScriptFinishedNotification notif = new ScriptFinishedNotification(context);
-            notif.show();
+            new ScriptFinishedNotification(context).show();
         }
     }
 
