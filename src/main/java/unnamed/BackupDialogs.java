@@ -15,10 +15,10 @@ import com.sytanex.twoborange3.ToExecuteWrapper.ToExecuteWrapperBackupCleaner;
 public class BackupDialogs {
 
     public static void showUploadDialog(Activity activity) {
-        DialogTitleView v = new DialogTitleView(activity.getLayoutInflater(), "Upload last backup", R.drawable.icon_cloud);
+        DialogTitleView titleView = new DialogTitleView(activity.getLayoutInflater(), "Upload last backup", R.drawable.icon_cloud);
 
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setCustomTitle(v.getView())
+                .setCustomTitle(titleView.getView())
                 .setMessage("Do you want to upload the last backup to the cloud?")
                 .setCancelable(true)
                 .setPositiveButton("UPLOAD", new UploadClickListener(activity))
@@ -31,10 +31,10 @@ public class BackupDialogs {
     }
 
     public static void showManageDialog(Activity activity) {
-        DialogTitleView v = new DialogTitleView(activity.getLayoutInflater(), "Manage OnAndroid", R.drawable.sidebar_config);
+        DialogTitleView titleView = new DialogTitleView(activity.getLayoutInflater(), "Manage OnAndroid", R.drawable.sidebar_config);
 
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setCustomTitle(v.getView())
+                .setCustomTitle(titleView.getView())
                 .setMessage("What do you want to do with OnAndroid script?")
                 .setCancelable(true)
                 .setNeutralButton("REMOVE", new RemoveClickListener(activity))
@@ -46,8 +46,7 @@ public class BackupDialogs {
     }
 
     public static void runBackupCleaner(Activity activity) {
-        ToExecuteWrapperBackupCleaner toExecute = new ToExecuteWrapperBackupCleaner();
-        ScriptExecutionDialog.show(activity, toExecute);
+        ScriptExecutionDialog.show(activity, new ToExecuteWrapperBackupCleaner());
     }
 
     /**
