@@ -107,7 +107,7 @@ public class FileChooserActivity extends Activity implements FragmentManager.OnB
     private void addExplorerFragment(String path) {
         // Added without a back stack entry, so Back from the root folder leaves the activity
         // instead of showing an empty container.
-        FolderPickerFragment folderPickerFragment = FolderPickerFragment.newInstance(currentPath);
+        FolderPickerFragment folderPickerFragment = FolderPickerFragment.newInstance(path);
         fragmentManager.beginTransaction()
                 .add(R.id.explorer_fragment, folderPickerFragment)
                 .commit();
@@ -191,7 +191,7 @@ public class FileChooserActivity extends Activity implements FragmentManager.OnB
             currentPath = path.getAbsolutePath();
             replaceExplorerFragment(currentPath);
         } else {
-            Toast.makeText(FileChooserActivity.this, R.string.error_selecting_file, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.error_selecting_file, Toast.LENGTH_SHORT).show();
         }
     }
 
