@@ -20,9 +20,7 @@ public class OnAndroidCommandBuilder implements Serializable {
     private StringBuilder command;
 
     public static String getListOfCommandToExecute(Context c) {
-        OnAndroidCommandBuilder onAndroidHelper = new OnAndroidCommandBuilder(c);
-        String[] commands = onAndroidHelper.getCommandToExecute();
-        return Joiner.on("\n").join(commands);
+        return Joiner.on("\n").join(new OnAndroidCommandBuilder(c).getCommandToExecute());
     }
 
     public OnAndroidCommandBuilder(Context context) {
