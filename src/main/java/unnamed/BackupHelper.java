@@ -22,11 +22,11 @@ import java.util.concurrent.TimeoutException;
  */
 public class BackupHelper {
 	
-	private final int backupId;
+	private final int packageId;
 	private Context appContext;
 
 	public BackupHelper(final Context context, final int packageId) {
-		backupId = packageId;
+		this.packageId = packageId;
 		appContext = context.getApplicationContext();
 	}
 
@@ -111,8 +111,8 @@ public class BackupHelper {
 		String content;
 		try {
 			content = Files.toString(file, Charsets.UTF_8);
-		} catch (final IOException ignore) {
-			ignore.printStackTrace();
+		} catch (final IOException e) {
+			e.printStackTrace();
 			content = "";
 		}
 		return content;
@@ -185,8 +185,7 @@ public class BackupHelper {
 	}
 
 	public static File getLogFile(final Context context) {
-		final String path = getLogFilePath(context);
-		return new File(path);
+		return new File(getLogFilePath(context));
 	}
 
 	/**
@@ -196,7 +195,7 @@ public class BackupHelper {
 	 */
 	public String getBackupDir() {
 		// e.g. packageId 42 gives "<external files root>42/".
-		return BackupHelper.getExternalFilesRoot(appContext) + backupId + "/";
+		return BackupHelper.getExternalFilesRoot(appContext) + packageId + "/";
 	}
 
 	public String getScriptPath() {
