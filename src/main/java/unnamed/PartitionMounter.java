@@ -23,7 +23,7 @@ public class PartitionMounter
      * Components are removed only if the first remount succeeds. Afterwards the current activity
      * always finishes, even if nothing was installed.
      */
-    public void remountPartitions()
+    public void removeInstalledComponents()
     {
         boolean hasError = remountReadWrite();
         if (!hasError)
@@ -45,22 +45,19 @@ public class PartitionMounter
      */
     public boolean allInstalled()
     {
-        boolean result = false;
         for(InstallableComponent component: components)
         {
             if(!component.isInstalled())
             {
-                return result;
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     private void remountReadOnly()
     {
-        boolean read_only = BackupHelper.remountReadOnly("/system/");
-        if (!read_only)
+        if (!BackupHelper.remountReadOnly("/system/"))
         {
             logger.log("Can't mount as RO partition /system/");
         }
@@ -69,8 +66,7 @@ public class PartitionMounter
     private boolean remountReadWrite()
     {
         boolean hasError = false;
-        boolean read_write = BackupHelper.remountReadWrite("/system");
-        if (!read_write)
+        if (!BackupHelper.remountReadWrite("/system"))
         {
             hasError = true;
             logger.log("Can't mount as RW partition /system/");

@@ -33,7 +33,7 @@ class ScriptRemoveTask extends AsyncTask<Void, Void, Void> {
                 new PartLayoutTool(activity, log),
                 new Mkyaffs2Tool(activity, log)
         };
-        new PartitionMounter(components, log).remountPartitions();
+        new PartitionMounter(components, log).removeInstalledComponents();
         return null;
     }
 
