@@ -25,7 +25,7 @@ public abstract class InstallableComponent {
 		}
 
 		// Logs on every call, including cached ones.
-		logger.log(getName() + " is " + (installed == true ? " " : " not ") +  "installed.");
+		logger.log(getName() + " is " + (installed ? " " : " not ") +  "installed.");
 
 		return installed;
 	}
