@@ -169,8 +169,8 @@ public class BackupFragment
         SpannableStringBuilder textSizeForDisplay = new SpannableStringBuilder(textSizeForDisplayNotColored);
         // applyFonts finds each block by its first occurrence. If two blocks have the same
         // numbers, the same range is styled twice and the later block stays plain.
-        for (String[] tab : new String[][]{textBackup, textOther, textFree}) {
-            applyFonts(getActivity(), textSizeForDisplay, tab, false);
+        for (String[] block : new String[][]{textBackup, textOther, textFree}) {
+            applyFonts(getActivity(), textSizeForDisplay, block, false);
         }
 
         //formatted text for center display
@@ -209,19 +209,19 @@ public class BackupFragment
     }
 
     /**
-     * Sets splited[0] bold and the following splited[1] light. splited needs at least two
+     * Sets parts[0] bold and the following parts[1] light. parts needs at least two
      * elements. If either part is not found, the builder is left unstyled.
      */
     public static void applyFonts(
-            final Context context, final SpannableStringBuilder builder, final String[] splited, final boolean useThinFont) {
+            final Context context, final SpannableStringBuilder builder, final String[] parts, final boolean useThinFont) {
 
-        final int firstBlockStart = builder.toString().indexOf(splited[0]);
-        final int firstBlockEnd = firstBlockStart + splited[0].length();
+        final int firstBlockStart = builder.toString().indexOf(parts[0]);
+        final int firstBlockEnd = firstBlockStart + parts[0].length();
 
         // The search starts at the first block, so the second part is only looked for from there
         // on.
-        final int restOfTextStart = builder.toString().indexOf(splited[1], firstBlockStart);
-        final int restOfTextEnd = restOfTextStart + splited[1].length();
+        final int restOfTextStart = builder.toString().indexOf(parts[1], firstBlockStart);
+        final int restOfTextEnd = restOfTextStart + parts[1].length();
 
         if (firstBlockStart == -1 || restOfTextStart == -1 || restOfTextEnd > builder.length()) {
             //something wrong happened

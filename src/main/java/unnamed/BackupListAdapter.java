@@ -58,7 +58,7 @@ public class BackupListAdapter
         holder.setPath(entry.getPath());
         holder.setTitle(entry.getLabel());
         holder.setDescription(entry.getDetail());
-        holder.setSizeWithLinks(entry.getSizeInfo());
+        holder.setSize(entry.getSizeInfo());
         Drawable img;
         // Recovery type 0 gets the cwm icon; every other value gets the twrp icon.
         if (entry.getRecoveryType() == 0) {

@@ -60,7 +60,7 @@ class ProcessListAdapter extends BaseAdapter implements ItemProvider {
         rowHolder.setPackageName(process.getProcessName());
         rowHolder.setTitle(process.getLabelOrName());
         rowHolder.setDescription(process.getProcessName());
-        rowHolder.setSizeWithLinks(FormatUtils.splitSize(process.getMemoryBytes()));
+        rowHolder.setSize(FormatUtils.splitSize(process.getMemoryBytes()));
         rowHolder.setIcon(process.getIcon());
 
         return convertView;

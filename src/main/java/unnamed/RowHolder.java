@@ -47,13 +47,13 @@ public class RowHolder {
      * Sets the size text from a two-part array, styled through {@link BackupFragment}.
      * Arrays that are null or not of length two are ignored.
      *
-     * @param links The two parts of the text
+     * @param parts The two parts of the text
      */
-    public void setSizeWithLinks(String[] links) {
+    public void setSize(String[] parts) {
         // Ignored input also leaves the previous size text in place.
-        if (links != null && links.length == 2) {
-            SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.concatArray(links));
-            BackupFragment.applyFonts(size.getContext(), ssb, links, true);
+        if (parts != null && parts.length == 2) {
+            SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.concatArray(parts));
+            BackupFragment.applyFonts(size.getContext(), ssb, parts, true);
             size.setText(ssb);
         }
     }

@@ -78,7 +78,7 @@ class UninstallerListAdapter
         holder.setDescriptionColor(colorLabels.getAltColorName());
 
         String[] categories = appInfo.getCategories();
-        holder.setSizeWithLinks(categories);
+        holder.setSize(categories);
 
         holder.setSizeColor(colorLabels.getAltColorName());
         // Clear gray gives a transparent background. Any other name goes through Color.parseColor,
