@@ -244,11 +244,11 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
     public void setExitCode(String result, int exitCode) {
         this.mExitCodeBackup = exitCode;
         // Takes the last "exit code [" and the last "]". For example, "...exit code [86]" gives
-        // 86. Text that is not a number makes Integer.valueOf throw NumberFormatException.
+        // 86. Text that is not a number makes Integer.parseInt throw NumberFormatException.
         if (result.contains(PATTERN_EXIT_BEGIN)) {
             int indexOfBeginExitcode = result.lastIndexOf(PATTERN_EXIT_BEGIN);
             String printedExitCode = result.substring(indexOfBeginExitcode + PATTERN_EXIT_BEGIN.length(), result.lastIndexOf(PATTERN_EXIT_END)).trim();
-            mInsertedExitCodeBackup = Integer.valueOf(printedExitCode);
+            mInsertedExitCodeBackup = Integer.parseInt(printedExitCode);
         }
     }
 
@@ -353,7 +353,7 @@ public class ToExecuteWrapperBackup extends ToExecuteWrapperVisible {
             if (m.matches()) {
                 String progressString = m.group(1);
                 int progressStart = m.start(1);
-                progress = Integer.valueOf(progressString);
+                progress = Integer.parseInt(progressString);
                 lastLine = lastLine.substring(0, progressStart);
                 lastLine = lastLine + " (" + progress + "%)";
             }
